@@ -79,6 +79,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        frPhoneNumber.onActivityResult(requestCode, resultCode, data);
 
         if (REQUEST_REGISTER == requestCode && RESULT_OK == resultCode) {
             finish();
