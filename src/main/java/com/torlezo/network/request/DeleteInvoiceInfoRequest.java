@@ -1,0 +1,10 @@
+package com.torlezo.network.request;
+
+public class DeleteInvoiceInfoRequest extends BaseRequest {
+
+    private int CustomerInvoiceAddressId;
+
+    public void setCustomerInvoiceAddressId(int customerInvoiceAddressId) {
+        CustomerInvoiceAddressId = customerInvoiceAddressId;
+    }
+}

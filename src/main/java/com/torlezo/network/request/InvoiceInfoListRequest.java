@@ -1,0 +1,10 @@
+package com.torlezo.network.request;
+
+public class InvoiceInfoListRequest extends BaseRequest {
+
+    private int CustomerId;
+
+    public void setCustomerId(int customerId) {
+        CustomerId = customerId;
+    }
+}

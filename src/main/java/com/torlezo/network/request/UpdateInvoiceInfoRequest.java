@@ -1,0 +1,17 @@
+package com.torlezo.network.request;
+
+import com.torlezo.network.model.InvoiceInfo;
+
+public class UpdateInvoiceInfoRequest extends BaseRequest {
+
+    private int CustomerId;
+    private InvoiceInfo CustomerInvoiceAddressView;
+
+    public void setCustomerId(int customerId) {
+        CustomerId = customerId;
+    }
+
+    public void setCustomerInvoiceAddressView(InvoiceInfo customerInvoiceAddressView) {
+        CustomerInvoiceAddressView = customerInvoiceAddressView;
+    }
+}
