@@ -15,9 +15,9 @@ for aar in "$target"/aar/*.aar; do
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
         for jar in "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
         done
         if [ -d "$dir/res" ]; then
             find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i \
