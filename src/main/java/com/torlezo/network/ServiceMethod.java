@@ -31,6 +31,7 @@ import com.torlezo.network.request.ReservationPlanRequest;
 import com.torlezo.network.request.ReservationRouteRequest;
 import com.torlezo.network.request.SmsVerificationRequest;
 import com.torlezo.network.request.TokenRequest;
+import com.torlezo.network.request.UpdateCustomerRequest;
 import com.torlezo.network.request.UpdateInvitationCodeRequest;
 import com.torlezo.network.request.UpdateInvoiceInfoRequest;
 import com.torlezo.network.request.UpdatePassengerRequest;
@@ -81,6 +82,7 @@ public enum ServiceMethod {
     FORGOT_PASSWORD(        "api/customer/forgot-password",         Method.POST,    RequestType.GSON,          BaseResponse.class,                ForgotPasswordRequest.class,           true,  false),
     UPDATE_PASSWORD(        "api/customer/update-password",         Method.POST,    RequestType.GSON,          BaseResponse.class,                UpdatePasswordRequest.class,           true,  false),
     UPDATE_INVITATION_CODE( "api/customer/update-invitation-code",  Method.POST,    RequestType.GSON,          BaseResponse.class,                UpdateInvitationCodeRequest.class,     true,  false),
+    UPDATE_CUSTOMER(        "api/customer/update",                  Method.POST,    RequestType.GSON,          BaseResponse.class,                UpdateCustomerRequest.class,           true,  false),
     INSERT_DISCOUNT_CODE(   "api/campaign/discount-code",           Method.POST,    RequestType.GSON,          InsertDiscountCodeResponse.class,  InsertDiscountCodeRequest.class,       true,  false),
     RESERVATION_ROUTE(      "api/reservation/route",                Method.POST,    RequestType.GSON,          ReservationRouteResponse.class,    ReservationRouteRequest.class,         true,  false),
     RESERVATION_PLAN(       "api/reservation/plan",                 Method.POST,    RequestType.GSON,          ReservationPlanResponse.class,     ReservationPlanRequest.class,          true,  false),

@@ -11,12 +11,24 @@ public class OtherPassenger implements Serializable {
     private String PassengerIdNumber;
     private int PassengerGender;
 
+    public String getName() {
+        return Name;
+    }
+
     public void setName(String name) {
         Name = name;
     }
 
+    public String getPassengerIdNumber() {
+        return PassengerIdNumber;
+    }
+
     public void setPassengerIdNumber(String passengerIdNumber) {
         PassengerIdNumber = passengerIdNumber;
+    }
+
+    public int getPassengerGender() {
+        return PassengerGender;
     }
 
     public void setPassengerGender(int passengerGender) {

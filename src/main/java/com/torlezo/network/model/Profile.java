@@ -12,6 +12,7 @@ public class Profile implements Serializable {
     private String Surname;
     private String Phone;
     private String PhoneCountryCode;
+    private String EmailAddress;
     private String InvitationCode;
     private boolean IsCorporate;
     private boolean IsLaterCreditCardPayment;
@@ -27,6 +28,18 @@ public class Profile implements Serializable {
 
     public String getSurname() {
         return Surname;
+    }
+
+    public String getPhone() {
+        return Phone;
+    }
+
+    public String getPhoneCountryCode() {
+        return PhoneCountryCode;
+    }
+
+    public String getEmailAddress() {
+        return EmailAddress;
     }
 
     public String getInvitationCode() {
