@@ -600,7 +600,7 @@ public class MfsRunner {
             (final FragmentActivity activity, String token, String msisdn,
               final IMfsAction action) {
         MfsResponse mfsResponse;
-        mfsResponse = mfsManager.linkCardToMasterPass(msisdn, token);
+        mfsResponse = mfsManager.linkCardToClient(msisdn, token);
         // There is no 5015 branch here, so that code goes to onCompleted.
         if (mfsResponse.getResponseCode().equals("5001")) {
             showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);

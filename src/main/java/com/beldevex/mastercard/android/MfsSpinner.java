@@ -1,0 +1,23 @@
+package com.beldevex.mastercard.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Spinner;
+
+/**
+ * The expiry month and year picker the SDK screens require; item 0 is the prompt.
+ */
+public class MfsSpinner extends Spinner {
+
+    public MfsSpinner(Context context) {
+        super(context);
+    }
+
+    public MfsSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MfsSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
