@@ -25,12 +25,14 @@ import com.torlezo.network.request.MasterPassCommitPurchaseRequest;
 import com.torlezo.network.request.PassengerListRequest;
 import com.torlezo.network.request.PnTokenAddRequest;
 import com.torlezo.network.request.ProcessOrderRequest;
+import com.torlezo.network.request.RateReservationRequest;
 import com.torlezo.network.request.RegisterRequest;
 import com.torlezo.network.request.ReservationListRequest;
 import com.torlezo.network.request.ReservationPlanRequest;
 import com.torlezo.network.request.ReservationRouteRequest;
 import com.torlezo.network.request.SmsVerificationRequest;
 import com.torlezo.network.request.TokenRequest;
+import com.torlezo.network.request.UpdateCustomerRequest;
 import com.torlezo.network.request.UpdateInvitationCodeRequest;
 import com.torlezo.network.request.UpdateInvoiceInfoRequest;
 import com.torlezo.network.request.UpdatePassengerRequest;
@@ -81,6 +83,7 @@ public enum ServiceMethod {
     FORGOT_PASSWORD(        "api/customer/forgot-password",         Method.POST,    RequestType.GSON,          BaseResponse.class,                ForgotPasswordRequest.class,           true,  false),
     UPDATE_PASSWORD(        "api/customer/update-password",         Method.POST,    RequestType.GSON,          BaseResponse.class,                UpdatePasswordRequest.class,           true,  false),
     UPDATE_INVITATION_CODE( "api/customer/update-invitation-code",  Method.POST,    RequestType.GSON,          BaseResponse.class,                UpdateInvitationCodeRequest.class,     true,  false),
+    UPDATE_CUSTOMER(        "api/customer/update",                  Method.POST,    RequestType.GSON,          BaseResponse.class,                UpdateCustomerRequest.class,           true,  false),
     INSERT_DISCOUNT_CODE(   "api/campaign/discount-code",           Method.POST,    RequestType.GSON,          InsertDiscountCodeResponse.class,  InsertDiscountCodeRequest.class,       true,  false),
     RESERVATION_ROUTE(      "api/reservation/route",                Method.POST,    RequestType.GSON,          ReservationRouteResponse.class,    ReservationRouteRequest.class,         true,  false),
     RESERVATION_PLAN(       "api/reservation/plan",                 Method.POST,    RequestType.GSON,          ReservationPlanResponse.class,     ReservationPlanRequest.class,          true,  false),
@@ -101,7 +104,8 @@ public enum ServiceMethod {
     GET_ORDER_STATUS(       "api/order/status",                     Method.GET,     RequestType.QUERY_STRING,  GetOrderStatusResponse.class,      GetOrderStatusRequest.class,           false, true),
     GET_THREE_D_STATUS(     "api/order/three-d-status",             Method.GET,     RequestType.QUERY_STRING,  GetThreeDStatusResponse.class,     GetThreeDStatusRequest.class,          false, true),
     GET_VEHICLE_LOCATION(   "api/reservation/vehicle-location",     Method.GET,     RequestType.QUERY_STRING,  GetVehicleLocationResponse.class,  GetVehicleLocationRequest.class,       false, true),
-    CANCEL_ORDER(           "api/order/cancel",                     Method.POST,    RequestType.GSON,          BaseResponse.class,                CancelOrderRequest.class,              true,  false);
+    CANCEL_ORDER(           "api/order/cancel",                     Method.POST,    RequestType.GSON,          BaseResponse.class,                CancelOrderRequest.class,              true,  false),
+    RATE_RESERVATION(       "api/reservation/rate",                 Method.POST,    RequestType.GSON,          BaseResponse.class,                RateReservationRequest.class,          true,  false);
 
     private final String mPath;
     private final int mType;
