@@ -36,6 +36,10 @@ public class Constant {
         return MASTER_PASS_MERCHANT_ID;
     }
 
+    public static String getGeocodingUrl() {
+        return System.getProperty("torlezo.geocodingUrl", getBaseUrl() + "maps/api/geocode/json");
+    }
+
     public static String getResultUrl3d() {
         return System.getProperty("torlezo.resultUrl3d", getBaseUrl() + "api/masterpass/result-3d");
     }

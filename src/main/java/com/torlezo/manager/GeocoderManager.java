@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 
 import com.torlezo.R;
+import com.torlezo.constant.Constant;
 import com.torlezo.utility.L;
 
 import java.io.BufferedReader;
@@ -32,7 +33,7 @@ public class GeocoderManager {
      * keeps a dot as the decimal separator: 52.5 formats as "52.500000", never "52,500000".
      */
     public static List<Address> getFromLocation(Context context, double latitude, double longitude, int maxResult) {
-        String geocodingUrl = String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&key=%3$s&language=" + Locale.getDefault().getCountry(), latitude, longitude, context.getResources().getString(R.string.google_maps_key));
+        String geocodingUrl = String.format(Locale.US, Constant.getGeocodingUrl() + "?latlng=%1$f,%2$f&sensor=false&key=%3$s&language=" + Locale.getDefault().getCountry(), latitude, longitude, context.getResources().getString(R.string.google_maps_key));
 
         return getAddress(geocodingUrl, maxResult);
     }
@@ -42,7 +43,7 @@ public class GeocoderManager {
         try {
             // The name is URL-encoded, so "New York" becomes "New+York". Returns null if UTF-8 is
             // unsupported.
-            address = "https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(locationName, "UTF-8") + "&ka&sensor=false";
+            address = Constant.getGeocodingUrl() + "?address=" + URLEncoder.encode(locationName, "UTF-8") + "&ka&sensor=false";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
