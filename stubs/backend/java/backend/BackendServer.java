@@ -5,6 +5,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,7 +18,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,7 +32,8 @@ import java.util.Map;
  * (JSON when it starts with '{', else form-urlencoded; Content-Type is ignored). Every reply is
  * HTTP 200 with a JSON object; a business error is {"IsError":true,"Message":"..."}. Every path
  * but the public ones needs "Authorization: bearer <token>" with a token issued by TOKEN.
- * Endpoint groups register themselves in their own files.
+ * Endpoint groups register themselves in their own files. The public methods below the routing
+ * stand for the outside world (Facebook, the back office) and let tests look into the state.
  */
 public class BackendServer {
 
@@ -38,6 +46,25 @@ public class BackendServer {
     public static class Fault extends RuntimeException {
         public Fault(String message) {
             super(message);
+        }
+    }
+
+    /** A web page, or a redirect, answered instead of JSON (the bank's 3-D Secure pages). */
+    public static class Page {
+        final String html;
+        final String location;
+
+        private Page(String html, String location) {
+            this.html = html;
+            this.location = location;
+        }
+
+        public static Page html(String html) {
+            return new Page(html, null);
+        }
+
+        public static Page redirect(String location) {
+            return new Page(null, location);
         }
     }
 
@@ -65,6 +92,62 @@ public class BackendServer {
                 throw new Fault(name + " is not a number.");
             }
         }
+
+        /** An int that may be missing (then 0). */
+        public int optInt(String name) {
+            String s = string(name);
+            return s == null || s.isEmpty() ? 0 : integer(name);
+        }
+
+        public double number(String name) {
+            String s = string(name);
+            try {
+                return s == null || s.isEmpty() ? 0 : Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                throw new Fault(name + " is not a number.");
+            }
+        }
+
+        public boolean bool(String name) {
+            return Boolean.parseBoolean(string(name));
+        }
+
+        /** A nested object, or null. */
+        public JsonObject object(String name) {
+            JsonElement e = params.get(name);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+        }
+
+        /** A list, empty when missing. */
+        public JsonArray array(String name) {
+            JsonElement e = params.get(name);
+            return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+        }
+
+        /** A date, or null when missing. */
+        public Date date(String name) {
+            return parseDate(name, string(name));
+        }
+    }
+
+    /**
+     * A date as the app's Gson writes it ("May 1, 2025, 4:00:00 PM": comma after the year and
+     * U+202F before PM depend on the JDK), in this JVM's time zone; or ISO-8601 with a zone.
+     */
+    public static Date parseDate(String name, String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        String usual = text.replace('\u202F', ' ').replace('\u00A0', ' ').replace(",", "");
+        try {
+            return new SimpleDateFormat("MMM d yyyy h:mm:ss a", Locale.US).parse(usual);
+        } catch (ParseException e) {
+            try {
+                return Date.from(OffsetDateTime.parse(text).toInstant());
+            } catch (DateTimeParseException e2) {
+                throw new Fault(name + " is not a date.");
+            }
+        }
     }
 
     private static final Gson GSON = new Gson();
@@ -80,6 +163,12 @@ public class BackendServer {
         server.createContext("/", this::serve);
         AccountEndpoints.register(this);
         ContentEndpoints.register(this);
+        GeocodeEndpoints.register(this);
+        BookingEndpoints.register(this);
+        CampaignEndpoints.register(this);
+        PassengerEndpoints.register(this);
+        OrderEndpoints.register(this);
+        ReservationEndpoints.register(this);
     }
 
     public static BackendServer start(int port) {
@@ -104,6 +193,61 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The last SMS code "sent" to this phone (country code and number, digits only), or null. */
+    public String lastSmsCode(String phone) {
+        synchronized (state) {
+            return state.smsCodes.get(State.digits(phone));
+        }
+    }
+
+    /** Facebook, which is outside, knows this user by this access token. */
+    public void registerFacebookUser(String accessToken, String facebookUserId, String name, String surname, String email) {
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", facebookUserId);
+        user.addProperty("Name", name);
+        user.addProperty("Surname", surname);
+        user.addProperty("Email", email);
+        synchronized (state) {
+            state.facebookUsers.put(accessToken, user);
+        }
+    }
+
+    /** The back office starts a reservation's ride: a driver is assigned and sets off to the pick-up. */
+    public void startRide(int reservationId) {
+        synchronized (state) {
+            ReservationEndpoints.start(state, ride(reservationId));
+        }
+    }
+
+    /** The started ride's car moves one step (as on each GET_VEHICLE_LOCATION). */
+    public void advanceRide(int reservationId) {
+        synchronized (state) {
+            ReservationEndpoints.advance(ride(reservationId));
+        }
+    }
+
+    /** The ride ends at its destination. */
+    public void completeRide(int reservationId) {
+        synchronized (state) {
+            ReservationEndpoints.complete(ride(reservationId));
+        }
+    }
+
+    /** A reservation with its driver, car position, cancellation and rating; null when unknown. */
+    public State.Ride reservation(int reservationId) {
+        synchronized (state) {
+            return state.rides.get(reservationId);
+        }
+    }
+
+    private State.Ride ride(int reservationId) {
+        State.Ride ride = state.rides.get(reservationId);
+        if (ride == null) {
+            throw new IllegalArgumentException("No reservation " + reservationId);
+        }
+        return ride;
     }
 
     /** A path that needs the bearer token; path without the leading slash, as in ServiceMethod. */
@@ -139,7 +283,14 @@ public class BackendServer {
             } else {
                 addForm(params, body);
             }
-            Object result = handler.handle(new Input(params));
+            Object result;
+            synchronized (state) {
+                result = handler.handle(new Input(params));
+            }
+            if (result instanceof Page) {
+                sendPage(exchange, (Page) result);
+                return;
+            }
             reply = result == null ? new JsonObject() : GSON.toJsonTree(result).getAsJsonObject();
             if (!reply.has("IsError")) {
                 reply.addProperty("IsError", false);
@@ -158,6 +309,19 @@ public class BackendServer {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void sendPage(HttpExchange exchange, Page page) throws IOException {
+        byte[] bytes = page.html == null ? new byte[0] : page.html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.getResponseHeaders().set("Cache-Control", "no-store");
+        if (page.location != null) {
+            exchange.getResponseHeaders().set("Location", page.location);
+        }
+        exchange.sendResponseHeaders(page.location != null ? 302 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
