@@ -32,8 +32,9 @@ import java.util.Map;
  * (JSON when it starts with '{', else form-urlencoded; Content-Type is ignored). Every reply is
  * HTTP 200 with a JSON object; a business error is {"IsError":true,"Message":"..."}. Every path
  * but the public ones needs "Authorization: bearer <token>" with a token issued by TOKEN.
- * Endpoint groups register themselves in their own files. The public methods below the routing
- * stand for the outside world (Facebook, the back office) and let tests look into the state.
+ * Endpoint groups register themselves in their own files. The public methods lastSmsCode,
+ * registerFacebookUser, startRide, advanceRide, completeRide and reservation stand for the outside
+ * world (the SMS gateway, Facebook, the back office) and let tests look into the state.
  */
 public class BackendServer {
 
