@@ -25,6 +25,7 @@ import com.torlezo.network.request.MasterPassCommitPurchaseRequest;
 import com.torlezo.network.request.PassengerListRequest;
 import com.torlezo.network.request.PnTokenAddRequest;
 import com.torlezo.network.request.ProcessOrderRequest;
+import com.torlezo.network.request.RateReservationRequest;
 import com.torlezo.network.request.RegisterRequest;
 import com.torlezo.network.request.ReservationListRequest;
 import com.torlezo.network.request.ReservationPlanRequest;
@@ -103,7 +104,8 @@ public enum ServiceMethod {
     GET_ORDER_STATUS(       "api/order/status",                     Method.GET,     RequestType.QUERY_STRING,  GetOrderStatusResponse.class,      GetOrderStatusRequest.class,           false, true),
     GET_THREE_D_STATUS(     "api/order/three-d-status",             Method.GET,     RequestType.QUERY_STRING,  GetThreeDStatusResponse.class,     GetThreeDStatusRequest.class,          false, true),
     GET_VEHICLE_LOCATION(   "api/reservation/vehicle-location",     Method.GET,     RequestType.QUERY_STRING,  GetVehicleLocationResponse.class,  GetVehicleLocationRequest.class,       false, true),
-    CANCEL_ORDER(           "api/order/cancel",                     Method.POST,    RequestType.GSON,          BaseResponse.class,                CancelOrderRequest.class,              true,  false);
+    CANCEL_ORDER(           "api/order/cancel",                     Method.POST,    RequestType.GSON,          BaseResponse.class,                CancelOrderRequest.class,              true,  false),
+    RATE_RESERVATION(       "api/reservation/rate",                 Method.POST,    RequestType.GSON,          BaseResponse.class,                RateReservationRequest.class,          true,  false);
 
     private final String mPath;
     private final int mType;
