@@ -97,7 +97,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void setProperties() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.profile_activity_title);
 
         tvPhone.setText(mProfile.getFullPhoneNumber());
         etName.setText(mProfile.getName());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -15,12 +16,13 @@ import com.torlezo.R;
 import com.torlezo.content.Preference;
 import com.torlezo.network.ServiceMethod;
 import com.torlezo.network.model.Reservation;
+import com.torlezo.network.request.RateReservationRequest;
 import com.torlezo.network.request.ReservationListRequest;
 import com.torlezo.network.response.BaseResponse;
 import com.torlezo.network.response.ReservationListResponse;
 
 /**
- * Lets the user rate a finished ride. It opens either with the Reservation (from the reservation
+ * Lets the user rate a finished ride with one to five stars and a comment. It opens either with the Reservation (from the reservation
  * list or tracking) or with only its id from a "reservation completed" notification; then the
  * reservation is looked up in the customer's reservation list, and leaving the screen opens
  * MainActivity, since nothing is below it.
@@ -38,6 +40,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
     private TextView tvDriverName;
     private TextView tvVehicle;
     private RatingBar ratingBar;
+    private EditText etComment;
     private Button btnSend;
 
     private Reservation mReservation;
@@ -61,6 +64,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
         tvDriverName = findViewById(R.id.tvDriverName);
         tvVehicle = findViewById(R.id.tvVehicle);
         ratingBar = findViewById(R.id.ratingBar);
+        etComment = findViewById(R.id.etComment);
         btnSend = findViewById(R.id.btnSend);
     }
 
@@ -79,7 +83,6 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
     public void setProperties() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.rating_activity_title);
         if (mReservation != null) {
             showReservation();
         } else {
@@ -105,6 +108,9 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
                     showReservation();
                 }
             }
+        } else if (method == ServiceMethod.RATE_RESERVATION) {
+            toast(R.string.rating_activity_success_message);
+            close();
         }
     }
 
@@ -129,10 +135,19 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
                 toast(R.string.rating_activity_rating_validation);
                 return;
             }
-            // The rating is not sent yet: there is no service method for
-            // it. Sending is added with the rating service.
-            close();
+            sendRateReservationRequest();
         }
+    }
+
+    /**
+     * From a notification the reservation may not be loaded yet; its id is known all the same.
+     */
+    private void sendRateReservationRequest() {
+        RateReservationRequest request = new RateReservationRequest();
+        request.setReservationId(mReservation != null ? mReservation.getReservationId() : mNotificationReservationId);
+        request.setRate((int) ratingBar.getRating());
+        request.setComment(etComment.getText().toString().trim());
+        sendRequest(request);
     }
 
     private void showReservation() {

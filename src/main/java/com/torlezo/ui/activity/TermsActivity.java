@@ -27,7 +27,6 @@ public class TermsActivity extends BaseActivity {
     public void setProperties() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.terms_activity_title);
     }
 
     @Override
