@@ -52,9 +52,9 @@ public class StickyTab extends LinearLayout implements View.OnClickListener {
     private TextView createSegment() {
         TextView segment = new TextView(getContext());
         int padding = UI.dpToPx(10, getContext());
-        segment.setPadding(padding, padding, padding, padding);
+        segment.setPadding(padding, 0, padding, 0);
         segment.setGravity(Gravity.CENTER);
-        segment.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        segment.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         return segment;
     }
 
