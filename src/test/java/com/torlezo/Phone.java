@@ -1,0 +1,49 @@
+package com.torlezo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs the Robolectric phone against the backend stand-in: starts the stand-in, points the app at
+ * it, and lets the main looper and the clock run until the app has got where a test waits for it.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    /**
+     * Starts the backend stand-in and does what the phone does at an app's start that Robolectric
+     * leaves out: it creates the content providers of the manifest (Firebase's initialiser).
+     */
+    public static BackendServer startBackend(int port) {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.torlezo.firebaseinitprovider");
+        BackendServer backend = BackendServer.start(port);
+        System.setProperty("torlezo.baseUrl", backend.baseUrl());
+        return backend;
+    }
+
+    /** Runs the main looper 50 ms of phone time at a time, while Volley works on its threads. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+}
