@@ -50,14 +50,24 @@ public class BackendServer {
         }
     }
 
-    /** A web page, or a redirect, answered instead of JSON (the bank's 3-D Secure pages). */
+    /** A web page, a redirect or a PNG picture, answered instead of JSON (the bank's 3-D Secure pages, campaign pictures). */
     public static class Page {
         final String html;
         final String location;
+        final byte[] png;
 
         private Page(String html, String location) {
+            this(html, location, null);
+        }
+
+        private Page(String html, String location, byte[] png) {
             this.html = html;
             this.location = location;
+            this.png = png;
+        }
+
+        public static Page png(byte[] png) {
+            return new Page(null, null, png);
         }
 
         public static Page html(String html) {
@@ -316,8 +326,8 @@ public class BackendServer {
     }
 
     private static void sendPage(HttpExchange exchange, Page page) throws IOException {
-        byte[] bytes = page.html == null ? new byte[0] : page.html.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        byte[] bytes = page.png != null ? page.png : page.html == null ? new byte[0] : page.html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", page.png != null ? "image/png" : "text/html; charset=utf-8");
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         if (page.location != null) {
             exchange.getResponseHeaders().set("Location", page.location);

@@ -26,6 +26,8 @@ import java.util.UUID;
 /** Data shared by all endpoint groups. Calls are served one at a time. */
 public class State {
 
+    /** The data folder, which also holds the files served as they are (campaign pictures). */
+    public final Path dir;
     /** OAuth clients allowed to ask for a token: username -> password. */
     public final JsonObject clients;
     public final JsonArray customers;
@@ -60,6 +62,7 @@ public class State {
     private int nextDriver;
 
     private State(Path dir) {
+        this.dir = dir;
         clients = read(dir.resolve("clients.json")).getAsJsonObject("Clients");
         customers = read(dir.resolve("customers.json")).getAsJsonArray("Customers");
         settings = read(dir.resolve("settings.json")).getAsJsonObject("Settings");
