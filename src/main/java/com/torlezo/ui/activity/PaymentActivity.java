@@ -1233,7 +1233,7 @@ public class PaymentActivity extends BaseActivity implements
                 masterPassGet();
             } else {
                 hideProgressDialog();
-                toast(masterPassResponse.getResponseDescription());
+                runOnUiThread(() -> toast(masterPassResponse.getResponseDescription()));
             }
         }
 
