@@ -35,6 +35,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
     private Callback mCallback;
     private List<MarkerOptions> mMarkers;
     private Marker mVehicleMarker;
+    private MarkerOptions mVehicleMarkerOptions;
     private LocationPermissionHelper mLocationPermissionHelper;
     private final int DEFAULT_ZOOM = 14;
     private GoogleApiClient mGoogleApiClient;
@@ -135,6 +136,8 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
 
         if(mMap != null) {
             mVehicleMarker = mMap.addMarker(marker);
+            mMarkers.remove(mVehicleMarkerOptions);
+            mVehicleMarkerOptions = marker;
             mMarkers.add(marker);
 
             moveCameraToMarkers();
