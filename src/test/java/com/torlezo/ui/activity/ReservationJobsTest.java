@@ -135,6 +135,8 @@ public class ReservationJobsTest {
         ActivityController<TrackingActivity> controller = Robolectric.buildActivity(TrackingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         TrackingActivity tracking = controller.get();
         assertEquals(backend.reservation(booked).driver.get("DriverName").getAsString(), ((TextView) tracking.findViewById(R.id.tvName)).getText().toString());
+        tracking.findViewById(R.id.fabCall).performClick();
+        assertEquals("tel:" + backend.reservation(booked).driver.get("DriverPhone").getAsString(), shadowOf(tracking).getNextStartedActivity().getDataString());
         try {
             // The camera fits these markers: the user's and the car's.
             List<MarkerOptions> markers = cameraMarkers(tracking);
