@@ -241,7 +241,8 @@ public class ReservationsActivity extends BaseActivity {
         }
 
         for (int i = 0; i < mReservations.size(); i++) {
-            if (mReservations.get(i).getReservationId() == reservationId) {
+            // Groups are in the adapter's order (active first, then past), not the server's.
+            if (((Reservation) expListView.getExpandableListAdapter().getGroup(i)).getReservationId() == reservationId) {
                 expListView.expandGroup(i);
                 int index = i;
                 // Posted so the selection runs after the list has processed the expansion.

@@ -311,7 +311,7 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
 
     @Override
     public Object getGroup(int i) {
-        return null;
+        return i < mActiveReservations.size() ? mActiveReservations.get(i) : mPastReservations.get(i - mActiveReservations.size());
     }
 
     @Override

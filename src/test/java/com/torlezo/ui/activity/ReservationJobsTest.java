@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.torlezo.Phone;
 import com.torlezo.R;
 import com.torlezo.content.Preference;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -121,6 +123,22 @@ public class ReservationJobsTest {
         Intent rate = shadowOf(reservations).getNextStartedActivity();
         assertEquals(RatingActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals(past, ((Reservation) rate.getSerializableExtra(RatingActivity.EXTRA_RESERVATION)).getReservationId());
+    }
+
+    @Test
+    public void selectedReservationOpensInTheListsOrderNotTheServers() {
+        ArrayList<Reservation> reservations = new ArrayList<>();
+        reservations.add(new Gson().fromJson("{\"ReservationId\":7,\"IsPast\":true}", Reservation.class));
+        Reservation active = new Gson().fromJson("{\"ReservationId\":8}", Reservation.class);
+        reservations.add(active);
+        Intent intent = new Intent(app, ReservationsActivity.class)
+                .putExtra(ReservationsActivity.EXTRA_RESERVATIONS, reservations)
+                .putExtra(ReservationsActivity.EXTRA_SELECTED_RESERVATION, active);
+
+        ExpandableListView list = Robolectric.buildActivity(ReservationsActivity.class, intent).setup().get().findViewById(R.id.expListView);
+        Phone.waitFor("a group to open", () -> list.isGroupExpanded(0) || list.isGroupExpanded(1));
+
+        assertTrue(list.isGroupExpanded(0));
     }
 
     @Test
