@@ -60,6 +60,7 @@ public class SmsVerificationFragment extends BaseFragment implements View.OnClic
         super.onStart();
         if (mIsSendRequestOnStart) {
             mIsSendRequestOnStart = false; // Send the request only once per phone number set
+            setProperties(); // The view is kept for the next number, so its label is set again
             sendSmsVerificationRequest();
         }
     }
