@@ -125,6 +125,12 @@ public class WalletServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (exchange.getRequestURI().getPath().endsWith("/TermsAndConditions")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(exchange, 200, "<html><body><h3>Wallet terms and conditions</h3>"
+                        + "<p>Cards are stored by the wallet service, not by the shop.</p></body></html>");
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "");
                 return;
@@ -474,7 +480,7 @@ public class WalletServer {
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().putIfAbsent("Content-Type", java.util.List.of("application/json; charset=UTF-8"));
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             OutputStream out = exchange.getResponseBody();

@@ -28,6 +28,10 @@ public class Constant {
         return System.getProperty("torlezo.masterPassUrl", "http://127.0.0.1:8081/");
     }
 
+    public static String getMasterPassTermsUrl() {
+        return System.getProperty("torlezo.masterPassTermsUrl", getMasterPassUrl() + "TermsAndConditions");
+    }
+
     public static String getMasterPassClientId() {
         return MASTER_PASS_CLIENT_ID;
     }

@@ -7,11 +7,12 @@ import android.widget.Button;
 import butterknife.BindView;
 
 import com.torlezo.R;
+import com.torlezo.constant.Constant;
 import com.torlezo.utility.UI;
 
 public class MasterPassTermsActivity extends BaseActivity implements View.OnClickListener {
 
-    private final String TERMS_URL = "http://203.0.113.54:8082/MMIUIMasterPass/TermsAndConditions.aspx";
+    private final String TERMS_URL = Constant.getMasterPassTermsUrl();
 
     @BindView(R.id.webView)
     WebView webView;
