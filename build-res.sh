@@ -1,12 +1,12 @@
 #!/bin/sh
 # Unpacks the AAR dependencies that Maven copied into $1/aar (classes into $1/classes, resources
-# into their own folders) and compiles the app's and the libraries' resources with Debian's aapt
+# into their own folders, assets into $1/assets) and compiles the app's and the libraries' resources with Debian's aapt
 # into R classes ($1/generated-sources/r) and $1/resources.ap_ for Robolectric.
 set -e
 target="$1"
 base=$(cd "$(dirname "$0")" && pwd)
 out="$target/aar-unpacked"
-mkdir -p "$target/classes" "$target/generated-sources/r" "$out"
+mkdir -p "$target/classes" "$target/generated-sources/r" "$out" "$target/assets"
 res_args=""
 packages=""
 for aar in "$target"/aar/*.aar; do
@@ -25,6 +25,8 @@ for aar in "$target"/aar/*.aar; do
                 -e '/<attr name="android:lStar"\/>/d' {} +
         fi
     fi
+    # Library assets (the date picker's font) go into the package, as in an APK.
+    [ -d "$dir/assets" ] && cp -R "$dir/assets/." "$target/assets/"
     if [ -d "$dir/res" ] && [ -n "$(ls "$dir/res")" ]; then
         # The old support libraries declare the same attributes as androidx in older formats:
         # their code reads R classes generated from androidx's resources instead.
@@ -39,7 +41,7 @@ done
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res_args \
-    -I /usr/share/android-framework-res/framework-res.apk \
+    -I /usr/share/android-framework-res/framework-res.apk -A "$target/assets" \
     -J "$target/generated-sources/r" --extra-packages "${packages#:}" \
     -F "$target/resources.ap_"
 # androidx.core reads ColorStateListItem_android_lStar, which aapt 1 cannot declare (API 31).

@@ -1,0 +1,156 @@
+package com.torlezo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.torlezo.Phone;
+import com.torlezo.content.Preference;
+import com.torlezo.network.response.ReservationPlanResponse;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import backend.BackendServer;
+
+/**
+ * What the booking tests share: the app started as customer 1 (splash: token, customer, settings),
+ * moving from screen to screen as the phone does, and a trip plan asked of the backend stand-in.
+ */
+final class Booking {
+
+    private Booking() {
+    }
+
+    /** Starts the app with customer 1 stored; returns MainActivity once the splash has finished. */
+    static ActivityController<MainActivity> startLoggedIn() {
+        Preference.getInstance(RuntimeEnvironment.getApplication()).setCustomerId(1);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Phone.waitFor("the splash to finish", splash.get()::isFinishing);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        splash.pause().stop().destroy();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The activity `from` started last, which must be of this class, started and resumed over it. */
+    static <T extends Activity> ActivityController<T> follow(ActivityController<? extends Activity> from, Class<T> type) {
+        Intent next = shadowOf(from.get()).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.get().getClass().getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        from.pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Ends `top` with its result and brings `back` to the front, handing it the result as the phone does. */
+    static void returnTo(ActivityController<? extends Activity> back, ActivityController<? extends Activity> top, Intent request) {
+        Activity finished = top.get();
+        top.pause().stop().destroy();
+        back.restart();
+        shadowOf(back.get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        back.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A dialog fragment of this class showing in the activity, or null. */
+    static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The day after tomorrow at this hour. */
+    static Calendar inTwoDays(int hour) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /**
+     * A trip plan as MainActivity's RESERVATION_PLAN gets it (the body is what its Gson sends), for
+     * the screens after MainActivity.
+     */
+    static ReservationPlanResponse plan(BackendServer backend, String sourcePlaceId, String destPlaceId, boolean roundTrip) throws IOException {
+        Gson gson = new Gson();
+        JsonObject request = new JsonObject();
+        request.addProperty("CustomerId", 1);
+        request.addProperty("SourcePlaceId", sourcePlaceId);
+        request.addProperty("DestPlaceId", destPlaceId);
+        request.addProperty("IsRoundTrip", roundTrip);
+        request.add("DepartureTime", gson.toJsonTree(inTwoDays(10).getTime()));
+        if (roundTrip) {
+            request.add("ReturnDepartureTime", gson.toJsonTree(inTwoDays(18).getTime()));
+        }
+        String reply = post(backend.baseUrl() + "api/reservation/plan", "application/json", request.toString(), backend.state.issueToken());
+        ReservationPlanResponse plan = gson.fromJson(reply, ReservationPlanResponse.class);
+        assertEquals(reply, false, plan.isError());
+        return plan;
+    }
+
+    /** A plain HTTP POST; returns the body of the answer (redirects are not followed). */
+    static String post(String url, String contentType, String body, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "bearer " + token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
