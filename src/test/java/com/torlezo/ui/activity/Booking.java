@@ -17,8 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torlezo.Phone;
+import com.torlezo.R;
 import com.torlezo.content.Preference;
 import com.torlezo.network.response.ReservationPlanResponse;
+import com.torlezo.ui.dialog.ErrorDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,25 @@ final class Booking {
         return controller;
     }
 
+    /** Starts this screen over `from` with an input the test built, as `from` would. */
+    static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, Class<T> type, Intent intent) {
+        from.get().startActivity(intent.setClass(from.get(), type));
+        return follow(from, type);
+    }
+
+    /** Leaves `top` (back or up) for `back`, with no result. */
+    static void close(ActivityController<? extends Activity> back, ActivityController<? extends Activity> top) {
+        top.pause().stop().destroy();
+        back.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the error dialog showing in the activity, or null. */
+    static String errorMessage(FragmentActivity activity) {
+        ErrorDialog error = dialog(activity, ErrorDialog.class);
+        return error == null ? null : ((TextView) error.getView().findViewById(R.id.tvMessage)).getText().toString();
+    }
+
     /** Ends `top` with its result and brings `back` to the front, handing it the result as the phone does. */
     static void returnTo(ActivityController<? extends Activity> back, ActivityController<? extends Activity> top, Intent request) {
         Activity finished = top.get();
@@ -80,7 +101,7 @@ final class Booking {
     /** A dialog fragment of this class showing in the activity, or null. */
     static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
+            if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isRemoving()) {
                 return type.cast(fragment);
             }
         }
