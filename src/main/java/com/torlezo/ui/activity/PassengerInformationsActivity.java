@@ -253,6 +253,9 @@ public class PassengerInformationsActivity extends BaseActivity
         tvGoingDestination.setText(mTripPlan.getDestShortAddress());
         tvGoingDestinationDisplayName.setText(mTripPlan.getDestPlace());
 
+        // This hides the list button only until the first list response, which shows it again
+        // whenever more than one passenger exists.
+        ibPassengerList.setVisibility(View.GONE);
         if (mTripPlan.isRoundTrip()) {
             tvReturnDate.setText(mTripPlan.getReturnDateTime());
 
@@ -261,10 +264,6 @@ public class PassengerInformationsActivity extends BaseActivity
 
             tvReturnDestination.setText(mTripPlan.getSourceShortAddress());
             tvReturnDestinationDisplayName.setText(mTripPlan.getSourcePlace());
-
-            // This hides the list button only until the first list response, which shows it again
-            // whenever more than one passenger exists.
-            ibPassengerList.setVisibility(View.GONE);
         } else {
             cvReturn.setVisibility(View.GONE);
         }

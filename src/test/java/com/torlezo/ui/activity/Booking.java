@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,6 +49,15 @@ final class Booking {
     /** Starts the app with customer 1 stored; returns MainActivity once the splash has finished. */
     static ActivityController<MainActivity> startLoggedIn() {
         Preference.getInstance(RuntimeEnvironment.getApplication()).setCustomerId(1);
+        return start();
+    }
+
+    /**
+     * Starts the app as the phone does, the location permission granted on an earlier run; returns
+     * MainActivity once the splash has finished.
+     */
+    static ActivityController<MainActivity> start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Phone.waitFor("the splash to finish", splash.get()::isFinishing);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
