@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -108,14 +110,15 @@ final class Booking {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A dialog fragment of this class showing in the activity, or null. */
+    /** The dialog fragment of this class shown last in the activity, or null. */
     static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
+        T shown = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isRemoving()) {
-                return type.cast(fragment);
+                shown = type.cast(fragment);
             }
         }
-        return null;
+        return shown;
     }
 
     static View findByText(View view, String text) {
@@ -146,6 +149,28 @@ final class Booking {
     }
 
     /**
+     * A one-way trip from Taksim across the Bosphorus to Kadıköy, through VehicleSelectionActivity
+     * (the first vehicle with its first campaign and road charge, and a child seat) and
+     * PassengerInformationsActivity (a passenger typed in), to ReservationSummaryActivity.
+     */
+    static ActivityController<ReservationSummaryActivity> toSummary(BackendServer backend, ActivityController<MainActivity> main) throws IOException {
+        ActivityController<VehicleSelectionActivity> selection = open(main, VehicleSelectionActivity.class,
+                new Intent().putExtra("extra.reservationPlanResponse", plan(backend, "pl-taksim", "pl-kadikoy", false)));
+        ((ListView) selection.get().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ((ViewGroup) selection.get().findViewById(R.id.llAdditionalServicesList)).getChildAt(0).performClick();
+        selection.get().findViewById(R.id.btnContinue).performClick();
+        ActivityController<PassengerInformationsActivity> passengers = follow(selection, PassengerInformationsActivity.class);
+        Activity form = passengers.get();
+        ((EditText) form.findViewById(R.id.etName)).setText("Ayse Yilmaz");
+        ((EditText) form.findViewById(R.id.etPhone)).setText("5321234567");
+        ((EditText) form.findViewById(R.id.etEmail)).setText("ayse@example.com");
+        ((EditText) form.findViewById(R.id.etIdNumber)).setText("12345678901");
+        form.findViewById(R.id.rbWoman).performClick();
+        form.findViewById(R.id.btnContinue).performClick();
+        return follow(passengers, ReservationSummaryActivity.class);
+    }
+
+    /**
      * A trip plan as MainActivity's RESERVATION_PLAN gets it (the body is what its Gson sends), for
      * the screens after MainActivity.
      */
@@ -166,7 +191,7 @@ final class Booking {
         return plan;
     }
 
-    /** A plain HTTP POST; returns the body of the answer (redirects are not followed). */
+    /** A plain HTTP POST; returns the body of the answer, or where a redirect points. */
     static String post(String url, String contentType, String body, String token) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
@@ -179,7 +204,9 @@ final class Booking {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        connection.getResponseCode();
+        if (connection.getResponseCode() / 100 == 3) {
+            return connection.getHeaderField("Location");
+        }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
