@@ -54,6 +54,7 @@ public class ChooseVehicleTest {
     @After
     public void tearDown() {
         backend.stop();
+        System.clearProperty("torlezo.baseUrl");
     }
 
     @Test
@@ -65,11 +66,13 @@ public class ChooseVehicleTest {
                 new Intent().putExtra("extra.reservationPlanResponse", plan));
         VehicleSelectionActivity activity = selection.get();
 
-        // The list: each vehicle with its price, less the first campaign (10% off).
+        // The list: each vehicle with its price, less the first campaign (10% off), and the free
+        // services.
         ListView list = activity.findViewById(R.id.listView);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(price(comfort.getVehiclePrice()), text(row, R.id.tvPrice));
         assertEquals(price(comfort.getVehiclePrice() * 0.9), text(row, R.id.tvDiscountPrice));
+        assertEquals(3, ((ViewGroup) row.findViewById(R.id.flFreeServices)).getChildCount());
         list.performItemClick(row, 1, 0);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
 

@@ -53,6 +53,7 @@ public class PassengerDetailsTest {
         if (backend != null) {
             backend.stop();
         }
+        System.clearProperty("torlezo.baseUrl");
     }
 
     @Test

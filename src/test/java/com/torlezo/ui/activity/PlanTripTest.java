@@ -58,6 +58,7 @@ public class PlanTripTest {
     @After
     public void tearDown() {
         backend.stop();
+        System.clearProperty("torlezo.baseUrl");
     }
 
     @Test

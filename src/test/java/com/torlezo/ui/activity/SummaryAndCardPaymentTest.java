@@ -67,6 +67,7 @@ public class SummaryAndCardPaymentTest {
     public void tearDown() {
         backend.stop();
         wallet.stop();
+        System.clearProperty("torlezo.baseUrl");
         System.clearProperty("torlezo.masterPassUrl");
     }
 
