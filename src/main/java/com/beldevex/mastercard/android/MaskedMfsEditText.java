@@ -17,18 +17,8 @@ public class MaskedMfsEditText extends EditText {
     private char firstChar = ' ';
     private String first6Chars = "";
 
-    public MaskedMfsEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public MaskedMfsEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MaskedMfsEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -18,16 +18,8 @@ public class MaskedMfsIconEditText extends MaskedMfsEditText {
 
     private IconListener iconListener;
 
-    public MaskedMfsIconEditText(Context context) {
-        super(context);
-    }
-
     public MaskedMfsIconEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaskedMfsIconEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -10,15 +10,7 @@ import android.widget.EditText;
  */
 public class MfsEditText extends EditText {
 
-    public MfsEditText(Context context) {
-        super(context);
-    }
-
     public MfsEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MfsEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -9,15 +9,7 @@ import android.widget.Spinner;
  */
 public class MfsSpinner extends Spinner {
 
-    public MfsSpinner(Context context) {
-        super(context);
-    }
-
     public MfsSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MfsSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -20,16 +20,8 @@ import com.beldevex.mfs.MfsClient;
  */
 public class MfsWebView extends WebView {
 
-    public MfsWebView(Context context) {
-        super(context);
-    }
-
     public MfsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MfsWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -1,15 +1,5 @@
 package com.torlezo.network.request;
 
-public class ExternalUserIsExistRequest extends BaseRequest {
-
-    private String ExternalAccessToken;
-    private String Provider;
-
-    public void setExternalAccessToken(String externalAccessToken) {
-        ExternalAccessToken = externalAccessToken;
-    }
-
-    public void setProvider(String provider) {
-        Provider = provider;
-    }
+/** The same fields as ExternalLoginRequest; a class of its own for its ServiceMethod. */
+public class ExternalUserIsExistRequest extends ExternalLoginRequest {
 }

@@ -1,17 +1,5 @@
 package com.torlezo.network.request;
 
-import com.torlezo.network.model.InvoiceInfo;
-
-public class UpdateInvoiceInfoRequest extends BaseRequest {
-
-    private int CustomerId;
-    private InvoiceInfo CustomerInvoiceAddressView;
-
-    public void setCustomerId(int customerId) {
-        CustomerId = customerId;
-    }
-
-    public void setCustomerInvoiceAddressView(InvoiceInfo customerInvoiceAddressView) {
-        CustomerInvoiceAddressView = customerInvoiceAddressView;
-    }
+/** The same fields as AddInvoiceInfoRequest; a class of its own for its ServiceMethod. */
+public class UpdateInvoiceInfoRequest extends AddInvoiceInfoRequest {
 }

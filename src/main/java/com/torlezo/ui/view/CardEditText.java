@@ -10,16 +10,8 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class CardEditText extends AppCompatEditText {
 
-    public CardEditText(Context context) {
-        super(context);
-    }
-
     public CardEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CardEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -23,18 +23,8 @@ public class StickyTab extends LinearLayout implements View.OnClickListener {
     private int mSelectedIndex;
     private OnStickyTabItemSelectListener mListener;
 
-    public StickyTab(Context context) {
-        super(context);
-        init();
-    }
-
     public StickyTab(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public StickyTab(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

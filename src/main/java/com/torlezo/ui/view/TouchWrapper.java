@@ -13,16 +13,8 @@ public class TouchWrapper extends FrameLayout {
 
     private OnTouchListener mOnTouchListener;
 
-    public TouchWrapper(Context context) {
-        super(context);
-    }
-
     public TouchWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TouchWrapper(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnTouchListener(OnTouchListener onTouchListener) {
