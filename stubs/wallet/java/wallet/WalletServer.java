@@ -2,7 +2,8 @@
 // to. It answers the endpoints the app's wallet jobs use from its own in-memory state. Card
 // numbers, CVCs and one-time codes arrive encrypted with the public key built into the client;
 // this stand-in has no private key, keeps them opaque and only checks that each is one well-formed
-// RSA block. One-time codes go to the log, because the SMS gateway is outside.
+// RSA block. One-time codes go to the log, because the SMS gateway is outside. It also plays the
+// card issuer's 3-D Secure page for the cards a test names.
 package wallet;
 
 import com.google.gson.Gson;
@@ -37,13 +38,22 @@ import java.util.UUID;
 /**
  * POST {baseUrl}/{endpoint} with the client's JSON body; every reply is HTTP 200 with the whole
  * reply envelope the client's parsers read, its outcome in ServiceFaultDetail.ResponseCode ("" for
- * success). The codes other than 5001 are this stand-in's own.
+ * success). The codes other than 5001 and 5010 are this stand-in's own.
+ *
+ * 3-D Secure: a saved card named in threeDSecure(...) answers remotePurchaseOther with 5010 and
+ * Url3D = GET {baseUrl}/3d?token=T, the issuer's page, whose form posts token and the SMS code
+ * (otp(T)) back to {baseUrl}/3d. A right code pays and sends the browser (303) to the shop's 3-D
+ * result address with OrderId={orderNo}; the reply names no Url3DSuccess, so the client waits for
+ * that same address (its own setting). A wrong or late code ends the step and sends the browser to
+ * Url3DError ({baseUrl}/3d?failed).
  */
 public class WalletServer {
 
     static final String OK = "";
     /** A one-time code was sent; confirm with validateTransaction and the reply's Token. */
     static final String OTP_SENT = "5001";
+    /** The card issuer asks for 3-D Secure; the reply carries Url3D and Url3DError. */
+    static final String THREE_D_SECURE = "5010";
     static final String INVALID_REQUEST = "1001";
     static final String NO_WALLET = "1070";
     static final String CARD_NOT_FOUND = "1071";
@@ -91,6 +101,8 @@ public class WalletServer {
     private final Map<String, Purchase> purchases = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
+    private final Set<String> threeDSecureCards = new HashSet<>();
+    private String threeDResultUrl;
     private HttpServer server;
 
     public static WalletServer start(int port) throws IOException {
@@ -118,6 +130,15 @@ public class WalletServer {
         return step == null ? null : step.otp;
     }
 
+    /**
+     * Purchases with the saved cards of these names ask for 3-D Secure; the issuer's page then
+     * sends the browser to resultUrl, the 3-D result address the shop gave the wallet.
+     */
+    public synchronized void threeDSecure(String resultUrl, String... cardNames) {
+        threeDResultUrl = resultUrl;
+        threeDSecureCards.addAll(java.util.Arrays.asList(cardNames));
+    }
+
     public static void main(String[] args) throws IOException {
         WalletServer wallet = start(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
         log("listening on " + wallet.baseUrl());
@@ -129,6 +150,10 @@ public class WalletServer {
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 send(exchange, 200, "<html><body><h3>Wallet terms and conditions</h3>"
                         + "<p>Cards are stored by the wallet service, not by the shop.</p></body></html>");
+                return;
+            }
+            if (exchange.getRequestURI().getPath().endsWith("/3d")) {
+                threeDSecurePage(exchange);
                 return;
             }
             if (!"POST".equals(exchange.getRequestMethod())) {
@@ -303,13 +328,78 @@ public class WalletServer {
                 return reply(request, ORDER_ALREADY_PAID, "This order is already paid", "", null);
             }
         }
-        Pending step = newStep("purchase", request);
+        Pending step = newStep(threeDSecureCards.contains(alias) ? "3d" : "purchase", request);
         step.purchase = new Purchase();
         step.purchase.alias = alias;
         step.purchase.amount = amount;
         step.purchase.orderNo = orderNo;
         step.purchase.macroMerchantId = str(request, "macroMerchantId");
+        if ("3d".equals(step.kind)) {
+            String token = UUID.randomUUID().toString();
+            pending.put(token, step);
+            issueOtp(token, step);
+            JsonObject reply = reply(request, THREE_D_SECURE, "3-D Secure verification is required", token, null);
+            JsonObject fault = reply.getAsJsonObject("Data").getAsJsonObject("Body").getAsJsonObject("Fault")
+                    .getAsJsonObject("Detail").getAsJsonObject("ServiceFaultDetail");
+            fault.addProperty("Url3D", baseUrl() + "/3d?token=" + token);
+            fault.addProperty("Url3DSuccess", "");
+            fault.addProperty("Url3DError", baseUrl() + "/3d?failed");
+            return reply;
+        }
         return sendOtp(request, step);
+    }
+
+    /**
+     * The issuer's 3-D page for a "3d" step: GET shows the code form, POST checks the code, pays
+     * and redirects as the class comment says. Without a waiting step it tells the step has ended.
+     */
+    private void threeDSecurePage(HttpExchange exchange) throws IOException {
+        Map<String, String> form = formFields(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            form.putAll(formFields(readBody(exchange.getRequestBody())));
+        }
+        String token = form.getOrDefault("token", "");
+        String location = null;
+        String page;
+        synchronized (this) {
+            Pending step = pending.get(token);
+            if (step == null || !"3d".equals(step.kind)) {
+                page = "<p>The 3-D Secure step has ended without a payment.</p>";
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
+                page = "<p>Order " + step.purchase.orderNo + ": enter the code sent to your phone.</p>"
+                        + "<form method=\"post\" action=\"3d\"><input type=\"hidden\" name=\"token\" value=\"" + token + "\">"
+                        + "<input type=\"password\" name=\"code\"><input type=\"submit\" value=\"Confirm\"></form>";
+            } else {
+                pending.remove(token);
+                page = "";
+                location = baseUrl() + "/3d?failed";
+                if (step.otp.equals(form.get("code")) && System.currentTimeMillis() - step.issuedAt <= OTP_LIFETIME_MILLIS) {
+                    purchases.put(UUID.randomUUID().toString(), step.purchase);
+                    log("3-D purchase: order " + step.purchase.orderNo + ", amount " + step.purchase.amount
+                            + " with card '" + step.purchase.alias + "' of " + step.msisdn);
+                    location = threeDResultUrl + (threeDResultUrl.contains("?") ? "&" : "?") + "OrderId="
+                            + java.net.URLEncoder.encode(step.purchase.orderNo, "UTF-8");
+                }
+            }
+        }
+        if (location != null) {
+            exchange.getResponseHeaders().set("Location", location);
+            send(exchange, 303, "");
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(exchange, 200, "<html><body><h3>3-D Secure</h3>" + page + "</body></html>");
+        }
+    }
+
+    private static Map<String, String> formFields(String encoded) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(urlDecoded(pair.substring(0, eq)), urlDecoded(pair.substring(eq + 1)));
+            }
+        }
+        return fields;
     }
 
     /**
@@ -319,7 +409,8 @@ public class WalletServer {
     private JsonObject validateTransaction(JsonObject request) {
         String token = str(request, "token");
         Pending step = pending.get(token);
-        if (step == null) {
+        // A 3-D step is confirmed on the issuer's page only.
+        if (step == null || "3d".equals(step.kind)) {
             return reply(request, UNKNOWN_VERIFICATION, "The verification is not valid", "", null);
         }
         if (!isEncrypted(str(request, "verificationToken"))) {

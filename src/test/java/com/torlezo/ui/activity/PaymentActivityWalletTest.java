@@ -2,14 +2,18 @@ package com.torlezo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -62,7 +69,8 @@ import wallet.WalletServer;
 /**
  * The wallet jobs of PaymentActivity through the wallet client (MfsRunner, MfsClient) against the
  * backend and wallet stand-ins: save a card with its SMS code and pay with it, pay with a saved
- * card, link a wallet made elsewhere and delete its cards.
+ * card (with its SMS code or through the card issuer's 3-D page), link a wallet made elsewhere and
+ * delete its cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityWalletTest {
@@ -145,6 +153,41 @@ public class PaymentActivityWalletTest {
 
         row.getCvcEditText().setText("123");
         payWithSelectedCard(payment);
+    }
+
+    @Test
+    public void savedCardAskingFor3DSecurePaysThroughTheIssuersPage() throws Exception {
+        savedCards(Constant.getMasterPassClientId(), "Secure Card");
+        wallet.threeDSecure(Constant.getResultUrl3d(), "Secure Card");
+        PaymentActivity payment = openPayment(false);
+        Phone.waitFor("the saved card", () -> payment.llMasterPassCreditCardList.getChildCount() == 1);
+        fillInvoice(payment);
+        payment.btnContinue.performClick();
+        Phone.waitFor("the 3-D page", () -> payment.flEmbedded.findViewById(R.id.webView) != null
+                && shadowOf((WebView) payment.flEmbedded.findViewById(R.id.webView)).getLastLoadedUrl() != null);
+
+        // The WebView loads nothing here, so the test is its browser: the page loads and is shown
+        // over the form, the form posts the SMS code, and the browser follows the issuer's
+        // redirect to where it ends.
+        WebView webView = payment.flEmbedded.findViewById(R.id.webView);
+        WebViewClient browser = shadowOf(webView).getWebViewClient();
+        String page = shadowOf(webView).getLastLoadedUrl();
+        browser.onPageStarted(webView, page, null);
+        browser.onPageFinished(webView, page);
+        assertEquals(View.VISIBLE, payment.flEmbedded.getVisibility());
+        assertEquals(View.GONE, payment.scrollView.getVisibility());
+        String token = Uri.parse(page).getQueryParameter("token");
+        HttpURLConnection form = (HttpURLConnection) new URL(new URL(page), "3d").openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write(("token=" + token + "&code=" + wallet.otp(token)).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, form.getResponseCode());
+        browser.onPageStarted(webView, form.getURL().toString(), null);
+
+        Phone.waitFor("the success dialog", () -> dialog(payment, SuccessfulReservationDialog.class) != null);
+        State.Order order = backend.state.orders.values().iterator().next();
+        assertEquals(3, order.paymentType);
+        assertEquals(1, order.orderStatus);
+        assertNull(order.purchaseToken);
     }
 
     @Test
