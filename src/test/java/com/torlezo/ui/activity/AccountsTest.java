@@ -29,7 +29,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.torlezo.Phone;
 import com.torlezo.R;
@@ -133,7 +132,7 @@ public class AccountsTest {
 
         type(sms.getView(), R.id.etSmsCode, code.equals("1000") ? "1001" : "1000");
         Phone.waitFor("the wrong-code message",
-                () -> findByText(login.getWindow().getDecorView(), login.getString(R.string.validation_sms_verification_wrong_code)) != null);
+                () -> Phone.findByText(login.getWindow().getDecorView(), login.getString(R.string.validation_sms_verification_wrong_code)) != null);
         assertNull(started(login, RegisterActivity.class));
 
         type(sms.getView(), R.id.etSmsCode, code);
@@ -226,13 +225,13 @@ public class AccountsTest {
         type(form, R.id.etIdNumber, "12345678901");
         click(form, R.id.rbMan);
         click(form, R.id.btnOk);
-        Phone.waitFor("the added passenger", () -> findByText(passengers, "Can Demir") != null);
+        Phone.waitFor("the added passenger", () -> Phone.findByText(passengers, "Can Demir") != null);
 
         View update = openRow(profile, passengers, "Can Demir", AddAndUpdatePassengerDialog.class);
         assertEquals("12345678901", ((EditText) update.findViewById(R.id.etIdNumber)).getText().toString());
         type(update, R.id.etName, "Can Demirci");
         click(update, R.id.btnOk);
-        Phone.waitFor("the updated passenger", () -> findByText(passengers, "Can Demirci") != null);
+        Phone.waitFor("the updated passenger", () -> Phone.findByText(passengers, "Can Demirci") != null);
         assertEquals(1, passengers.getChildCount());
         click(openRow(profile, passengers, "Can Demirci", AddAndUpdatePassengerDialog.class), R.id.ibDelete);
         confirmAlert();
@@ -245,11 +244,11 @@ public class AccountsTest {
         type(invoice, R.id.etInvoiceIndividualName, "Aylin Yilmaz");
         type(invoice, R.id.etInvoiceIndividualAddress, "Moda Cd. 1, Kadikoy");
         click(invoice, R.id.btnOk);
-        Phone.waitFor("the added invoice details", () -> findByText(invoices, "Aylin Yilmaz") != null);
+        Phone.waitFor("the added invoice details", () -> Phone.findByText(invoices, "Aylin Yilmaz") != null);
         invoice = openRow(profile, invoices, "Aylin Yilmaz", AddAndUpdateInvoiceInfoDialog.class);
         type(invoice, R.id.etInvoiceIndividualName, "Aylin Kaya");
         click(invoice, R.id.btnOk);
-        Phone.waitFor("the updated invoice details", () -> findByText(invoices, "Aylin Kaya") != null);
+        Phone.waitFor("the updated invoice details", () -> Phone.findByText(invoices, "Aylin Kaya") != null);
         click(openRow(profile, invoices, "Aylin Kaya", AddAndUpdateInvoiceInfoDialog.class), R.id.ibDelete);
         confirmAlert();
         Phone.waitFor("the invoice details deleted", () -> invoices.getChildCount() == 0);
@@ -266,7 +265,7 @@ public class AccountsTest {
         MainActivity activity = startMain();
         assertLoggedInMenu(activity);
 
-        drawerMenu(activity).performIdentifierAction(R.id.miLogout, 0);
+        Phone.drawerMenu(activity).performIdentifierAction(R.id.miLogout, 0);
         confirmAlert();
 
         assertLoggedOut(activity);
@@ -287,7 +286,7 @@ public class AccountsTest {
     /** The drawer's login item; with the phone path the country +90 is picked. */
     private LoginActivity openLogin(boolean phone) {
         main.pause().stop();
-        drawerMenu(main.get()).performIdentifierAction(R.id.miLogin, 0);
+        Phone.drawerMenu(main.get()).performIdentifierAction(R.id.miLogin, 0);
         Intent intent = started(main.get(), LoginActivity.class);
         assertNotNull(intent);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -299,7 +298,7 @@ public class AccountsTest {
     }
 
     private ProfileActivity openProfile() {
-        drawerMenu(main.get()).performIdentifierAction(R.id.miProfile, 0);
+        Phone.drawerMenu(main.get()).performIdentifierAction(R.id.miProfile, 0);
         main.pause().stop();
         profileIntent = started(main.get(), ProfileActivity.class);
         assertNotNull(profileIntent);
@@ -379,7 +378,7 @@ public class AccountsTest {
 
     /** Taps a saved entry's row of the profile and returns its dialog, open in update mode. */
     private static View openRow(ProfileActivity profile, ViewGroup list, String text, Class<? extends DialogFragment> dialog) {
-        findByText(list, text).performClick();
+        Phone.findByText(list, text).performClick();
         return waitForDialog(profile, dialog).getView();
     }
 
@@ -403,12 +402,8 @@ public class AccountsTest {
         click(fragment.getView(), id);
     }
 
-    private static Menu drawerMenu(MainActivity activity) {
-        return ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
-    }
-
     private static void assertLoggedInMenu(MainActivity activity) {
-        Menu menu = drawerMenu(activity);
+        Menu menu = Phone.drawerMenu(activity);
         assertFalse(menu.findItem(R.id.miLogin).isVisible());
         assertTrue(menu.findItem(R.id.miLogout).isVisible());
         assertTrue(menu.findItem(R.id.miProfile).isVisible());
@@ -417,13 +412,9 @@ public class AccountsTest {
     private static void assertLoggedOut(MainActivity activity) {
         assertEquals(-1, Preference.getInstance(activity).getCustomerId());
         assertNull(activity.getApp().getProfile());
-        Menu menu = drawerMenu(activity);
+        Menu menu = Phone.drawerMenu(activity);
         assertTrue(menu.findItem(R.id.miLogin).isVisible());
         assertFalse(menu.findItem(R.id.miLogout).isVisible());
         assertFalse(menu.findItem(R.id.miProfile).isVisible());
-    }
-
-    private static View findByText(View view, String text) {
-        return SplashActivityTest.findByText(view, text);
     }
 }

@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -75,14 +74,14 @@ public class CampaignsSupportInvitationTest {
         assertEquals(3, llCampaigns.getChildCount());
         JsonObject first = backend.state.campaigns.getAsJsonArray("Campaigns").get(0).getAsJsonObject();
         View row = llCampaigns.getChildAt(0);
-        assertEquals(first.get("LongName").getAsString(), text(row, R.id.tvCampaignDescription));
+        assertEquals(first.get("LongName").getAsString(), Booking.text(row, R.id.tvCampaignDescription));
         NetworkImageView image = row.findViewById(R.id.ivCampaignImage);
         Phone.waitFor("the campaign's picture", () -> image.getDrawable() != null);
 
         row.findViewById(R.id.vgBackground).performClick();
         CampaignDetailsActivity details = open(CampaignDetailsActivity.class, shadowOf(campaigns).getNextStartedActivity());
-        assertEquals(first.get("LongName").getAsString(), text(details.getWindow().getDecorView(), R.id.tvCampaignLongName));
-        assertTrue(text(details.getWindow().getDecorView(), R.id.tvCampaignDescription).contains("10% off each leg"));
+        assertEquals(first.get("LongName").getAsString(), Booking.text(details.getWindow().getDecorView(), R.id.tvCampaignLongName));
+        assertTrue(Booking.text(details.getWindow().getDecorView(), R.id.tvCampaignDescription).contains("10% off each leg"));
         NetworkImageView detailsImage = details.findViewById(R.id.ivCampaignImage);
         Phone.waitFor("the details' picture", () -> detailsImage.getDrawable() != null);
     }
@@ -97,14 +96,14 @@ public class CampaignsSupportInvitationTest {
 
         JsonObject second = backend.state.faq.get(1).getAsJsonObject();
         assertEquals(backend.state.faq.size(), listView.getExpandableListAdapter().getGroupCount());
-        View question = SplashActivityTest.findByText(listView, second.get("Question").getAsString());
+        View question = Phone.findByText(listView, second.get("Question").getAsString());
         assertNotNull(question);
-        assertNull(SplashActivityTest.findByText(listView, second.get("Answer").getAsString()));
+        assertNull(Phone.findByText(listView, second.get("Answer").getAsString()));
 
         listView.performItemClick(question, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(listView.isGroupExpanded(1));
-        assertNotNull(SplashActivityTest.findByText(listView, second.get("Answer").getAsString()));
+        assertNotNull(Phone.findByText(listView, second.get("Answer").getAsString()));
     }
 
     @Test
@@ -139,8 +138,8 @@ public class CampaignsSupportInvitationTest {
         InvitationActivity invitation = open(InvitationActivity.class, drawer(R.id.miInvitation));
         String code = backend.state.customers.get(0).getAsJsonObject().get("InvitationCode").getAsString();
         String amount = backend.state.settings.get("InviteDiscountAmount").getAsString();
-        assertEquals(code, text(invitation.getWindow().getDecorView(), R.id.tvInvitationCode));
-        assertTrue(text(invitation.getWindow().getDecorView(), R.id.tvDesc).contains(amount));
+        assertEquals(code, Booking.text(invitation.getWindow().getDecorView(), R.id.tvInvitationCode));
+        assertTrue(Booking.text(invitation.getWindow().getDecorView(), R.id.tvDesc).contains(amount));
 
         invitation.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(invitation).getNextStartedActivity();
@@ -161,9 +160,5 @@ public class CampaignsSupportInvitationTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

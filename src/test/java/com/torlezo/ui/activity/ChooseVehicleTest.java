@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,7 +24,6 @@ import com.torlezo.network.model.Vehicle;
 import com.torlezo.network.request.ProcessOrderRequest;
 import com.torlezo.network.response.ReservationPlanResponse;
 import com.torlezo.ui.dialog.DiscountCodeDialog;
-import com.torlezo.utility.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,8 +68,8 @@ public class ChooseVehicleTest {
         // services.
         ListView list = activity.findViewById(R.id.listView);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals(price(comfort.getVehiclePrice()), text(row, R.id.tvPrice));
-        assertEquals(price(comfort.getVehiclePrice() * 0.9), text(row, R.id.tvDiscountPrice));
+        assertEquals(Booking.price(comfort.getVehiclePrice()), Booking.text(row, R.id.tvPrice));
+        assertEquals(Booking.price(comfort.getVehiclePrice() * 0.9), Booking.text(row, R.id.tvDiscountPrice));
         assertEquals(3, ((ViewGroup) row.findViewById(R.id.flFreeServices)).getChildCount());
         list.performItemClick(row, 1, 0);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
@@ -82,15 +80,15 @@ public class ChooseVehicleTest {
         assertEquals(2, roadCharges.getChildCount());
         assertTrue(((CheckBox) roadCharges.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
         roadCharges.getChildAt(1).performClick();
-        assertEquals("Eurasia Tunnel", text(roadCharges.getChildAt(1), R.id.tvName));
+        assertEquals("Eurasia Tunnel", Booking.text(roadCharges.getChildAt(1), R.id.tvName));
         ViewGroup extras = activity.findViewById(R.id.llAdditionalServicesList);
         View childSeat = extras.getChildAt(0);
-        assertEquals("Child seat", text(childSeat, R.id.tvName));
+        assertEquals("Child seat", Booking.text(childSeat, R.id.tvName));
         childSeat.performClick();
         EditText extraInfo = childSeat.findViewById(R.id.etExtraInfo);
         assertEquals(View.VISIBLE, extraInfo.getVisibility());
         extraInfo.setText("4");
-        assertEquals(price(comfort.getVehiclePrice() + 160 + 50 - comfort.getVehiclePrice() * 0.1), text(activity, R.id.tvTotalPrice));
+        assertEquals(Booking.price(comfort.getVehiclePrice() + 160 + 50 - comfort.getVehiclePrice() * 0.1), Booking.text(activity, R.id.tvTotalPrice));
 
         // The campaigns: a discount code is added (an expired one first) and chosen.
         activity.findViewById(R.id.llSelectedCampaignButton).performClick();
@@ -107,17 +105,17 @@ public class ChooseVehicleTest {
         Phone.waitFor("the code's campaign", () -> rows.getChildCount() == 2);
         assertNull(Booking.dialog(campaigns.get(), DiscountCodeDialog.class));
         View code = rows.getChildAt(0);
-        assertEquals("50 ₺ off your transfer", text(code, R.id.tvDescription));
+        assertEquals("50 ₺ off your transfer", Booking.text(code, R.id.tvDescription));
         code.findViewById(R.id.ibInfo).performClick();
         ActivityController<CampaignDetailsActivity> details = Booking.follow(campaigns, CampaignDetailsActivity.class);
-        assertEquals("Discount code WELCOME50: 50 ₺ off.", text(details.get(), R.id.tvCampaignDescription).trim());
+        assertEquals("Discount code WELCOME50: 50 ₺ off.", Booking.text(details.get(), R.id.tvCampaignDescription).trim());
         Booking.close(campaigns, details);
         code.findViewById(R.id.llBackground).performClick();
         Booking.returnTo(selection, campaigns, request);
 
         double total = comfort.getVehiclePrice() + 160 + 50 - 50;
-        assertEquals("Welcome 50 ₺", text(activity, R.id.tvCampaignName));
-        assertEquals(price(total), text(activity, R.id.tvTotalPrice));
+        assertEquals("Welcome 50 ₺", Booking.text(activity, R.id.tvCampaignName));
+        assertEquals(Booking.price(total), Booking.text(activity, R.id.tvTotalPrice));
 
         activity.findViewById(R.id.btnContinue).performClick();
         Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -138,17 +136,5 @@ public class ChooseVehicleTest {
         DiscountCodeDialog dialog = Booking.dialog(activity, DiscountCodeDialog.class);
         ((EditText) dialog.getView().findViewById(R.id.etDiscountCode)).setText(code);
         dialog.getView().findViewById(R.id.btnPositive).performClick();
-    }
-
-    private static String price(double value) {
-        return DoubleUtils.roundToString(value) + " ₺";
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -84,12 +84,12 @@ public class PassengerDetailsTest {
         assertEquals(activity.getString(R.string.validation_phone_number), ShadowToast.getTextOfLatestToast());
         fill(dialog.getView(), "Ayse Yilmaz", "5321234567", R.id.rbWoman);
         dialog.getView().findViewById(R.id.btnOk).performClick();
-        Phone.waitFor("the first passenger", () -> "Ayse Yilmaz".equals(text(activity, R.id.etName)));
+        Phone.waitFor("the first passenger", () -> "Ayse Yilmaz".equals(Booking.text(activity, R.id.etName)));
         activity.findViewById(R.id.ibAddPassenger).performClick();
         dialog = shown(AddAndUpdatePassengerDialog.class);
         fill(dialog.getView(), "Mehmet Demir", "5331112233", R.id.rbMan);
         dialog.getView().findViewById(R.id.btnOk).performClick();
-        Phone.waitFor("the second passenger", () -> "Mehmet Demir".equals(text(activity, R.id.etName)));
+        Phone.waitFor("the second passenger", () -> "Mehmet Demir".equals(Booking.text(activity, R.id.etName)));
         assertEquals(2, backend.state.passengers.get(1).size());
 
         // The first one is picked again from the list.
@@ -97,12 +97,12 @@ public class PassengerDetailsTest {
         activity.findViewById(R.id.ibPassengerList).performClick();
         ListView list = shown(PassengerListDialog.class).getView().findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
-        assertEquals("Ayse Yilmaz", text(activity, R.id.etName));
-        assertEquals("5321234567", text(activity, R.id.etPhone));
+        assertEquals("Ayse Yilmaz", Booking.text(activity, R.id.etName));
+        assertEquals("5321234567", Booking.text(activity, R.id.etPhone));
 
         // An extra passenger, checked on its own.
         activity.findViewById(R.id.ibIncreasePassengerCount).performClick();
-        assertEquals("2", text(activity, R.id.tvPassengerCount));
+        assertEquals("2", Booking.text(activity, R.id.tvPassengerCount));
         View extra = ((ViewGroup) activity.findViewById(R.id.llPassengerList)).getChildAt(0);
         activity.findViewById(R.id.btnContinue).performClick();
         assertEquals(activity.getString(R.string.validation_default), ((EditText) extra.findViewById(R.id.etName)).getError().toString());
@@ -166,10 +166,6 @@ public class PassengerDetailsTest {
         ((EditText) form.findViewById(R.id.etEmail)).setText(name.toLowerCase().replace(' ', '.') + "@example.com");
         ((EditText) form.findViewById(R.id.etIdNumber)).setText("12345678901");
         form.findViewById(gender).performClick();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String error(android.app.Activity activity, int id) {

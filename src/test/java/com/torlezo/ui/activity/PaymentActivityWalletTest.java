@@ -147,7 +147,7 @@ public class PaymentActivityWalletTest {
         row.getCvcEditText().setText("12");
         fillInvoice(payment);
         payment.btnContinue.performClick();
-        Phone.waitFor("the CVC message", () -> SplashActivityTest.findByText(payment.getWindow().getDecorView(),
+        Phone.waitFor("the CVC message", () -> Phone.findByText(payment.getWindow().getDecorView(),
                 payment.getString(R.string.validation_cvc)) != null);
         assertTrue(backend.state.orders.isEmpty());
 

@@ -186,12 +186,12 @@ public class ReservationJobsTest {
                 && Preference.getInstance(app).isPushTokenSentToServer());
 
         service.onMessageReceived(push(1, booked, 2, "Your driver has been assigned."));
-        Phone.waitFor("the notification dialog", () -> dialog(main) != null);
+        Phone.waitFor("the notification dialog", () -> Booking.dialog(main, NotificationDialog.class) != null);
         TextView badge = main.findViewById(R.id.tvActiveReservationsCount);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
         assertEquals(2, Preference.getInstance(app).getBadgeCount());
-        View dialogView = dialog(main).getView();
+        View dialogView = Booking.dialog(main, NotificationDialog.class).getView();
         assertEquals("Your driver has been assigned.", ((TextView) dialogView.findViewById(R.id.tvMessage)).getText().toString());
 
         dialogView.findViewById(R.id.btnShow).performClick();
@@ -251,15 +251,6 @@ public class ReservationJobsTest {
                 .addData("Badge", String.valueOf(badge))
                 .addData("Alert", alert)
                 .build();
-    }
-
-    private static NotificationDialog dialog(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NotificationDialog) {
-                return (NotificationDialog) fragment;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

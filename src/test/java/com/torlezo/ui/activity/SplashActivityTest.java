@@ -11,10 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.torlezo.Phone;
 import com.torlezo.R;
 import com.torlezo.content.Preference;
@@ -56,7 +53,7 @@ public class SplashActivityTest {
 
         MainActivity main = startApp();
 
-        Menu menu = drawerMenu(main);
+        Menu menu = Phone.drawerMenu(main);
         assertTrue(menu.findItem(R.id.miLogin).isVisible());
         assertFalse(menu.findItem(R.id.miLogout).isVisible());
         assertFalse(menu.findItem(R.id.miProfile).isVisible());
@@ -71,7 +68,7 @@ public class SplashActivityTest {
 
         MainActivity main = startApp();
 
-        Menu menu = drawerMenu(main);
+        Menu menu = Phone.drawerMenu(main);
         assertFalse(menu.findItem(R.id.miLogin).isVisible());
         assertTrue(menu.findItem(R.id.miLogout).isVisible());
         assertTrue(menu.findItem(R.id.miProfile).isVisible());
@@ -87,11 +84,11 @@ public class SplashActivityTest {
         System.setProperty("torlezo.baseUrl", "http://127.0.0.1:" + port + "/");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View root = splash.getWindow().getDecorView();
-        Phone.waitFor("the retry snackbar", () -> findByText(root, splash.getString(R.string.retry)) != null);
+        Phone.waitFor("the retry snackbar", () -> Phone.findByText(root, splash.getString(R.string.retry)) != null);
         assertFalse(splash.isFinishing());
 
         backend = Phone.startBackend(port);
-        findByText(root, splash.getString(R.string.retry)).performClick();
+        Phone.findByText(root, splash.getString(R.string.retry)).performClick();
 
         Phone.waitFor("MainActivity", splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -109,25 +106,6 @@ public class SplashActivityTest {
         return main;
     }
 
-    private static Menu drawerMenu(MainActivity main) {
-        return ((NavigationView) main.findViewById(R.id.navigationView)).getMenu();
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void screenshot(MainActivity activity, File file) throws Exception {
         View decor = activity.getWindow().getDecorView();

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torlezo.Phone;
@@ -23,7 +22,6 @@ import com.torlezo.network.request.ProcessOrderRequest;
 import com.torlezo.ui.dialog.AddAndUpdateInvoiceInfoDialog;
 import com.torlezo.ui.dialog.InvoiceInfoListDialog;
 import com.torlezo.ui.dialog.SuccessfulReservationDialog;
-import com.torlezo.utility.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,15 +75,15 @@ public class SummaryAndCardPaymentTest {
         ReservationSummaryActivity shown = summary.get();
         ProcessOrderRequest order = (ProcessOrderRequest) shown.getIntent().getSerializableExtra("extra.processOrderRequest");
         double total = order.getVehiclePrice() + 47 + 50 - order.getVehiclePriceDiscount();
-        assertEquals("Taksim Square", text(shown, R.id.tvSourceDisplayName));
-        assertEquals("Ayse Yilmaz", text(shown, R.id.tvPassengerName));
-        assertEquals(price(order.getVehiclePrice()), text(shown, R.id.tvVehiclePrice));
-        assertEquals("-" + price(order.getVehiclePrice() * 0.1), text(shown, R.id.tvCampaignDiscountPrice));
-        assertEquals(price(total), text(shown, R.id.tvTotalPrice));
+        assertEquals("Taksim Square", Booking.text(shown, R.id.tvSourceDisplayName));
+        assertEquals("Ayse Yilmaz", Booking.text(shown, R.id.tvPassengerName));
+        assertEquals(Booking.price(order.getVehiclePrice()), Booking.text(shown, R.id.tvVehiclePrice));
+        assertEquals("-" + Booking.price(order.getVehiclePrice() * 0.1), Booking.text(shown, R.id.tvCampaignDiscountPrice));
+        assertEquals(Booking.price(total), Booking.text(shown, R.id.tvTotalPrice));
         ViewGroup extras = shown.findViewById(R.id.llAdditionalServicesList);
-        assertEquals("Child seat", text(extras.getChildAt(0), R.id.tvName));
-        assertEquals("15 July Martyrs Bridge", text(extras.getChildAt(1), R.id.tvName));
-        assertEquals(price(47), text(extras.getChildAt(1), R.id.tvPrice));
+        assertEquals("Child seat", Booking.text(extras.getChildAt(0), R.id.tvName));
+        assertEquals("15 July Martyrs Bridge", Booking.text(extras.getChildAt(1), R.id.tvName));
+        assertEquals(Booking.price(47), Booking.text(extras.getChildAt(1), R.id.tvPrice));
         shown.findViewById(R.id.btnContinue).performClick();
         payment = Booking.follow(summary, PaymentActivity.class);
         PaymentActivity activity = payment.get();
@@ -100,12 +98,12 @@ public class SummaryAndCardPaymentTest {
         ((EditText) form.findViewById(R.id.etInvoiceIndividualName)).setText("Ayse Yilmaz");
         ((EditText) form.findViewById(R.id.etInvoiceIndividualAddress)).setText("Kadıköy, İstanbul");
         form.findViewById(R.id.btnOk).performClick();
-        Phone.waitFor("the saved invoice details", () -> "Ayse Yilmaz".equals(text(activity, R.id.etInvoiceIndividualName)));
+        Phone.waitFor("the saved invoice details", () -> "Ayse Yilmaz".equals(Booking.text(activity, R.id.etInvoiceIndividualName)));
         ((EditText) activity.findViewById(R.id.etInvoiceIndividualName)).setText("");
         activity.findViewById(R.id.ibInvoiceList).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) Booking.dialog(activity, InvoiceInfoListDialog.class).getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        assertEquals("Ayse Yilmaz", text(activity, R.id.etInvoiceIndividualName));
+        assertEquals("Ayse Yilmaz", Booking.text(activity, R.id.etInvoiceIndividualName));
 
         // The wallet check found no wallet for the customer and left the card form as it was.
         assertNull(Booking.errorMessage(activity));
@@ -211,17 +209,5 @@ public class SummaryAndCardPaymentTest {
         ((EditText) activity.findViewById(R.id.etCardCvc)).setText("123");
         ((Spinner) activity.findViewById(R.id.spCardMonth)).setSelection(12);
         ((Spinner) activity.findViewById(R.id.spCardYear)).setSelection(3);
-    }
-
-    private static String price(double value) {
-        return DoubleUtils.roundToString(value) + " ₺";
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
