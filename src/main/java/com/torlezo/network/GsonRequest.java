@@ -1,5 +1,6 @@
 package com.torlezo.network;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -44,9 +45,10 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         try {
-            return mBody == null ? null : mBody.getBytes(CHARSET);
+            // Without a body of its own, Volley's form encoding of getParams() (none here) is used.
+            return mBody == null ? super.getBody() : mBody.getBytes(CHARSET);
         } catch (UnsupportedEncodingException e) {
             return null;
         }

@@ -1,40 +1,27 @@
 package com.torlezo.network;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.torlezo.utility.L;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Volley Request that sends the fields of its request object as a form body
- * (application/x-www-form-urlencoded) and parses the JSON reply.
+ * (application/x-www-form-urlencoded) and parses the JSON reply as GsonRequest does.
  */
-public class StringRequest<T> extends Request<T> {
+public class StringRequest<T> extends GsonRequest<T> {
 
     private static final String CHARSET = "UTF-8";
-    private final Gson mGson = new Gson();
-    private final Class<T> mResponseClass;
-    private final Map<String, String> mHeaders;
     private final Map<String, String> mParams;
-    private final Response.Listener<T> mListener;
 
     public StringRequest(int method, String url, Object request, Class<T> responseClass, Map<String, String> headers, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, url, errorListener);
-        this.mResponseClass = responseClass;
-        this.mHeaders = headers;
-        this.mListener = listener;
+        super(method, url, null, responseClass, headers, listener, errorListener);
+        Gson gson = new Gson();
         TypeToken<Map<String, String>> token = new TypeToken<Map<String, String>>() {
         };
-        this.mParams = mGson.fromJson(mGson.toJson(request), token.getType());
+        this.mParams = gson.fromJson(gson.toJson(request), token.getType());
     }
 
     /**
@@ -43,9 +30,14 @@ public class StringRequest<T> extends Request<T> {
      */
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>(mHeaders);
+        Map<String, String> headers = new HashMap<>(super.getHeaders());
         headers.remove("Content-Type");
         return headers;
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return "application/x-www-form-urlencoded; charset=" + CHARSET;
     }
 
     @Override
@@ -56,23 +48,5 @@ public class StringRequest<T> extends Request<T> {
     @Override
     protected String getParamsEncoding() {
         return CHARSET;
-    }
-
-    @Override
-    protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        try {
-            String jsonString = new String(response.data, CHARSET);
-            L.e("TORLEZO", "Message received: " + jsonString);
-            return Response.success(mGson.fromJson(jsonString, mResponseClass), HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
-        } catch (JsonSyntaxException e) {
-            return Response.error(new ParseError(e));
-        }
-    }
-
-    @Override
-    protected void deliverResponse(T response) {
-        mListener.onResponse(response);
     }
 }
