@@ -40,9 +40,13 @@ public final class Phone {
         return backend;
     }
 
-    /** Runs the main looper 50 ms of phone time at a time, while Volley works on its threads. */
+    /**
+     * Runs the main looper 50 ms of phone time at a time, while Volley works on its threads: 30 s
+     * of phone time, and on a slow machine on until 20 s of real time have passed.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        for (int i = 0; (i < 600 || System.nanoTime() < deadline) && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(5);
