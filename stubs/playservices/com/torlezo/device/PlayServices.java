@@ -9,8 +9,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -85,6 +89,14 @@ public final class PlayServices {
                     callback.onMapReady(mMap);
                 }
             });
+        }
+
+        /** The map's area: a plain tile, since no map renderer runs here. */
+        @Implementation
+        protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View tile = new View(inflater.getContext());
+            tile.setBackgroundColor(0xFFE5E3DF);
+            return tile;
         }
     }
 
