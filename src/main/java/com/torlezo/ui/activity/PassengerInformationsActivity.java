@@ -175,7 +175,7 @@ public class PassengerInformationsActivity extends BaseActivity
      */
     private boolean mIsLastPassengerToBeSelected;
 
-    private ArrayList<Passenger> mPassengers;
+    private ArrayList<Passenger> mPassengers = new ArrayList<>();
     private Passenger mSelectedPassenger;
 
     /**

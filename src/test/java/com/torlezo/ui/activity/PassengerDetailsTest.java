@@ -1,6 +1,7 @@
 package com.torlezo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,7 +143,7 @@ public class PassengerDetailsTest {
     }
 
     @Test
-    public void withoutTheSavedPassengersThereIsNoListToOpen() throws Exception {
+    public void withoutTheSavedPassengersTheListIsHiddenOrEmpty() throws Exception {
         ActivityController<MainActivity> main = Booking.startLoggedIn();
         ProcessOrderRequest order = new ProcessOrderRequest();
         order.setTripPlan(Booking.plan(backend, "pl-taksim", "pl-galata", false).getTripPlan());
@@ -153,6 +154,12 @@ public class PassengerDetailsTest {
         Phone.waitFor("the failure", () -> Booking.errorMessage(passengers.get()) != null);
         assertEquals(passengers.get().getString(R.string.network_connection_error), Booking.errorMessage(passengers.get()));
         assertEquals(View.GONE, passengers.get().findViewById(R.id.ibPassengerList).getVisibility());
+
+        // An extra passenger's own list button shows; it opens an empty list.
+        passengers.get().findViewById(R.id.ibIncreasePassengerCount).performClick();
+        ViewGroup extraPassengers = passengers.get().findViewById(R.id.llPassengerList);
+        extraPassengers.getChildAt(0).findViewById(R.id.ibPassengerList).performClick();
+        assertNotNull(shown(PassengerListDialog.class));
     }
 
     private <T extends androidx.fragment.app.Fragment> T shown(Class<T> type) {
