@@ -194,6 +194,10 @@ public class PassengerInformationsActivity extends BaseActivity
             // other-passenger payload drift from what is on screen.
             llPassengerList.removeView(passengerInfoInputLayout);
             mPassengerInfoInputLayouts.remove(passengerInfoInputLayout);
+            // The ones after it move up a number, so the next one added does not repeat a number.
+            for (int i = 0; i < mPassengerInfoInputLayouts.size(); i++) {
+                mPassengerInfoInputLayouts.get(i).setIndex(i + 2);
+            }
             refreshPassengerCountText();
         }
     };

@@ -143,7 +143,7 @@ public class PassengerDetailsTest {
     }
 
     @Test
-    public void withoutTheSavedPassengersTheListIsHiddenOrEmpty() throws Exception {
+    public void withoutTheSavedPassengersTheListIsHiddenOrEmptyAndExtraPassengersKeepTheirNumbers() throws Exception {
         ActivityController<MainActivity> main = Booking.startLoggedIn();
         ProcessOrderRequest order = new ProcessOrderRequest();
         order.setTripPlan(Booking.plan(backend, "pl-taksim", "pl-galata", false).getTripPlan());
@@ -160,6 +160,15 @@ public class PassengerDetailsTest {
         ViewGroup extraPassengers = passengers.get().findViewById(R.id.llPassengerList);
         extraPassengers.getChildAt(0).findViewById(R.id.ibPassengerList).performClick();
         assertNotNull(shown(PassengerListDialog.class));
+
+        // Removing the first of two extra passengers renumbers the other, and a new one follows it.
+        passengers.get().findViewById(R.id.ibIncreasePassengerCount).performClick();
+        extraPassengers.getChildAt(0).findViewById(R.id.ibRemove).performClick();
+        passengers.get().findViewById(R.id.ibIncreasePassengerCount).performClick();
+        assertEquals(passengers.get().getString(R.string.passenger_informations_activity_passenger_info_layout_title, 2),
+                Booking.text(extraPassengers.getChildAt(0), R.id.tvTitle));
+        assertEquals(passengers.get().getString(R.string.passenger_informations_activity_passenger_info_layout_title, 3),
+                Booking.text(extraPassengers.getChildAt(1), R.id.tvTitle));
     }
 
     private <T extends androidx.fragment.app.Fragment> T shown(Class<T> type) {
