@@ -243,6 +243,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (validate()) {
                 sendRegisterRequest();
             }
+        } else if (tvTerms == v) {
+            startActivity(new Intent(context, TermsActivity.class));
         }
     }
 

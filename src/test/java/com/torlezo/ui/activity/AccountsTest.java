@@ -145,6 +145,8 @@ public class AccountsTest {
         type(form, R.id.etEmail, "deniz@example.com");
         type(form, R.id.etPassword, "secret56");
         type(form, R.id.etInvitationCode, "AYSE10");
+        form.findViewById(R.id.tvTerms).performClick();
+        assertNotNull(started(register, TermsActivity.class));
         ((CheckBox) form.findViewById(R.id.cbTerms)).setChecked(true);
         form.findViewById(R.id.fabGo).performClick();
         Phone.waitFor("the registration", register::isFinishing);
