@@ -14,9 +14,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -271,6 +273,26 @@ public class BackendServer {
     public void registerPublic(String path, Handler handler) {
         handlers.put("/" + path, handler);
         isPublic.put("/" + path, true);
+    }
+
+    /**
+     * Each entry's field names a picture file of the data folder (or is empty): the file is served
+     * at that path, and the entry gives its full address.
+     */
+    void servePictures(JsonArray entries, String field) {
+        for (JsonElement e : entries) {
+            String file = e.getAsJsonObject().get(field).getAsString();
+            if (!file.isEmpty()) {
+                byte[] png;
+                try {
+                    png = Files.readAllBytes(state.dir.resolve(file));
+                } catch (IOException ex) {
+                    throw new UncheckedIOException(ex);
+                }
+                registerPublic(file, input -> Page.png(png));
+                e.getAsJsonObject().addProperty(field, baseUrl() + file);
+            }
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -24,6 +24,10 @@ class BookingEndpoints {
     static void register(BackendServer server) {
         State state = server.state;
 
+        server.servePictures(state.vehicles.getAsJsonArray("VehicleTypes"), "ImageMobileUrl");
+        server.servePictures(state.vehicles.getAsJsonArray("ExtraServices"), "IconUrl");
+        server.servePictures(state.vehicles.getAsJsonArray("RoadCharges"), "IconUrl");
+
         server.register("api/reservation/route", input -> {
             JsonObject source = GeocodeEndpoints.point(state, input.string("SourcePlaceId"),
                     coordinate(input.object("Source"), "latitude"), coordinate(input.object("Source"), "longitude"), "pick-up");

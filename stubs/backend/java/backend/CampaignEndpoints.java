@@ -7,9 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -23,21 +20,7 @@ class CampaignEndpoints {
     static void register(BackendServer server) {
         State state = server.state;
 
-        // A campaign's ImageUrl in the data names a picture file of the data folder: it is served
-        // at that path, and the campaign gives its full address.
-        for (JsonElement e : state.campaigns.getAsJsonArray("Campaigns")) {
-            String file = e.getAsJsonObject().get("ImageUrl").getAsString();
-            if (!file.isEmpty()) {
-                byte[] png;
-                try {
-                    png = Files.readAllBytes(state.dir.resolve(file));
-                } catch (IOException ex) {
-                    throw new UncheckedIOException(ex);
-                }
-                server.registerPublic(file, input -> BackendServer.Page.png(png));
-                e.getAsJsonObject().addProperty("ImageUrl", server.baseUrl() + file);
-            }
-        }
+        server.servePictures(state.campaigns.getAsJsonArray("Campaigns"), "ImageUrl");
 
         server.register("api/campaign/list", input -> {
             JsonArray campaigns = new JsonArray();

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
@@ -56,6 +59,7 @@ public class ChooseVehicleTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void vehicleWithAnExtraARoadChargeAndADiscountCodeGivesTheRightTotal() throws Exception {
         ActivityController<MainActivity> main = Booking.startLoggedIn();
         ReservationPlanResponse plan = Booking.plan(backend, "pl-taksim", "pl-kadikoy", false);
@@ -64,12 +68,16 @@ public class ChooseVehicleTest {
                 new Intent().putExtra("extra.reservationPlanResponse", plan));
         VehicleSelectionActivity activity = selection.get();
 
-        // The list: each vehicle with its price, less the first campaign (10% off), and the free
-        // services.
+        // The list: each vehicle with its picture and price, less the first campaign (10% off), and
+        // the free services; on a 360 dp wide phone the row shows its model and discounted price.
         ListView list = activity.findViewById(R.id.listView);
-        View row = list.getAdapter().getView(1, null, list);
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
         assertEquals(Booking.price(comfort.getVehiclePrice()), Booking.text(row, R.id.tvPrice));
         assertEquals(Booking.price(comfort.getVehiclePrice() * 0.9), Booking.text(row, R.id.tvDiscountPrice));
+        Rect inRow = new Rect(0, 0, row.getWidth(), row.getHeight());
+        assertTrue(bounds(row, R.id.tvVehicleModel).width() > 0 && inRow.contains(bounds(row, R.id.tvVehicleModel)));
+        assertTrue(inRow.contains(bounds(row, R.id.tvDiscountPrice)));
+        Phone.waitFor("the vehicle's picture", () -> ((ImageView) row.findViewById(R.id.ivVehicleImage)).getDrawable() != null);
         assertEquals(3, ((ViewGroup) row.findViewById(R.id.flFreeServices)).getChildCount());
         list.performItemClick(row, 1, 0);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
@@ -129,6 +137,14 @@ public class ChooseVehicleTest {
         JsonObject extra = sent.getAsJsonArray("SelectedExtraServices").get(0).getAsJsonObject();
         assertEquals(2, extra.get("ExtraServiceId").getAsInt());
         assertEquals("4", extra.get("ExtraInfoValue").getAsString());
+    }
+
+    /** Where the view with this id lies in the row. */
+    private static Rect bounds(ViewGroup row, int id) {
+        View view = row.findViewById(id);
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        row.offsetDescendantRectToMyCoords(view, rect);
+        return rect;
     }
 
     private static void enterCode(ReservationCampaignsActivity activity, String code) {
