@@ -159,6 +159,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             snackbar(R.string.profile_activity_update_success_message);
             // The app keeps the profile; fetching it again stores the new values there.
             sendRequest(new GetCustomerRequest(mProfile.getCustomerId()), false);
+        } else if (method == ServiceMethod.UPDATE_INVITATION_CODE) {
+            // The dialog shows its own toast; the kept profile holds the invitation code too.
+            sendRequest(new GetCustomerRequest(mProfile.getCustomerId()), false);
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,6 +192,9 @@ public class AccountsTest {
         Phone.waitFor("the Facebook login", again::isFinishing);
         assertEquals(customerId, Preference.getInstance(again).getCustomerId());
         assertLoggedInMenu(backToMain());
+        // The drawer's photo placeholder stays through the next layouts (a cleared image has no width).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((ImageView) main.get().findViewById(R.id.ivProfilePicture)).getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test
@@ -218,6 +222,7 @@ public class AccountsTest {
         type(invitation.getView(), R.id.etInvitationCode, "AYLIN1");
         click(invitation.getView(), R.id.btnPositive);
         Phone.waitFor("the new invitation code", () -> "AYLIN1".equals(backend.state.customer(1).get("InvitationCode").getAsString()));
+        Phone.waitFor("the kept profile's new code, which Invite friends shows", () -> "AYLIN1".equals(profile.getApp().getProfile().getInvitationCode()));
 
         ViewGroup passengers = profile.findViewById(R.id.llPassengers);
         click(screen, R.id.btnAddPassenger);
