@@ -84,8 +84,15 @@ public class QueryStringRequest<T> extends com.android.volley.toolbox.StringRequ
 
     @Override
     protected void deliverResponse(String response) {
-        // The raw string becomes mResponseClass here at delivery, not in parseNetworkResponse.
-        Object obj = mGson.fromJson(response, mResponseClass);
+        // The raw string becomes mResponseClass here at delivery, not in parseNetworkResponse. A
+        // body that is not such JSON goes to the error listener as a ParseError.
+        Object obj;
+        try {
+            obj = mGson.fromJson(response, mResponseClass);
+        } catch (JsonSyntaxException e) {
+            deliverError(new ParseError(e));
+            return;
+        }
         mListener.onResponse(obj);
     }
 

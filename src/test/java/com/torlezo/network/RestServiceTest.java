@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torlezo.constant.Constant;
+import com.sun.net.httpserver.HttpServer;
 import com.torlezo.listener.ServiceListener;
+import com.torlezo.network.request.GetCustomerRequest;
 import com.torlezo.network.request.TokenRequest;
 import com.torlezo.network.response.BaseResponse;
 import com.torlezo.network.response.TokenResponse;
@@ -21,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
@@ -98,5 +103,31 @@ public class RestServiceTest {
             Thread.sleep(10);
         }
         assertNotNull("no answer; transport error: " + heardError, heardResponse);
+    }
+
+    @Test
+    public void queryStringReplyThatIsNotJsonIsHeardAsAnError() throws Exception {
+        // A proxy answers with its own page instead of the backend's JSON.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("torlezo.baseUrl", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        try {
+            service.send(new GetCustomerRequest(1));
+            for (int i = 0; i < 1000 && heardResponse == null && heardError == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            proxy.stop(0);
+        }
+
+        assertSame(ServiceMethod.GET_CUSTOMER, heardMethod);
+        assertNotNull(heardError);
     }
 }
