@@ -11,7 +11,7 @@ import com.torlezo.R;
 
 /**
  * Confirms deleting a card. setCard, and enableLastCard if wanted, must be called before the
- * dialog lays out, because setProperties reads them.
+ * dialog lays out, because setProperties reads them; without a card it closes.
  */
 public class MasterPassDeleteCardDialog extends BaseDialog implements View.OnClickListener {
 
@@ -37,6 +37,12 @@ public class MasterPassDeleteCardDialog extends BaseDialog implements View.OnCli
 
   @Override
   public void setProperties() {
+    // Recreated by the system (e.g. on rotation), the dialog has lost its card and callback, so it
+    // closes; the user taps delete again.
+    if (mCard == null) {
+      dismiss();
+      return;
+    }
     tvMessage.setText(getString(R.string.master_pass_delete_card_dialog_message, mCard.getCardName()));
 
     // The last-card warning is shown only after enableLastCard.

@@ -61,6 +61,12 @@ public class MasterPassSmsVerificationDialog extends BaseDialog
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    stopCounter();
+  }
+
+  @Override
   public int getWidth() {
     return UI.dpToPx(350, context);
   }

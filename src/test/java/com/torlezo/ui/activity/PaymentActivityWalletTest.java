@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.beldevex.common.MfsResponse;
 import com.beldevex.mastercard.db.Utils;
@@ -328,5 +330,28 @@ public class PaymentActivityWalletTest {
             MfsResponse register = client.registerCard("earlier-visit", PHONE, "Ayse Yilmaz", "", "5555555555554444", "2703", "123", name);
             assertTrue(client.validateTransaction("", register.getToken(), wallet.otp(register.getToken())).getResult());
         }
+    }
+
+    @Test
+    public void closedSmsDialogStopsCountingAndDeleteDialogSurvivesRotation() throws Exception {
+        savedCards("another-shop", "Card A");
+        PaymentActivity payment = openPayment(false);
+        Phone.waitFor("the link offer", () -> dialog(payment, MasterPassLinkCardDialog.class) != null);
+        dialog(payment, MasterPassLinkCardDialog.class).getView().findViewById(R.id.btnOk).performClick();
+        TextView resend = smsDialog(payment).getView().findViewById(R.id.tvResend);
+        enterSmsCode(payment);
+        Phone.waitFor("the linked card", () -> payment.llMasterPassCreditCardList.getChildCount() == 1);
+        // The closed dialog's countdown ends with it.
+        String left = resend.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(left, resend.getText().toString());
+
+        payment.llMasterPassCreditCardList.getChildAt(0).findViewById(R.id.tvDeleteCard).performClick();
+        Phone.waitFor("the delete dialog", () -> dialog(payment, MasterPassDeleteCardDialog.class) != null);
+        payment.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PaymentActivity rotated = (PaymentActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof PaymentActivity).findFirst().get();
+        assertNull(dialog(rotated, MasterPassDeleteCardDialog.class));
     }
 }
