@@ -62,7 +62,7 @@ public class LocationPermissionHelper {
 
     /**
      * getActivity() returns null for an unattached fragment. The helper then falls back to the
-     * fragment for permission requests and for its context.
+     * fragment for permission requests, for its context and for its activity.
      */
     public LocationPermissionHelper(Fragment fragment, Callback callback) {
         this.mActivity = fragment.getActivity();
@@ -86,9 +86,11 @@ public class LocationPermissionHelper {
         }
     }
 
-    /*Notify callback when location services were enabled.*/
+    /*Notify callback when location services were enabled, or recheck after the app settings.*/
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_ENABLE_LOCATION_SERVICES) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            checkLocationPermission(false);
+        } else if (requestCode == REQUEST_ENABLE_LOCATION_SERVICES) {
             // Only RESULT_OK notifies the callback. Cancelling the settings dialog produces no
             // callback at all.
             if (resultCode == Activity.RESULT_OK) {
@@ -104,7 +106,8 @@ public class LocationPermissionHelper {
         LocationRequest locationRequest = new LocationRequest().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
-        SettingsClient settingsClient = LocationServices.getSettingsClient(mActivity);
+        final Activity activity = mActivity != null ? mActivity : mFragment.getActivity();
+        SettingsClient settingsClient = LocationServices.getSettingsClient(activity);
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(builder.build());
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
@@ -122,14 +125,14 @@ public class LocationPermissionHelper {
                                 // The result arrives in the host activity's onActivityResult, even
                                 // for fragment hosts. It must be forwarded to onActivityResult
                                 // here.
-                                resolvable.startResolutionForResult(mActivity, REQUEST_ENABLE_LOCATION_SERVICES);
+                                resolvable.startResolutionForResult(activity, REQUEST_ENABLE_LOCATION_SERVICES);
                             } catch (IntentSender.SendIntentException | ClassCastException e) {
                             }
                             break;
-                        // No in-app resolution is possible. mActivity is cast to BaseActivity, so
-                        // the host must extend it. Other status codes are ignored.
+                        // No in-app resolution is possible. The activity is cast to BaseActivity,
+                        // so the host must extend it. Other status codes are ignored.
                         case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                            ((BaseActivity) mActivity).snackbar(R.string.enable_location_services_alert_message);
+                            ((BaseActivity) activity).snackbar(R.string.enable_location_services_alert_message);
                             break;
                     }
                 }
