@@ -56,7 +56,7 @@ public class GeocoderManager {
      * is not "OK". A parse error mid-loop returns the addresses built so far.
      */
     private static List<Address> getAddress(String stringUrl, int maxResult) {
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         List<Address> addresses = null;
         try {
             httpURLConnection = (HttpURLConnection) (new URL(stringUrl)).openConnection();
@@ -94,6 +94,10 @@ public class GeocoderManager {
             L.e("Error calling Google geocode webservice.", e);
         } catch (JSONException e) {
             L.e("Error parsing Google geocode webservice response.", e);
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return addresses;
     }

@@ -227,9 +227,8 @@ public class AddAndUpdatePassengerDialog extends BaseDialog implements View.OnCl
             return false;
         }
 
-        // Length is taken from the raw text before trimming, so leading or trailing spaces count
-        // toward the 10.
-        if (etPhone.getText().length() < 10) {
+        // Length is taken from the trimmed text that is sent, so spaces do not count toward the 10.
+        if (etPhone.getText().toString().trim().length() < 10) {
             toast(R.string.validation_phone_number);
             return false;
         }
