@@ -1029,8 +1029,8 @@ public class MfsClient
     }
 
     /**
-     * Starts password recovery. The pan is encrypted only when it is non-empty; the CVV is always
-     * sent as given.
+     * Starts password recovery. The pan and the CVV are each encrypted only when they are
+     * non-empty.
      */
     public MfsResponse forgotPassword(String msisdn, String token, String pan, String cvv)
     {
@@ -1051,10 +1051,20 @@ public class MfsClient
                                 "Aw=="));
                 pan = Base64Codec.encode(encrypted);
             }
+            if (cvv != null && !cvv.equalsIgnoreCase(""))
+            {
+                byte[] cvvBytes = cvv.getBytes(cset);
+
+                cvvBytes = CipherUtil.encrypt(cvvBytes,
+                        CipherUtil.createPublicKey(
+                                "9hnFOje6sFnFg9qaxOKSD/ydV+AIhegveghj3qxDzgY3TkWhQX2skHxsrArx3fHXFSGS/teh2SVcl7wn5CDgdCuV7TxTximV9Cy27tt7H73T5PSkqpNWUNqB52PKcHRpADL2pq9ygCzFA5TCr6XJRQqZDm+WmjhXHIvJ44ESXSvuw0ivkZ1zdP8Q3D4LQ2dWbOkprW6jI6R1pnfrQcILQtROguilPdUjNNknOU/K3wk=",
+                                "Aw=="));
+                cvv = Base64Codec.encode(cvvBytes);
+            }
             // This request carries the pan and CVV fields, even though it posts to forgotPassword.
             AddCardRequest2 request = new AddCardRequest2(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
-                    Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, token, pan,
-                    cvv);
+                    Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, pan, cvv,
+                    token);
 
             String respJson = transport.post(baseUrl + "/forgotPassword", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);

@@ -1702,7 +1702,7 @@ public class MfsRunner {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            MfsResponse mfsResponse = mfsManager.forgotPassword(msisdn, cardNumber, verifyCode, reference);
+                            MfsResponse mfsResponse = mfsManager.forgotPassword(msisdn, reference, cardNumber, verifyCode);
                             if (mfsResponse.getResponseCode().equals("5001")) {
                                 showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
                             }

@@ -26,6 +26,8 @@ import com.beldevex.common.MfsResponse;
 import com.beldevex.mastercard.db.Utils;
 import com.beldevex.mfs.MfsClient;
 import com.beldevex.network.HttpTransport;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torlezo.Phone;
 import com.torlezo.R;
 import com.torlezo.constant.Constant;
@@ -55,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -353,5 +356,22 @@ public class PaymentActivityWalletTest {
         PaymentActivity rotated = (PaymentActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
                 .stream().filter(a -> a instanceof PaymentActivity).findFirst().get();
         assertNull(dialog(rotated, MasterPassDeleteCardDialog.class));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheCardDigitsAndCvvEncryptedAndTheTokenAsGiven() {
+        String[] sent = new String[1];
+        HttpTransport recording = new HttpTransport() {
+            @Override
+            public String post(String url, String json) throws IOException {
+                sent[0] = json;
+                return super.post(url, json);
+            }
+        };
+        new MfsClient(wallet.baseUrl(), recording, "+01").forgotPassword(PHONE, "earlier-visit", "4444", "123");
+        JsonObject request = JsonParser.parseString(sent[0]).getAsJsonObject();
+        assertEquals("earlier-visit", request.get("token").getAsString());
+        assertEquals(236, request.get("encPan").getAsString().length());
+        assertEquals(236, request.get("cvv").getAsString().length());
     }
 }
