@@ -646,7 +646,7 @@ public class MfsRunner {
         Thread newThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                MfsResponse mfsResponse = mfsManager.updateUser(msisdn, fieldName, value, sessionToken, userId);
+                MfsResponse mfsResponse = mfsManager.updateUser(msisdn, value, fieldName, sessionToken, userId);
                 if (mfsResponse.getResponseCode().equals("5001")) {
                     showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
                 }
