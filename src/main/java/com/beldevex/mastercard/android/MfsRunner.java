@@ -2831,6 +2831,9 @@ public class MfsRunner {
             termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if(cardNameField == null) {
+                        return;
+                    }
                     if(isChecked) {
                         cardNameField.setVisibility(View.VISIBLE);
                     }
@@ -2976,10 +2979,10 @@ public class MfsRunner {
                         mfsResponse.setResponseCode("E101");
                         Card card = new Card("", cardNo, "", "", "", "", "", "", "");
                         card.setCardCvv(cvc);
-                        // The card fields take the raw spinner texts, not the YYMM string built
-                        // above.
-                        card.setCardExprMonth(expMonthSpinner.getSelectedItem().toString());
-                        card.setCardExprYear(expYearSpinner.getSelectedItem().toString());
+                        // The card fields take the raw spinner texts (or the Utils values without
+                        // spinners), not the YYMM string built above.
+                        card.setCardExprMonth(expMonthSpinner != null ? expMonthSpinner.getSelectedItem().toString() : Utils.getExpiryMonth());
+                        card.setCardExprYear(expYearSpinner != null ? expYearSpinner.getSelectedItem().toString() : Utils.getExpiryYear());
                         card.setCardHolderName(cardHolderName);
                         ArrayList<Card> cardList = new ArrayList<Card>();
                         cardList.add(card);
