@@ -2382,6 +2382,7 @@ public class MfsRunner {
             termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    action.onCheckTermsChanged(isChecked);
                     submitButton.setEnabled(isChecked);
                     submitButton.setClickable(isChecked);
                 }
@@ -2500,7 +2501,7 @@ public class MfsRunner {
                     String cvc = "";
                     if(cvcView != null) {
                         cvc = cvcView.getText().toString();
-                        if (!termsCheckBox.isChecked() && !(cvc.length() >= 3 && cvc.length() <= 4)) {
+                        if (!(cvc.length() >= 3 && cvc.length() <= 4)) {
                             mfsResponse.setResponseCode("CVV_IS_EMPTY");
                             mfsResponse.setResponseDescription("CVV/CVC2 is empty");
                             mfsResponse.setResult(false);
@@ -2515,7 +2516,7 @@ public class MfsRunner {
                         cardHolderName = cardHolderField.getText().toString();
                     }
 
-                    if (cardHolderField != null && cardHolderName.equals("") && !termsCheckBox.isChecked()) {
+                    if (cardHolderField != null && cardHolderName.equals("")) {
                         mfsResponse.setResponseCode("E_CARD_HOLDER_NAME_EMPTY");
                         mfsResponse.setResponseDescription("Cardholder name is empty");
                         mfsResponse.setResult(false);
