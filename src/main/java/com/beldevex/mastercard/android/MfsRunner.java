@@ -1008,6 +1008,7 @@ public class MfsRunner {
     public static class PinFragmentRegister extends Fragment {
         static boolean created = false;
         TextView resendTimerView;
+        CountDownTimer resendCountDown;
         TextView titleView;
         Button submitButton, cancelButton;
         MfsEditText pinEditText;
@@ -1035,6 +1036,14 @@ public class MfsRunner {
             // cancel button has already reported it.
             if(Utils.getDisableFragmentClear() && !cancelled && !Utils.getIsFragmentPop()) {
                 action.onCanceled();
+            }
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (resendCountDown != null) {
+                resendCountDown.cancel();
             }
         }
 
@@ -1143,7 +1152,7 @@ public class MfsRunner {
             final Button resendButton = (Button) rootView.findViewById(resendId);
             if (resendButton != null) {
                 if (resendTimerView != null) {
-                    startTimer(resendTimerView, resendButton, action);
+                    resendCountDown = startTimer(resendTimerView, resendButton, action);
                 }
                 resendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1170,7 +1179,7 @@ public class MfsRunner {
                                     public void run() {
                                         action.onFragmentShown(mfsResponse);
                                         if (resendTimerView != null) {
-                                            startTimer(resendTimerView, resendButton, action);
+                                            resendCountDown = startTimer(resendTimerView, resendButton, action);
                                         }
                                     }
                                 });
@@ -3036,14 +3045,15 @@ public class MfsRunner {
 
     /**
      * Disables the button, shows a seconds countdown in timerView, and then re-enables the button
-     * and calls onTimerFinish. Each call starts a new, independent timer.
+     * and calls onTimerFinish. Each call starts a new, independent timer and returns it, so the
+     * screen can cancel it when its view goes.
      */
-    public static void startTimer(final TextView timerView, final Button button, final IMfsAction action) {
+    public static CountDownTimer startTimer(final TextView timerView, final Button button, final IMfsAction action) {
         button.setClickable(false);
         button.setEnabled(false);
         // Counts down 180000 ms (three minutes) and ticks every 1000 ms. The resend button stays
         // disabled until onFinish.
-        new CountDownTimer(180000, 1000) {
+        return new CountDownTimer(180000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Shows whole seconds left, rounded down. For example, 179500 ms left displays
