@@ -36,6 +36,10 @@ public class PurchaseRequest {
     @Since(1.0)
     public String sendSmsLanguage;
 	
+	@SerializedName("msisdn")
+    @Since(1.0)
+    public String msisdn;
+	
 	@SerializedName("amount")
     @Since(1.0)
     public String amount;
@@ -209,6 +213,7 @@ public class PurchaseRequest {
 		dateTime = pXDateTime;
 		referenceNo = pXRefNo;
 		sendSmsLanguage = pXSendSmsLanguage;
+		msisdn = pXMsisdn;
 		amount = pXAmount;
 		expiryDate = pXExpiryDate;
 		rtaPan = pXRtaPan;
