@@ -113,7 +113,7 @@ public class MfsClient
                     Utils.getReferenceNo(), Utils.getSMSNotificationFlag(),
                     Utils.getLanguage(), "", msisdn, registerType, "MWA", "Y", encodedChannelId, actionType, pan,
                     cardHolderName, cvv, encodedExpDate,
-                    channelType, "05", "Y", "6", "110010", accountName, listAccount);
+                    channelType, "05", "Y", "6", "110010", accountName, "Y");
 
             // Only "D" selects the deleteCard endpoint; every other action type goes to register.
             // deleteCard passes "D" and registerCard passes "A".

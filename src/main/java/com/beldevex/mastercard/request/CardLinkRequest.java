@@ -235,8 +235,7 @@ public class CardLinkRequest {
         this.cardTypeFlag = cardTypeFlag;
         this.expiryDate = expiryDate;
         this.accountAliasName = accountAliasName;
-        // Always sent as "Y"; the cpinFlag argument is ignored
-        this.cpinFlag = "Y";
+        this.cpinFlag = cpinFlag;
         this.defaultAccount = defaultAccount;
         this.delinkReason = delinkReason;
         this.cardHolderName = cardHolderName;
