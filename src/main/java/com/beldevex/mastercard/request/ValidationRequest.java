@@ -84,8 +84,8 @@ public class ValidationRequest {
                     response.setTransactionId(Fault.getString("RefNo"));
                 }
             }
-            // This is set after the Fault RefNo, so a present Body RefNo wins even when empty.
-            if (Body.has("RefNo")) {
+            // This is set after the Fault RefNo, so a non-empty Body RefNo wins.
+            if (Body.has("RefNo") && !Body.getString("RefNo").equals("")) {
                 response.setTransactionId(Body.getString("RefNo"));
             }
             
