@@ -2073,8 +2073,8 @@ public class MfsRunner {
                     String cvc = "";
                     if(cvcView != null) {
                         cvc = cvcView.getText().toString();
-                        // CVC length (3..4) is only enforced when the terms box is unchecked.
-                        if (!termsCheckBox.isChecked() && !(cvc.length() >= 3 && cvc.length() <= 4)) {
+                        // CVC length (3..4) is enforced, since the card pays now.
+                        if (!(cvc.length() >= 3 && cvc.length() <= 4)) {
                             mfsResponse.setResponseCode("CVV_IS_EMPTY");
                             mfsResponse.setResponseDescription("CVV/CVC2 is empty");
                             mfsResponse.setResult(false);
