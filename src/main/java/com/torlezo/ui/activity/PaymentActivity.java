@@ -829,11 +829,12 @@ public class PaymentActivity extends BaseActivity implements
         }
 
         // A selected saved card always sends type 3, whatever the spinner shows. With no adapter
-        // (non-corporate users, or corporate users without other methods), type 0 is sent.
+        // (non-corporate users, or corporate users without other methods), or with the corporate
+        // box unticked, which hides the spinner and shows the card form, type 0 is sent.
         if (mSelectedMasterPassCard != null) {
             mProcessOrderRequest.setPaymentType(3);
         } else {
-            if (spPaymentMethod.getAdapter() == null) {
+            if (spPaymentMethod.getAdapter() == null || !cbCorporate.isChecked()) {
                 mProcessOrderRequest.setPaymentType(0);
             } else {
                 mProcessOrderRequest.setPaymentType(selectedProcessType);

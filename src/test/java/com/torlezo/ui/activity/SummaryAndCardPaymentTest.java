@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 import com.google.android.material.textfield.TextInputLayout;
 import com.torlezo.Phone;
 import com.torlezo.R;
+import com.torlezo.content.Preference;
 import com.torlezo.network.request.ProcessOrderRequest;
 import com.torlezo.ui.dialog.AddAndUpdateInvoiceInfoDialog;
 import com.torlezo.ui.dialog.InvoiceInfoListDialog;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,5 +212,25 @@ public class SummaryAndCardPaymentTest {
         ((EditText) activity.findViewById(R.id.etCardCvc)).setText("123");
         ((Spinner) activity.findViewById(R.id.spCardMonth)).setSelection(12);
         ((Spinner) activity.findViewById(R.id.spCardYear)).setSelection(3);
+    }
+
+    @Test
+    public void aCorporateCustomerWhoUnticksCorporateUseIsChargedOnTheCard() throws Exception {
+        Preference.getInstance(RuntimeEnvironment.getApplication()).setCustomerId(2);
+        main = Booking.start();
+        ActivityController<ReservationSummaryActivity> summary = Booking.toSummary(backend, main);
+        summary.get().findViewById(R.id.btnContinue).performClick();
+        payment = Booking.follow(summary, PaymentActivity.class);
+        CheckBox corporateUse = payment.get().findViewById(R.id.cbCorporate);
+        corporateUse.setChecked(true);
+        ((Spinner) payment.get().findViewById(R.id.spPaymentMethod)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        corporateUse.setChecked(false);
+        invoice();
+        card("4242424242424242");
+
+        payment.get().findViewById(R.id.btnContinue).performClick();
+        Phone.waitFor("the order", () -> !backend.state.orders.isEmpty());
+        assertEquals(0, backend.state.orders.values().iterator().next().paymentType);
     }
 }
