@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
     public BaseActivity activity;
     private boolean mIsDestroyed = false;
     /**
-     * Dialog helpers do nothing while this is false.
+     * Dialog helpers, except hideProgressDialog, do nothing while this is false.
      */
     private boolean mIsRunning = false; // onStart-onStop
     private RestService mService;
@@ -209,11 +209,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
 
         @Override
         public void onRequestFinish(ServiceMethod serviceMethod) {
-            // A finish dropped here leaves the method in both tracking lists, so
-            // isRequestsFinished stays false and the progress dialog can stay up.
-            if(BaseActivity.this != BaseActivity.sActiveActivity){
-                return;
-            }
+            // Counted even while another screen is in front, so a request sent before opening it
+            // leaves neither tracking list nor the progress dialog behind; only the callbacks
+            // below wait for this to be the last resumed activity.
             // remove() drops one matching entry, so a method sent twice needs two finishes.
             mAllActiveServiceMethods.remove(serviceMethod);
             if (serviceMethod.isLocker()) {
@@ -222,6 +220,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
                 if (mActiveLockerServiceMethods.size() == 0) {
                     hideProgressDialog();
                 }
+            }
+            if(BaseActivity.this != BaseActivity.sActiveActivity){
+                return;
             }
 
             getApp().onRequestFinish(serviceMethod);
@@ -490,13 +491,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // When stopped, the reference is kept, and a later show or hide dismisses it.
-                if (mIsRunning) {
-                    if (mProgressDialog != null) {
-                        mProgressDialog.dismiss();
-                    }
-                    mProgressDialog = null;
+                // Also while stopped and at destroy, so a request that finishes in the background
+                // leaves no dialog up and the window does not outlive the activity.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
                 }
+                mProgressDialog = null;
             }
         });
     }

@@ -1,12 +1,14 @@
 package com.torlezo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -270,5 +272,36 @@ public class ReservationJobsTest {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void listArrivingWhileTheAppIsInTheBackgroundClosesTheProgressDialog() {
+        Bookings.book(backend, 1, "pl-taksim", "pl-ist", new Date(System.currentTimeMillis() + 2 * DAY));
+        startMain();
+        ActivityController<ReservationsActivity> controller;
+        synchronized (backend.state) { // a slow network: the list comes after the user has left the app
+            controller = Robolectric.buildActivity(ReservationsActivity.class).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            controller.pause().stop();
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ExpandableListView list = controller.get().findViewById(R.id.expListView);
+        Phone.waitFor("the list", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+
+        controller.restart().resume();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void mainsReservationRequestFinishesWhileSupportIsInFront() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Phone.waitFor("the splash to finish", splash::isFinishing);
+        ActivityController<MainActivity> main;
+        synchronized (backend.state) { // the user opens Support before main's reservations have come
+            main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+            Phone.drawerMenu(main.get()).performIdentifierAction(R.id.miSupport, 0);
+            Booking.follow(main, SupportActivity.class);
+        }
+        Phone.waitFor("main's reservation request to finish", main.get()::isRequestsFinished);
     }
 }
