@@ -196,6 +196,7 @@ public class PaymentActivity extends BaseActivity implements
 
     private int mGetOrderStatusCount;
     private boolean mIs3dOrderStatusReceived;
+    private boolean mIsPaid;
 
     private int mOnFragmentShownCallCountFor3d;
 
@@ -301,7 +302,9 @@ public class PaymentActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Analytics.paymentFailed(context);
+        if (!mIsPaid) {
+            Analytics.paymentFailed(context);
+        }
         // Stops pending status polls so the handler does not run against a destroyed activity.
         mGetOrderStatusRequestHandler.removeMessages(0);
     }
@@ -446,9 +449,9 @@ public class PaymentActivity extends BaseActivity implements
         if (method == ServiceMethod.INVOICE_INFO_LIST) {
             InvoiceInfoListResponse invoiceInfoListResponse = (InvoiceInfoListResponse) response;
             mInvoiceInfos = invoiceInfoListResponse.getInvoiceInfos();
-            // The default entry, or else the first, is applied only on the first load. Later
-            // reloads keep the current choice.
-            if (mIsFirstServiceCallForInvoiceInfoList) {
+            // The default entry, or else the first, is applied only on the first load that
+            // carries a list. Later reloads keep the current choice.
+            if (mIsFirstServiceCallForInvoiceInfoList && mInvoiceInfos != null) {
                 mIsFirstServiceCallForInvoiceInfoList = false;
                 findAndSetDefaultInvoiceInfo();
             }
@@ -546,6 +549,7 @@ public class PaymentActivity extends BaseActivity implements
     }
 
     private void onPaymentSuccess() {
+        mIsPaid = true;
         hideProgressDialog();
         SuccessfulReservationDialog dialog = new SuccessfulReservationDialog();
         // The success dialog gets its MasterPass variant only when a saved card paid.
@@ -1423,10 +1427,10 @@ public class PaymentActivity extends BaseActivity implements
     };
 
     private void masterPassDirectPurchase() {
-        String id = mProcessOrderId;
-        // The order id is passed where the other register call passes the phone number.
+        // No order exists yet; like the other register call, this one passes the phone number.
+        String phone = mProfile.getFullPhoneNumber();
         mMfsRunner.Register(activity, mMasterPassToken,
-                id, mMasterPassDirectPurchaseCallback, true);
+                phone, mMasterPassDirectPurchaseCallback, true);
     }
 
     private void showMasterPassFragment() {
