@@ -174,6 +174,11 @@ public class PassengerInformationsActivity extends BaseActivity
      * refreshed list and clears this flag.
      */
     private boolean mIsLastPassengerToBeSelected;
+    /**
+     * Set by the confirmation dialog's positive button, so validate then goes on past the
+     * missing extra passengers to the flight numbers.
+     */
+    private boolean mIsPassengerInfoConfirmed;
 
     private ArrayList<Passenger> mPassengers = new ArrayList<>();
     private Passenger mSelectedPassenger;
@@ -474,8 +479,8 @@ public class PassengerInformationsActivity extends BaseActivity
         // More than 6 requested passengers with no extra passenger entered asks for confirmation
         // instead of passing. For example, 7 requested with 0 layouts shows the dialog, while 7
         // with 1 layout goes on to per-layout validation. Continuing from the dialog happens only
-        // through its positive button.
-        if (requestedPassengerCount > 6 && existingPassengerCount == 0) {
+        // through its positive button, which validates again from here on.
+        if (requestedPassengerCount > 6 && existingPassengerCount == 0 && !mIsPassengerInfoConfirmed) {
             showPassengerInfoConfirmationDialog();
             return false;
         }
@@ -603,7 +608,10 @@ public class PassengerInformationsActivity extends BaseActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        goToNextPage();
+                        mIsPassengerInfoConfirmed = true;
+                        if (validate()) {
+                            goToNextPage();
+                        }
                     }
                 });
 

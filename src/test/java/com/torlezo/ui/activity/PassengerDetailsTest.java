@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -187,5 +191,34 @@ public class PassengerDetailsTest {
     private static String error(android.app.Activity activity, int id) {
         CharSequence error = ((TextView) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void sevenPassengersConfirmedWithoutTheOthersStillNeedTheFlightCode() throws Exception {
+        ActivityController<MainActivity> main = Booking.startLoggedIn();
+        ReservationPlanResponse plan = Booking.plan(backend, "pl-ist", "pl-taksim", false);
+        int van = 0;
+        while (plan.getVehicles().get(van).getPassengerCount() <= 6) {
+            van++;
+        }
+        ActivityController<VehicleSelectionActivity> selection = Booking.open(main, VehicleSelectionActivity.class,
+                new Intent().putExtra("extra.reservationPlanResponse", plan));
+        ((ListView) selection.get().findViewById(R.id.listView)).performItemClick(null, van, 0);
+        View meetAndGreet = ((ViewGroup) selection.get().findViewById(R.id.llAdditionalServicesList)).getChildAt(0);
+        meetAndGreet.performClick();
+        ((EditText) meetAndGreet.findViewById(R.id.etExtraInfo)).setText("Ayse Yilmaz");
+        selection.get().findViewById(R.id.btnContinue).performClick();
+        passengers = Booking.follow(selection, PassengerInformationsActivity.class);
+        PassengerInformationsActivity activity = passengers.get();
+        fill(activity.getWindow().getDecorView(), "Ayse Yilmaz", "5321234567", R.id.rbWoman);
+
+        activity.findViewById(R.id.btnContinue).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.validation_airport_pickup_service), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        ((EditText) activity.findViewById(R.id.etGoingFlightNumber)).setText("TK1923");
+        activity.findViewById(R.id.btnContinue).performClick();
+        assertEquals(ReservationSummaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
