@@ -208,11 +208,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean validate() {
         boolean isValid;
 
+        String email = etEmail.getText().toString().trim();
         String fullName = etFullName.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
         boolean isTermsAgreed = cbTerms.isChecked();
 
-        if (TextUtils.isEmpty(fullName) || !Validator.name(fullName)) {
+        if (TextUtils.isEmpty(email) || !Validator.email(email)) {
+            etEmail.setError(getString(R.string.validation_email));
+            isValid = false;
+
+        } else if (TextUtils.isEmpty(fullName) || !Validator.name(fullName)) {
             etFullName.setError(getString(R.string.validation_full_name_surname));
             isValid = false;
 

@@ -149,6 +149,10 @@ public class AccountsTest {
         form.findViewById(R.id.tvTerms).performClick();
         assertNotNull(started(register, TermsActivity.class));
         ((CheckBox) form.findViewById(R.id.cbTerms)).setChecked(true);
+        type(form, R.id.etEmail, "deniz@");
+        form.findViewById(R.id.fabGo).performClick();
+        assertEquals(register.getString(R.string.validation_email), String.valueOf(((TextView) form.findViewById(R.id.etEmail)).getError()));
+        type(form, R.id.etEmail, "deniz@example.com");
         form.findViewById(R.id.fabGo).performClick();
         Phone.waitFor("the registration", register::isFinishing);
 
