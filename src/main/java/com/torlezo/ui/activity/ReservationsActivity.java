@@ -51,7 +51,7 @@ public class ReservationsActivity extends BaseActivity {
 
     /**
      * Shared by the runtime permission request and the app-details settings shortcut.
-     * onRequestPermissionsResult matches on it.
+     * onRequestPermissionsResult and onActivityResult match on it.
      */
     private final int REQUEST_PHONE_CALL = 9;
 
@@ -65,8 +65,14 @@ public class ReservationsActivity extends BaseActivity {
     private String mLastCallingPhoneNumber;
 
     /**
-     * -1 means the screen was not opened from a notification. The value also decides where Up
-     * navigates.
+     * Set when a request comes back denied with no rationale to show ("don't ask again"): the
+     * system asks no more, so callPhone offers the app settings instead.
+     */
+    private boolean mIsCallPermissionDeniedForGood;
+
+    /**
+     * -1 means the screen was not opened from a notification. A push received here replaces it;
+     * where Up navigates is decided by the launch intent alone.
      */
     private int mNotificationReservationId;
 
@@ -166,7 +172,7 @@ public class ReservationsActivity extends BaseActivity {
             // When opened from a notification, the splash screen has already finished itself, so
             // there is nothing below this screen. Up therefore starts MainActivity as a fresh task
             // instead of just finishing.
-            if (mNotificationReservationId == -1) {
+            if (getIntent().getIntExtra(EXTRA_RESERVATION_ID, -1) == -1) {
                 finish();
             } else {
                 Intent intent = new Intent(context, MainActivity.class);
@@ -193,7 +199,19 @@ public class ReservationsActivity extends BaseActivity {
             if (granted) {
                 // Redials the number remembered by callPhone before the permission prompt.
                 callPhone(mLastCallingPhoneNumber);
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+                mIsCallPermissionDeniedForGood = true;
+                callPhone(mLastCallingPhoneNumber);
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the app settings: the remembered number is dialled if calls were allowed there.
+        if (requestCode == REQUEST_PHONE_CALL && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            callPhone(mLastCallingPhoneNumber);
         }
     }
 
@@ -333,9 +351,9 @@ public class ReservationsActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             IntentUtils.callPhone(context, phoneNumber);
         } else {
-            // When a rationale should be shown, the user is pointed to the app settings screen
-            // instead of being asked again.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+            // When a rationale should be shown, or the permission was denied for good, the user is
+            // pointed to the app settings screen instead of being asked again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) || mIsCallPermissionDeniedForGood) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.main_activity_call_permission_alert_message);
                 builder.setPositiveButton(R.string.main_activity_call_permission_alert_positive_button, new DialogInterface.OnClickListener() {

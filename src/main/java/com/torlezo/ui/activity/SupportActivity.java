@@ -28,6 +28,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
      * Matches the code used both by the permission request and by the settings shortcut.
      */
     private final int REQUEST_PHONE_CALL = 9;
+    private boolean mIsCallPermissionDeniedForGood;
 
     private Toolbar toolbar;
 
@@ -86,6 +87,11 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
                 // Retries the call. The number always comes from the call-center resource, so
                 // nothing has to be remembered.
                 callCenter();
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+                // Denied for good ("don't ask again"): the system asks no more, so the settings
+                // are offered.
+                mIsCallPermissionDeniedForGood = true;
+                callCenter();
             }
         }
     }
@@ -107,9 +113,9 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             IntentUtils.callPhone(context, getString(R.string.call_center_number));
         } else {
-            // When a rationale should be shown, the user is sent to the app settings screen
-            // instead of being asked again.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+            // When a rationale should be shown, or the permission was denied for good, the user is
+            // sent to the app settings screen instead of being asked again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) || mIsCallPermissionDeniedForGood) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.main_activity_call_permission_alert_message);
                 builder.setPositiveButton(R.string.main_activity_call_permission_alert_positive_button, new DialogInterface.OnClickListener() {

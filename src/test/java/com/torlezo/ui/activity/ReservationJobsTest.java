@@ -13,7 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -303,5 +306,22 @@ public class ReservationJobsTest {
             Booking.follow(main, SupportActivity.class);
         }
         Phone.waitFor("main's reservation request to finish", main.get()::isRequestsFinished);
+    }
+
+    @Test
+    public void callWithThePhonePermissionDeniedForGoodOffersTheSettings() {
+        ArrayList<Reservation> reservations = new ArrayList<>();
+        reservations.add(new Gson().fromJson("{\"ReservationId\":8}", Reservation.class));
+        Intent intent = new Intent(app, ReservationsActivity.class).putExtra(ReservationsActivity.EXTRA_RESERVATIONS, reservations)
+                .putExtra(ReservationsActivity.EXTRA_SELECTED_RESERVATION, reservations.get(0));
+        ReservationsActivity activity = Robolectric.buildActivity(ReservationsActivity.class, intent).setup().get();
+        Phone.waitFor("the reservation's row", () -> activity.findViewById(R.id.llCallCenterButton) != null);
+
+        activity.findViewById(R.id.llCallCenterButton).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
