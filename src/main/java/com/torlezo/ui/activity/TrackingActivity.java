@@ -277,8 +277,9 @@ public class TrackingActivity extends BaseActivity implements View.OnClickListen
             }
 
             // A completed reservation ends tracking: RatingActivity opens and this activity
-            // finishes, and onDestroy then cancels the timer.
-            if (mReservation.isCompleted()) {
+            // finishes, and onDestroy then cancels the timer. Replies that come while it finishes
+            // open nothing more.
+            if (mReservation.isCompleted() && !isFinishing()) {
                 startRatingActivity();
             }
         }
