@@ -212,7 +212,7 @@ class OrderEndpoints {
     /** The bank's 3-D Secure page: the card's password, or cancel. */
     private static String bankPage(BackendServer server, State.Order order, double amount, String number) {
         String action = server.baseUrl() + "3d/submit?OrderId=" + order.orderId;
-        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"><title>3-D Secure</title></head><body>"
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"><title>3-D Secure</title></head><body style=\"color:#1a1a1a\">"
                 + "<h3>3-D Secure</h3><p>" + String.format(Locale.US, "%.2f", amount) + " TL, card ending " + number.substring(number.length() - 4) + "</p>"
                 + "<form method=\"post\" action=\"" + action + "\"><p><input name=\"Password\" type=\"password\" placeholder=\"3-D Secure password\"></p>"
                 + "<p><button type=\"submit\">Confirm</button> <button type=\"submit\" name=\"Cancel\" value=\"1\">Cancel</button></p></form>"

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,6 +20,8 @@ import com.torlezo.network.ServiceMethod;
 import com.torlezo.network.request.GetThreeDStatusRequest;
 import com.torlezo.network.response.BaseResponse;
 import com.torlezo.network.response.GetThreeDStatusResponse;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows the 3-D payment HTML in a WebView and polls the server for this order's 3-D status. The
@@ -103,7 +106,9 @@ public class ThreeDPaymentActivity extends BaseActivity {
             }
         });
 
-        webView.loadData(mHtml, "text/html", "UTF-8");
+        // Sent as base64, so a '#' or '%' in the markup (a CSS colour, an encoded form value) does
+        // not end or garble the data URL.
+        webView.loadData(Base64.encodeToString(mHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 
         // This is the default result. Back, Up and a failed status all finish with it unless
         // status 2 has set RESULT_OK first.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -146,7 +150,11 @@ public class SummaryAndCardPaymentTest {
         Intent request = shadowOf(payment.get()).peekNextStartedActivity();
         ActivityController<ThreeDPaymentActivity> threeD = Booking.follow(payment, ThreeDPaymentActivity.class);
         WebView page = threeD.get().findViewById(R.id.webView);
-        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadData().data);
+        ShadowWebView.LoadData load = shadowOf(page).getLastLoadData();
+        // Read as the WebView reads its data URL: base64, or percent-encoded text that ends at a '#'.
+        String html = "base64".equals(load.encoding) ? new String(Base64.getDecoder().decode(load.data), StandardCharsets.UTF_8)
+                : Uri.decode(load.data.split("#", 2)[0]);
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
         assertTrue(form.find());
         String result = Booking.post(form.group(1), "application/x-www-form-urlencoded", "Password=" + password, null);
         assertTrue(result, result.startsWith(System.getProperty("torlezo.baseUrl") + "api/masterpass/result-3d?OrderId="));
