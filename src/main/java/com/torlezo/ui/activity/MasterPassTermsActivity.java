@@ -1,5 +1,6 @@
 package com.torlezo.ui.activity;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -32,8 +33,12 @@ public class MasterPassTermsActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void setProperties() {
-        webView.loadUrl(TERMS_URL);
-        webView.getSettings().setJavaScriptEnabled(true);
+        // The terms are plain text: no script runs, and a page from another host comes over
+        // https; only this device's own address (the local stand-in) is read in clear.
+        Uri terms = Uri.parse(TERMS_URL);
+        boolean isLoopback = "127.0.0.1".equals(terms.getHost()) || "localhost".equals(terms.getHost());
+        webView.loadUrl(isLoopback ? TERMS_URL : terms.buildUpon().scheme("https").build().toString());
+        webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setDefaultFontSize(UI.spToPx(4, context));
     }
 

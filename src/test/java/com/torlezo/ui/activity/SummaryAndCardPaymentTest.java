@@ -1,6 +1,7 @@
 package com.torlezo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +76,7 @@ public class SummaryAndCardPaymentTest {
         wallet.stop();
         System.clearProperty("torlezo.baseUrl");
         System.clearProperty("torlezo.masterPassUrl");
+        System.clearProperty("torlezo.masterPassTermsUrl");
     }
 
     @Test
@@ -240,5 +243,17 @@ public class SummaryAndCardPaymentTest {
         payment.get().findViewById(R.id.btnContinue).performClick();
         Phone.waitFor("the order", () -> !backend.state.orders.isEmpty());
         assertEquals(0, backend.state.orders.values().iterator().next().paymentType);
+    }
+
+    @Test
+    public void walletTermsAreReadWithoutScriptAndOverHttpsFromAnotherHost() {
+        System.setProperty("torlezo.masterPassTermsUrl", wallet.baseUrl() + "/TermsAndConditions");
+        WebView local = Robolectric.buildActivity(MasterPassTermsActivity.class).setup().get().findViewById(R.id.webView);
+        assertEquals(wallet.baseUrl() + "/TermsAndConditions", shadowOf(local).getLastLoadedUrl());
+        assertFalse(local.getSettings().getJavaScriptEnabled());
+
+        System.setProperty("torlezo.masterPassTermsUrl", "http://wallet.example.com/TermsAndConditions");
+        WebView remote = Robolectric.buildActivity(MasterPassTermsActivity.class).setup().get().findViewById(R.id.webView);
+        assertEquals("https://wallet.example.com/TermsAndConditions", shadowOf(remote).getLastLoadedUrl());
     }
 }
