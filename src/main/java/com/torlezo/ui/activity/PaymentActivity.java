@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class PaymentActivity extends BaseActivity implements
         View.OnClickListener,
@@ -1348,11 +1349,11 @@ public class PaymentActivity extends BaseActivity implements
         // Reset here so the 3-D fragment is shown once per purchase.
         mOnFragmentShownCallCountFor3d = 0;
         String cardName = mSelectedMasterPassCard.getCardName();
-        // Amount goes without the decimal point, padded to two decimals
-        String amount = mProcessOrderRequest.getTotalPrice() + "";
-        // Worked example: a price string "12.5" splits into "12" and "5" and gets a trailing zero,
-        // giving "12.50", then "1250". "12.75" becomes "1275". The string must contain a '.',
-        // because decimals[1] is read without a length check.
+        // Amount goes without the decimal point, rounded to two decimals
+        String amount = String.format(Locale.US, "%.2f", mProcessOrderRequest.getTotalPrice());
+        // Worked example: a total of 12.5 gives "12.50", then "1250"; a sum of prices such as
+        // 432.90999999999997 gives "432.91", then "43291". The string always has a '.' and two
+        // decimals, so the padding below no longer adds anything.
         String[] decimals = amount.split("\\.");
         if (decimals[1].length() == 1) {
             amount = amount + "0";
