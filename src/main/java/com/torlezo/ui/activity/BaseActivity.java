@@ -40,8 +40,8 @@ import java.util.List;
 public abstract class BaseActivity extends AppCompatActivity implements ServiceListener, EventListener {
 
     /**
-     * Set in onResume. sActiveActivity is not cleared on pause or destroy, so it keeps pointing at
-     * the last resumed activity.
+     * Set in onResume. sActiveActivity is not cleared on pause, so it keeps pointing at the last
+     * resumed activity until that one is destroyed.
      */
     private static boolean sIsInForeground = false;
     private static BaseActivity sActiveActivity;
@@ -237,6 +237,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
     protected void onDestroy() {
         super.onDestroy();
         mIsDestroyed = true;
+        if (sActiveActivity == this) {
+            sActiveActivity = null;
+        }
 
         mService.removeListener(mServiceListener);
         hideProgressDialog();
