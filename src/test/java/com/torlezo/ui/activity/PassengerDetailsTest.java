@@ -64,15 +64,7 @@ public class PassengerDetailsTest {
     @Test
     public void passengersAreValidatedSavedAndHandedOnWithTheFlightCode() throws Exception {
         ActivityController<MainActivity> main = Booking.startLoggedIn();
-        ActivityController<VehicleSelectionActivity> selection = Booking.open(main, VehicleSelectionActivity.class,
-                new Intent().putExtra("extra.reservationPlanResponse", Booking.plan(backend, "pl-ist", "pl-taksim", false)));
-        ((ListView) selection.get().findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        View meetAndGreet = ((ViewGroup) selection.get().findViewById(R.id.llAdditionalServicesList)).getChildAt(0);
-        meetAndGreet.performClick();
-        ((EditText) meetAndGreet.findViewById(R.id.etExtraInfo)).setText("Ayse Yilmaz");
-        selection.get().findViewById(R.id.btnContinue).performClick();
-        passengers = Booking.follow(selection, PassengerInformationsActivity.class);
-        PassengerInformationsActivity activity = passengers.get();
+        PassengerInformationsActivity activity = withMeetAndGreet(main, Booking.plan(backend, "pl-ist", "pl-taksim", false), 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tlGoingFlightNumber).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cvReturn).getVisibility());
         Phone.waitFor("the saved passengers", () -> activity.getPassengers() != null);
@@ -188,6 +180,19 @@ public class PassengerDetailsTest {
         form.findViewById(gender).performClick();
     }
 
+    /** Picks the plan's vehicle at this index with the airport meet-and-greet and goes on to the passengers. */
+    private PassengerInformationsActivity withMeetAndGreet(ActivityController<MainActivity> main, ReservationPlanResponse plan, int vehicle) {
+        ActivityController<VehicleSelectionActivity> selection = Booking.open(main, VehicleSelectionActivity.class,
+                new Intent().putExtra("extra.reservationPlanResponse", plan));
+        ((ListView) selection.get().findViewById(R.id.listView)).performItemClick(null, vehicle, 0);
+        View meetAndGreet = ((ViewGroup) selection.get().findViewById(R.id.llAdditionalServicesList)).getChildAt(0);
+        meetAndGreet.performClick();
+        ((EditText) meetAndGreet.findViewById(R.id.etExtraInfo)).setText("Ayse Yilmaz");
+        selection.get().findViewById(R.id.btnContinue).performClick();
+        passengers = Booking.follow(selection, PassengerInformationsActivity.class);
+        return passengers.get();
+    }
+
     private static String error(android.app.Activity activity, int id) {
         CharSequence error = ((TextView) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
@@ -201,15 +206,7 @@ public class PassengerDetailsTest {
         while (plan.getVehicles().get(van).getPassengerCount() <= 6) {
             van++;
         }
-        ActivityController<VehicleSelectionActivity> selection = Booking.open(main, VehicleSelectionActivity.class,
-                new Intent().putExtra("extra.reservationPlanResponse", plan));
-        ((ListView) selection.get().findViewById(R.id.listView)).performItemClick(null, van, 0);
-        View meetAndGreet = ((ViewGroup) selection.get().findViewById(R.id.llAdditionalServicesList)).getChildAt(0);
-        meetAndGreet.performClick();
-        ((EditText) meetAndGreet.findViewById(R.id.etExtraInfo)).setText("Ayse Yilmaz");
-        selection.get().findViewById(R.id.btnContinue).performClick();
-        passengers = Booking.follow(selection, PassengerInformationsActivity.class);
-        PassengerInformationsActivity activity = passengers.get();
+        PassengerInformationsActivity activity = withMeetAndGreet(main, plan, van);
         fill(activity.getWindow().getDecorView(), "Ayse Yilmaz", "5321234567", R.id.rbWoman);
 
         activity.findViewById(R.id.btnContinue).performClick();
