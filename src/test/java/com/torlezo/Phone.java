@@ -3,6 +3,8 @@ package com.torlezo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -14,8 +16,11 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.torlezo.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -26,7 +31,30 @@ import backend.BackendServer;
  */
 public final class Phone {
 
+    /**
+     * What the test started: the app's RestService and its listeners outlive a test, so an activity
+     * left alive would hear the next test's replies on a main looper that no longer runs.
+     */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     private Phone() {
+    }
+
+    /** Creates, starts and resumes this activity as the phone does (a null intent is the plain one). */
+    public static <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /** Destroys, last started first, what the test started and left alive; for each test's tearDown. */
+    public static void destroyStarted() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            if (!STARTED.get(i).get().isDestroyed()) {
+                STARTED.get(i).close();
+            }
+        }
+        STARTED.clear();
     }
 
     /**

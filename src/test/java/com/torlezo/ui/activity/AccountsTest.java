@@ -49,7 +49,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -82,6 +81,7 @@ public class AccountsTest {
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         if (FacebookSdk.isInitialized()) {
             LoginManager.getInstance().logOut();
         }
@@ -140,7 +140,7 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the code field's last-digit animation
         Intent registerIntent = started(login, RegisterActivity.class);
         assertNotNull(registerIntent);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
+        RegisterActivity register = Phone.setup(RegisterActivity.class, registerIntent).get();
         View form = register.getWindow().getDecorView();
         type(form, R.id.etFullName, "Deniz Ak");
         type(form, R.id.etEmail, "deniz@example.com");
@@ -286,10 +286,10 @@ public class AccountsTest {
 
     /** Splash (token, settings) and then MainActivity, logged out or with the stored customer. */
     private MainActivity startMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, null).get();
         Phone.waitFor("the splash to finish", splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = Phone.setup(MainActivity.class, next);
         shadowOf(Looper.getMainLooper()).idle();
         return main.get();
     }
@@ -300,7 +300,7 @@ public class AccountsTest {
         Phone.drawerMenu(main.get()).performIdentifierAction(R.id.miLogin, 0);
         Intent intent = started(main.get(), LoginActivity.class);
         assertNotNull(intent);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginActivity login = Phone.setup(LoginActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         if (phone) {
             selectCountry90(login.getWindow().getDecorView(), R.id.etCountryCode);
@@ -313,7 +313,7 @@ public class AccountsTest {
         main.pause().stop();
         profileIntent = started(main.get(), ProfileActivity.class);
         assertNotNull(profileIntent);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().get();
+        ProfileActivity profile = Phone.setup(ProfileActivity.class, profileIntent).get();
         Phone.waitFor("the profile lists", profile::isRequestsFinished);
         return profile;
     }

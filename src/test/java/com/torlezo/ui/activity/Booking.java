@@ -26,7 +26,6 @@ import com.torlezo.network.response.ReservationPlanResponse;
 import com.torlezo.ui.dialog.ErrorDialog;
 import com.torlezo.utility.DoubleUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -61,12 +60,12 @@ final class Booking {
      */
     static ActivityController<MainActivity> start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Phone.setup(SplashActivity.class, null);
         Phone.waitFor("the splash to finish", splash.get()::isFinishing);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         splash.pause().stop().destroy();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> main = Phone.setup(MainActivity.class, next);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -77,7 +76,7 @@ final class Booking {
         assertNotNull("no activity started from " + from.get().getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         from.pause().stop();
-        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        ActivityController<T> controller = Phone.setup(type, next);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }

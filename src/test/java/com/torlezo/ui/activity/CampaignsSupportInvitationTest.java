@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,14 +51,15 @@ public class CampaignsSupportInvitationTest {
     public void setUp() {
         backend = Phone.startBackend(0);
         Preference.getInstance(RuntimeEnvironment.getApplication()).setCustomerId(1);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, null).get();
         Phone.waitFor("the splash to finish", splash::isFinishing);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = Phone.setup(MainActivity.class, shadowOf(splash).getNextStartedActivity()).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         backend.stop();
         System.clearProperty("torlezo.baseUrl");
     }
@@ -157,7 +157,7 @@ public class CampaignsSupportInvitationTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Phone.setup(type, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -54,6 +54,7 @@ public class ChooseVehicleTest {
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         backend.stop();
         System.clearProperty("torlezo.baseUrl");
     }

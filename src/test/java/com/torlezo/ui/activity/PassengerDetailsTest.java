@@ -55,6 +55,7 @@ public class PassengerDetailsTest {
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         if (backend != null) {
             backend.stop();
         }

@@ -51,7 +51,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +95,7 @@ public class PaymentActivityWalletTest {
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         backend.stop();
         wallet.stop();
         System.clearProperty("torlezo.baseUrl");
@@ -222,7 +222,7 @@ public class PaymentActivityWalletTest {
     private PaymentActivity openPayment(boolean cvcRequired) {
         backend.state.settings.addProperty("IsMasterPassCvcRequired", cvcRequired);
         Preference.getInstance(app).setCustomerId(1);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, null).get();
         Phone.waitFor("the splash to finish", splash::isFinishing);
 
         ReservationPlanRequest planRequest = new ReservationPlanRequest();
@@ -261,7 +261,7 @@ public class PaymentActivityWalletTest {
         Intent intent = new Intent(app, PaymentActivity.class).putExtra(PaymentActivity.EXTRA_PROCESS_ORDER_REQUEST, order);
         // The check runs under the screen's progress dialog, which it closes when done.
         int before = ShadowDialog.getShownDialogs().size();
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        PaymentActivity payment = Phone.setup(PaymentActivity.class, intent).get();
         Phone.waitFor("the wallet check", () -> progress(before).size() > 0 && progress(before).stream().noneMatch(Dialog::isShowing));
         return payment;
     }

@@ -83,6 +83,7 @@ public class ReservationJobsTest {
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         backend.stop();
         System.clearProperty("torlezo.baseUrl");
     }
@@ -98,7 +99,7 @@ public class ReservationJobsTest {
         activeReservationButton.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(booked, ((Reservation) intent.getSerializableExtra(ReservationsActivity.EXTRA_SELECTED_RESERVATION)).getReservationId());
-        ReservationsActivity reservations = Robolectric.buildActivity(ReservationsActivity.class, intent).setup().get();
+        ReservationsActivity reservations = Phone.setup(ReservationsActivity.class, intent).get();
         ExpandableListView list = reservations.findViewById(R.id.expListView);
         Phone.waitFor("the booked ride's row", () -> reservations.findViewById(R.id.llCancelButton) != null);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -140,7 +141,7 @@ public class ReservationJobsTest {
                 .putExtra(ReservationsActivity.EXTRA_RESERVATIONS, reservations)
                 .putExtra(ReservationsActivity.EXTRA_SELECTED_RESERVATION, active);
 
-        ExpandableListView list = Robolectric.buildActivity(ReservationsActivity.class, intent).setup().get().findViewById(R.id.expListView);
+        ExpandableListView list = Phone.setup(ReservationsActivity.class, intent).get().findViewById(R.id.expListView);
         Phone.waitFor("a group to open", () -> list.isGroupExpanded(0) || list.isGroupExpanded(1));
 
         assertTrue(list.isGroupExpanded(0));
@@ -155,7 +156,7 @@ public class ReservationJobsTest {
         Phone.waitFor("the driver-on-road button", () -> driverOnRoadButton.getVisibility() == View.VISIBLE);
 
         driverOnRoadButton.performClick();
-        ActivityController<TrackingActivity> controller = Robolectric.buildActivity(TrackingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<TrackingActivity> controller = Phone.setup(TrackingActivity.class, shadowOf(main).getNextStartedActivity());
         TrackingActivity tracking = controller.get();
         assertEquals(backend.reservation(booked).driver.get("DriverName").getAsString(), ((TextView) tracking.findViewById(R.id.tvName)).getText().toString());
         tracking.findViewById(R.id.fabCall).performClick();
@@ -216,11 +217,11 @@ public class ReservationJobsTest {
         android.app.Notification posted = shadowOf(notifications).getNotification(93874);
         assertNotNull(posted);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).get();
         Phone.waitFor("the splash to finish", splash::isFinishing);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(RatingActivity.class.getName(), intent.getComponent().getClassName());
-        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+        RatingActivity rating = Phone.setup(RatingActivity.class, intent).get();
         TextView source = rating.findViewById(R.id.tvSource);
         Phone.waitFor("the ride on the rating screen", () -> "Taksim Square".contentEquals(source.getText()));
 
@@ -243,9 +244,9 @@ public class ReservationJobsTest {
 
     /** The app from its launcher icon to MainActivity, with customer 1 stored. */
     private static ActivityController<MainActivity> startMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, null).get();
         Phone.waitFor("the splash to finish", splash::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return Phone.setup(MainActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 
     /** A data message as Firebase's servers deliver it. */
@@ -283,7 +284,7 @@ public class ReservationJobsTest {
         startMain();
         ActivityController<ReservationsActivity> controller;
         synchronized (backend.state) { // a slow network: the list comes after the user has left the app
-            controller = Robolectric.buildActivity(ReservationsActivity.class).setup();
+            controller = Phone.setup(ReservationsActivity.class, null);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             controller.pause().stop();
         }
@@ -297,11 +298,11 @@ public class ReservationJobsTest {
 
     @Test
     public void mainsReservationRequestFinishesWhileSupportIsInFront() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, null).get();
         Phone.waitFor("the splash to finish", splash::isFinishing);
         ActivityController<MainActivity> main;
         synchronized (backend.state) { // the user opens Support before main's reservations have come
-            main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+            main = Phone.setup(MainActivity.class, shadowOf(splash).getNextStartedActivity());
             Phone.drawerMenu(main.get()).performIdentifierAction(R.id.miSupport, 0);
             Booking.follow(main, SupportActivity.class);
         }
@@ -314,7 +315,7 @@ public class ReservationJobsTest {
         reservations.add(new Gson().fromJson("{\"ReservationId\":8}", Reservation.class));
         Intent intent = new Intent(app, ReservationsActivity.class).putExtra(ReservationsActivity.EXTRA_RESERVATIONS, reservations)
                 .putExtra(ReservationsActivity.EXTRA_SELECTED_RESERVATION, reservations.get(0));
-        ReservationsActivity activity = Robolectric.buildActivity(ReservationsActivity.class, intent).setup().get();
+        ReservationsActivity activity = Phone.setup(ReservationsActivity.class, intent).get();
         Phone.waitFor("the reservation's row", () -> activity.findViewById(R.id.llCallCenterButton) != null);
 
         activity.findViewById(R.id.llCallCenterButton).performClick();

@@ -19,7 +19,6 @@ import com.torlezo.content.Preference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,6 +41,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         if (backend != null) {
             backend.stop();
         }
@@ -82,7 +82,7 @@ public class SplashActivityTest {
             port = socket.getLocalPort();
         }
         System.setProperty("torlezo.baseUrl", "http://127.0.0.1:" + port + "/");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, null).get();
         View root = splash.getWindow().getDecorView();
         Phone.waitFor("the retry snackbar", () -> Phone.findByText(root, splash.getString(R.string.retry)) != null);
         assertFalse(splash.isFinishing());
@@ -96,12 +96,12 @@ public class SplashActivityTest {
     }
 
     private static MainActivity startApp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Phone.setup(SplashActivity.class, null).get();
         Phone.waitFor("the splash to finish", splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Phone.setup(MainActivity.class, next).get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
     }

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,6 +71,7 @@ public class SummaryAndCardPaymentTest {
 
     @After
     public void tearDown() {
+        Phone.destroyStarted();
         backend.stop();
         wallet.stop();
         System.clearProperty("torlezo.baseUrl");
@@ -248,12 +248,12 @@ public class SummaryAndCardPaymentTest {
     @Test
     public void walletTermsAreReadWithoutScriptAndOverHttpsFromAnotherHost() {
         System.setProperty("torlezo.masterPassTermsUrl", wallet.baseUrl() + "/TermsAndConditions");
-        WebView local = Robolectric.buildActivity(MasterPassTermsActivity.class).setup().get().findViewById(R.id.webView);
+        WebView local = Phone.setup(MasterPassTermsActivity.class, null).get().findViewById(R.id.webView);
         assertEquals(wallet.baseUrl() + "/TermsAndConditions", shadowOf(local).getLastLoadedUrl());
         assertFalse(local.getSettings().getJavaScriptEnabled());
 
         System.setProperty("torlezo.masterPassTermsUrl", "http://wallet.example.com/TermsAndConditions");
-        WebView remote = Robolectric.buildActivity(MasterPassTermsActivity.class).setup().get().findViewById(R.id.webView);
+        WebView remote = Phone.setup(MasterPassTermsActivity.class, null).get().findViewById(R.id.webView);
         assertEquals("https://wallet.example.com/TermsAndConditions", shadowOf(remote).getLastLoadedUrl());
     }
 }
