@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
         mServiceListeners = new ArrayList<>();
         mEventListeners = new ArrayList<>();
 
-        mContentView = (ViewGroup) findViewById(android.R.id.content);
+        mContentView = findViewById(android.R.id.content);
 
         // Any recreation with saved state, including a configuration change, sends the user back
         // to SplashActivity instead of restoring this screen. The init hooks are skipped on that
@@ -505,7 +505,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
     }
 
     private void findSnackbarAnchor() {
-        mSnackbarAnchor = (ViewGroup) findViewById(R.id.root);
+        mSnackbarAnchor = findViewById(R.id.root);
         if (mSnackbarAnchor == null) {
             mSnackbarAnchor = mContentView;
         }

@@ -33,10 +33,10 @@ public class CampaignDetailsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ivCampaignImage = (NetworkImageView) findViewById(R.id.ivCampaignImage);
-        tvCampaignTitle = (TextView) findViewById(R.id.tvCampaignLongName);
-        tvCampaignDescription = (TextView) findViewById(R.id.tvCampaignDescription);
+        toolbar = findViewById(R.id.toolbar);
+        ivCampaignImage = findViewById(R.id.ivCampaignImage);
+        tvCampaignTitle = findViewById(R.id.tvCampaignLongName);
+        tvCampaignDescription = findViewById(R.id.tvCampaignDescription);
         setSupportActionBar(toolbar);
     }
 

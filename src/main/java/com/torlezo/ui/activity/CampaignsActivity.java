@@ -43,8 +43,8 @@ public class CampaignsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        llCampaigns = (LinearLayout) findViewById(R.id.llCampaigns);
+        toolbar = findViewById(R.id.toolbar);
+        llCampaigns = findViewById(R.id.llCampaigns);
 
         setSupportActionBar(toolbar);
     }
@@ -105,10 +105,10 @@ public class CampaignsActivity extends BaseActivity {
 
         Campaign campaign = mCampaigns.get(i);
 
-        ViewGroup vgBackground = (ViewGroup) convertView.findViewById(R.id.vgBackground);
-        TextView tvDescription = (TextView) convertView.findViewById(R.id.tvCampaignDescription);
-        NetworkImageView ivImage = (NetworkImageView) convertView.findViewById(R.id.ivCampaignImage);
-        FrameLayout flImageRow = (FrameLayout) convertView.findViewById(R.id.flImageRow);
+        ViewGroup vgBackground = convertView.findViewById(R.id.vgBackground);
+        TextView tvDescription = convertView.findViewById(R.id.tvCampaignDescription);
+        NetworkImageView ivImage = convertView.findViewById(R.id.ivCampaignImage);
+        FrameLayout flImageRow = convertView.findViewById(R.id.flImageRow);
 
         tvDescription.setText(campaign.getLongName());
 

@@ -173,37 +173,37 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_navigation_drawer,
                 R.string.close_navigation_drawer);
-        stickyTab = (StickyTab) findViewById(R.id.stickyTab);
-        llFirstDate = (LinearLayout) findViewById(R.id.llFirstDate);
-        llSecondDate = (LinearLayout) findViewById(R.id.llSecondDate);
+        stickyTab = findViewById(R.id.stickyTab);
+        llFirstDate = findViewById(R.id.llFirstDate);
+        llSecondDate = findViewById(R.id.llSecondDate);
         vDateDivider = findViewById(R.id.vDateDivider);
-        tvFirstDate = (TextView) findViewById(R.id.tvFirstDate);
-        tvFirstTime = (TextView) findViewById(R.id.tvFirstTime);
-        tvSecondDate = (TextView) findViewById(R.id.tvSecondDate);
-        tvSecondTime = (TextView) findViewById(R.id.tvSecondTime);
-        tvSource = (TextView) findViewById(R.id.tvSource);
-        tvDestination = (TextView) findViewById(R.id.tvDestination);
-        tvName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvName);
-        ivProfilePicture = (CircleNetworkImageView) navigationView.getHeaderView(0).findViewById(R.id.ivProfilePicture);
-        ivLogo = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.ivLogo);
-        fabMyLocation = (FloatingActionButton) findViewById(R.id.fabMyLocation);
-        llSourceButton = (LinearLayout) findViewById(R.id.llSourceButton);
-        llDestinationButton = (LinearLayout) findViewById(R.id.llDestinationButton);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
-        ibActiveReservation = (ImageButton) findViewById(R.id.ibActiveReservation);
-        tvActiveReservationsCount = (TextView) findViewById(R.id.tvActiveReservationsCount);
-        rlHeader = (RelativeLayout) findViewById(R.id.rlHeader);
-        rlFooter = (RelativeLayout) findViewById(R.id.rlFooter);
-        rlMapViewContainer = (RelativeLayout) findViewById(R.id.rlMapViewContainer);
-        mapView = (MapView) findViewById(R.id.mapView);
-        flDriverOnRoadButton = (FrameLayout) findViewById(R.id.flDriverOnRoadButton);
-        pulseView = (PulseView) findViewById(R.id.pulseView);
+        tvFirstDate = findViewById(R.id.tvFirstDate);
+        tvFirstTime = findViewById(R.id.tvFirstTime);
+        tvSecondDate = findViewById(R.id.tvSecondDate);
+        tvSecondTime = findViewById(R.id.tvSecondTime);
+        tvSource = findViewById(R.id.tvSource);
+        tvDestination = findViewById(R.id.tvDestination);
+        tvName = navigationView.getHeaderView(0).findViewById(R.id.tvName);
+        ivProfilePicture = navigationView.getHeaderView(0).findViewById(R.id.ivProfilePicture);
+        ivLogo = navigationView.getHeaderView(0).findViewById(R.id.ivLogo);
+        fabMyLocation = findViewById(R.id.fabMyLocation);
+        llSourceButton = findViewById(R.id.llSourceButton);
+        llDestinationButton = findViewById(R.id.llDestinationButton);
+        btnContinue = findViewById(R.id.btnContinue);
+        ibActiveReservation = findViewById(R.id.ibActiveReservation);
+        tvActiveReservationsCount = findViewById(R.id.tvActiveReservationsCount);
+        rlHeader = findViewById(R.id.rlHeader);
+        rlFooter = findViewById(R.id.rlFooter);
+        rlMapViewContainer = findViewById(R.id.rlMapViewContainer);
+        mapView = findViewById(R.id.mapView);
+        flDriverOnRoadButton = findViewById(R.id.flDriverOnRoadButton);
+        pulseView = findViewById(R.id.pulseView);
     }
     //-------------------------------------------------------------------------------
 

@@ -325,7 +325,7 @@ public class PaymentActivity extends BaseActivity implements
         // history. After that it closes the fragment instead of leaving the activity.
         boolean isMasterPassFragmentShown = flEmbedded.getVisibility() == View.VISIBLE;
         if (isMasterPassFragmentShown) {
-            MfsWebView webView = (MfsWebView) flEmbedded.findViewById(R.id.webView);
+            MfsWebView webView = flEmbedded.findViewById(R.id.webView);
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -1053,14 +1053,14 @@ public class PaymentActivity extends BaseActivity implements
         flEmbedded.post(new Runnable() {
             @Override
             public void run() {
-                MfsEditText maskedEditText = (MfsEditText) flEmbedded.findViewById(R.id.cardName);
-                MfsEditText cardHolderNameEditText = (MfsEditText) flEmbedded.findViewById(R.id.cardHolderName);
-                MaskedMfsEditText numberEditText = (MaskedMfsEditText) flEmbedded.findViewById(R.id.number);
-                MaskedMfsEditText cvcEditText = (MaskedMfsEditText) flEmbedded.findViewById(R.id.cvc);
-                Button button = (Button) flEmbedded.findViewById(R.id.btnRegister);
-                Spinner cardMonthSpinner = (Spinner) flEmbedded.findViewById(R.id.expMonth);
-                Spinner cardYearSpinner = (Spinner) flEmbedded.findViewById(R.id.expYear);
-                CheckBox checkBox = (CheckBox) flEmbedded.findViewById(R.id.checkTerms);
+                MfsEditText maskedEditText = flEmbedded.findViewById(R.id.cardName);
+                MfsEditText cardHolderNameEditText = flEmbedded.findViewById(R.id.cardHolderName);
+                MaskedMfsEditText numberEditText = flEmbedded.findViewById(R.id.number);
+                MaskedMfsEditText cvcEditText = flEmbedded.findViewById(R.id.cvc);
+                Button button = flEmbedded.findViewById(R.id.btnRegister);
+                Spinner cardMonthSpinner = flEmbedded.findViewById(R.id.expMonth);
+                Spinner cardYearSpinner = flEmbedded.findViewById(R.id.expYear);
+                CheckBox checkBox = flEmbedded.findViewById(R.id.checkTerms);
 
                 checkBox.setChecked(true);
                 // Sharing this screen's adapters keeps positions aligned. Copying the selected
@@ -1099,8 +1099,8 @@ public class PaymentActivity extends BaseActivity implements
                 // The pin from the dialog is typed into the SDK's own pin field and its purchase
                 // button clicked, so the SDK performs the check. The result comes back through the
                 // MasterPass callback that opened this dialog.
-                Button button = (Button) flEmbedded.findViewById(R.id.btnPurchase);
-                MfsEditText pinEditText = (MfsEditText) flEmbedded.findViewById(R.id.pin);
+                Button button = flEmbedded.findViewById(R.id.btnPurchase);
+                MfsEditText pinEditText = flEmbedded.findViewById(R.id.pin);
                 pinEditText.setText(pin);
 
                 button.performClick();
@@ -1111,13 +1111,13 @@ public class PaymentActivity extends BaseActivity implements
                 // Dismissed before resending. The next pin screen reported through onFragmentShown
                 // opens a new dialog.
                 mMasterPassSmsVerificationDialog.dismiss();
-                Button button = (Button) flEmbedded.findViewById(R.id.btnResend);
+                Button button = flEmbedded.findViewById(R.id.btnResend);
                 button.performClick();
             }
 
             @Override
             public void onCancelButtonClick() {
-                Button button = (Button) flEmbedded.findViewById(R.id.btnCancel);
+                Button button = flEmbedded.findViewById(R.id.btnCancel);
                 if (button != null) {
                     button.performClick();
                 }
@@ -1384,12 +1384,12 @@ public class PaymentActivity extends BaseActivity implements
                     flEmbedded.post(new Runnable() {
                         @Override
                         public void run() {
-                            MfsEditText cardHolderNameEditText = (MfsEditText) flEmbedded.findViewById(R.id.cardHolderName);
-                            MaskedMfsEditText numberEditText = (MaskedMfsEditText) flEmbedded.findViewById(R.id.number);
-                            MaskedMfsEditText cvcEditText = (MaskedMfsEditText) flEmbedded.findViewById(R.id.cvc);
-                            Button button = (Button) flEmbedded.findViewById(R.id.btnRegister);
-                            Spinner cardMonthSpinner = (Spinner) flEmbedded.findViewById(R.id.expMonth);
-                            Spinner cardYearSpinner = (Spinner) flEmbedded.findViewById(R.id.expYear);
+                            MfsEditText cardHolderNameEditText = flEmbedded.findViewById(R.id.cardHolderName);
+                            MaskedMfsEditText numberEditText = flEmbedded.findViewById(R.id.number);
+                            MaskedMfsEditText cvcEditText = flEmbedded.findViewById(R.id.cvc);
+                            Button button = flEmbedded.findViewById(R.id.btnRegister);
+                            Spinner cardMonthSpinner = flEmbedded.findViewById(R.id.expMonth);
+                            Spinner cardYearSpinner = flEmbedded.findViewById(R.id.expYear);
 
                             cardMonthSpinner.setAdapter(spCardMonth.getAdapter());
                             cardYearSpinner.setAdapter(spCardYear.getAdapter());

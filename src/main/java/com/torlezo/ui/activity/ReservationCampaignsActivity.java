@@ -170,11 +170,11 @@ public class ReservationCampaignsActivity extends BaseActivity implements View.O
     private View populateCampaignRow(Campaign campaign) {
         View row = LayoutInflater.from(context).inflate(R.layout.item_reservation_campaign_list, null);
 
-        TextView tvDescription = (TextView) row.findViewById(R.id.tvDescription);
-        ImageButton ibInfo = (ImageButton) row.findViewById(R.id.ibInfo);
-        NetworkImageView ivImage = (NetworkImageView) row.findViewById(R.id.ivImage);
-        FrameLayout flImage = (FrameLayout) row.findViewById(R.id.flImage);
-        LinearLayout llBackground = (LinearLayout) row.findViewById(R.id.llBackground);
+        TextView tvDescription = row.findViewById(R.id.tvDescription);
+        ImageButton ibInfo = row.findViewById(R.id.ibInfo);
+        NetworkImageView ivImage = row.findViewById(R.id.ivImage);
+        FrameLayout flImage = row.findViewById(R.id.flImage);
+        LinearLayout llBackground = row.findViewById(R.id.llBackground);
         View vIndicator1 = row.findViewById(R.id.vIndicator1);
         View vIndicator2 = row.findViewById(R.id.vIndicator2);
 

@@ -52,8 +52,8 @@ public class VehicleSelectionActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewPager);
 
         frVehicleList = new VehicleListFragment();
         frVehicleDetail = new VehicleDetailFragment();
