@@ -136,7 +136,7 @@ public class CampaignsActivity extends BaseActivity {
             Campaign campaign = (Campaign) view.getTag();
 
             Intent intent = new Intent(context, CampaignDetailsActivity.class);
-            intent.putExtra("EXTRA_CAMPAIGN", campaign);
+            intent.putExtra(CampaignDetailsActivity.EXTRA_CAMPAIGN, campaign);
             startActivity(intent);
         }
     };

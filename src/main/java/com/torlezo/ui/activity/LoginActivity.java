@@ -194,15 +194,15 @@ public class LoginActivity extends BaseActivity {
 
     private void startRegisterActivity() {
         Intent intent = new Intent(context, RegisterActivity.class);
-        intent.putExtra("extra.phoneNumber", mPhoneNumber);
-        intent.putExtra("extra.countryCode", mCountryCode);
+        intent.putExtra(RegisterActivity.EXTRA_PHONE_NUMBER, mPhoneNumber);
+        intent.putExtra(RegisterActivity.EXTRA_COUNTRY_CODE, mCountryCode);
         startActivityForResult(intent, REQUEST_REGISTER);
     }
 
     private void startRegisterActivity2(){
         Intent intent = new Intent(this, RegisterActivity.class);
-        intent.putExtra("extra.phoneNumber", mPhoneNumber);
-        intent.putExtra("extra.countryCode", mCountryCode);
+        intent.putExtra(RegisterActivity.EXTRA_PHONE_NUMBER, mPhoneNumber);
+        intent.putExtra(RegisterActivity.EXTRA_COUNTRY_CODE, mCountryCode);
         registerActivityResultLauncher.launch(intent);
     }
 }

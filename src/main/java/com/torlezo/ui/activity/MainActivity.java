@@ -332,13 +332,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (requestCode == REQUEST_SELECT_SOURCE_PLACE) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                mSourcePlace = (Place) bundle.getSerializable("extra.placeData");
+                mSourcePlace = (Place) bundle.getSerializable(PlacePickerActivity.EXTRA_PLACE_DATA);
                 onSourcePlaceSelect();
             }
         } else if (requestCode == REQUEST_SELECT_DESTINATION_PLACE) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                mDestinationPlace = (Place) bundle.getSerializable("extra.placeData");
+                mDestinationPlace = (Place) bundle.getSerializable(PlacePickerActivity.EXTRA_PLACE_DATA);
                 onDestinationPlaceSelect();
             }
         } else if (requestCode == REQUEST_ENABLE_LOCATION_SERVICES) {
@@ -426,15 +426,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         } else if (view == llSourceButton) {
             Intent intent = new Intent(context, PlacePickerActivity.class);
-            intent.putExtra("extra.isSourceLocationSelecting", true);
+            intent.putExtra(PlacePickerActivity.EXTRA_IS_SOURCE_LOCATION_SELECTING, true);
             // The other place is passed so the picker can take it into account while choosing this
             // one.
-            intent.putExtra("extra.otherSelectedPlace", mDestinationPlace);
+            intent.putExtra(PlacePickerActivity.EXTRA_OTHER_SELECTED_PLACE, mDestinationPlace);
             startActivityForResult(intent, REQUEST_SELECT_SOURCE_PLACE);
         } else if (view == llDestinationButton) {
             Intent intent = new Intent(context, PlacePickerActivity.class);
-            intent.putExtra("extra.isSourceLocationSelecting", false);
-            intent.putExtra("extra.otherSelectedPlace", mSourcePlace);
+            intent.putExtra(PlacePickerActivity.EXTRA_IS_SOURCE_LOCATION_SELECTING, false);
+            intent.putExtra(PlacePickerActivity.EXTRA_OTHER_SELECTED_PLACE, mSourcePlace);
             startActivityForResult(intent, REQUEST_SELECT_DESTINATION_PLACE);
         } else if (view == btnContinue) {
             if (validate()) {
@@ -442,8 +442,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         } else if (view == ibActiveReservation) {
             Intent intent = new Intent(context, ReservationsActivity.class);
-            intent.putExtra("EXTRA_RESERVATIONS", mReservations);
-            intent.putExtra("EXTRA_SELECTED_RESERVATION", mActiveReservation);
+            intent.putExtra(ReservationsActivity.EXTRA_RESERVATIONS, mReservations);
+            intent.putExtra(ReservationsActivity.EXTRA_SELECTED_RESERVATION, mActiveReservation);
             startActivity(intent);
         } else if (view == flDriverOnRoadButton) {
             startTrackingActivity();
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (method == ServiceMethod.RESERVATION_PLAN) {
             ReservationPlanResponse response = (ReservationPlanResponse) base;
             Intent intent = new Intent(this, VehicleSelectionActivity.class);
-            intent.putExtra("extra.reservationPlanResponse", response);
+            intent.putExtra(VehicleSelectionActivity.EXTRA_RESERVATION_PLAN_RESPONSE, response);
             startActivity(intent);
             Analytics.firstStep(context, mIsRoundTripSelected);
         } else if (method == ServiceMethod.RESERVATION_LIST) {
@@ -582,10 +582,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         @Override
         public void onSourceMarkerClick() {
             Intent intent = new Intent(context, PlacePickerActivity.class);
-            intent.putExtra("extra.isSourceLocationSelecting", true);
+            intent.putExtra(PlacePickerActivity.EXTRA_IS_SOURCE_LOCATION_SELECTING, true);
             // Unlike the footer buttons, a marker click also passes the place it currently shows.
-            intent.putExtra("extra.previouslySelectedPlace", mSourcePlace);
-            intent.putExtra("extra.otherSelectedPlace", mDestinationPlace);
+            intent.putExtra(PlacePickerActivity.EXTRA_PREVIOUSLY_SELECTED_PLACE, mSourcePlace);
+            intent.putExtra(PlacePickerActivity.EXTRA_OTHER_SELECTED_PLACE, mDestinationPlace);
             startActivityForResult(intent, REQUEST_SELECT_SOURCE_PLACE);
         }
         //-------------------------------------------------------------------------------
@@ -593,9 +593,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         @Override
         public void onDestinationMarkerClick() {
             Intent intent = new Intent(context, PlacePickerActivity.class);
-            intent.putExtra("extra.isSourceLocationSelecting", false);
-            intent.putExtra("extra.previouslySelectedPlace", mDestinationPlace);
-            intent.putExtra("extra.otherSelectedPlace", mSourcePlace);
+            intent.putExtra(PlacePickerActivity.EXTRA_IS_SOURCE_LOCATION_SELECTING, false);
+            intent.putExtra(PlacePickerActivity.EXTRA_PREVIOUSLY_SELECTED_PLACE, mDestinationPlace);
+            intent.putExtra(PlacePickerActivity.EXTRA_OTHER_SELECTED_PLACE, mSourcePlace);
             startActivityForResult(intent, REQUEST_SELECT_DESTINATION_PLACE);
         }
         //-------------------------------------------------------------------------------
@@ -1129,7 +1129,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void startTrackingActivity() {
         Intent intent = new Intent(context, TrackingActivity.class);
         // The button that calls this is visible only when mDriverOnRoadReservation is non-null.
-        intent.putExtra("extra.Reservation", mDriverOnRoadReservation);
+        intent.putExtra(TrackingActivity.EXTRA_RESERVATION, mDriverOnRoadReservation);
         startActivity(intent);
     }
     //-------------------------------------------------------------------------------

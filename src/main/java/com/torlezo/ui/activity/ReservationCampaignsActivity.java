@@ -232,8 +232,7 @@ public class ReservationCampaignsActivity extends BaseActivity implements View.O
             Campaign campaign = (Campaign) view.getTag();
 
             Intent intent = new Intent(context, CampaignDetailsActivity.class);
-            // The key here is the literal "EXTRA_CAMPAIGN", not one of this class's constants.
-            intent.putExtra("EXTRA_CAMPAIGN", campaign);
+            intent.putExtra(CampaignDetailsActivity.EXTRA_CAMPAIGN, campaign);
 
             startActivity(intent);
         }

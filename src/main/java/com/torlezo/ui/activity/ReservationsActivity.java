@@ -331,8 +331,8 @@ public class ReservationsActivity extends BaseActivity {
             destPlace.setLongitude(reservation.getDestLong());
 
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("extra.sourcePlace", sourcePlace);
-            intent.putExtra("extra.destinationPlace", destPlace);
+            intent.putExtra(MainActivity.EXTRA_SOURCE_PLACE, sourcePlace);
+            intent.putExtra(MainActivity.EXTRA_DESTINATION_PLACE, destPlace);
             startActivity(intent);
 
             Analytics.repeatReservation(context);
@@ -379,7 +379,7 @@ public class ReservationsActivity extends BaseActivity {
 
     private void startRatingActivity(Reservation reservation) {
         Intent intent = new Intent(context, RatingActivity.class);
-        intent.putExtra("extra.Reservation", reservation);
+        intent.putExtra(RatingActivity.EXTRA_RESERVATION, reservation);
         startActivity(intent);
     }
 

@@ -190,11 +190,11 @@ public class SplashActivity extends BaseActivity {
         } else {
             if (mNotificationIsReservationCompleted) {
                 Intent intent = new Intent(this, RatingActivity.class);
-                intent.putExtra("extra.NotificationReservationId", mNotificationReservationId);
+                intent.putExtra(RatingActivity.EXTRA_NOTIFICATION_RESERVATION_ID, mNotificationReservationId);
                 startActivity(intent);
             }else if(mNotificationReservationStarted){
                 Intent intent = new Intent(this, TrackingActivity.class);
-                intent.putExtra("extra.ReservationId", mNotificationReservationId);
+                intent.putExtra(TrackingActivity.EXTRA_RESERVATION_ID, mNotificationReservationId);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(this, ReservationsActivity.class);

@@ -300,8 +300,7 @@ public class TrackingActivity extends BaseActivity implements View.OnClickListen
 
     private void startRatingActivity() {
         Intent ratingIntent = new Intent(context, RatingActivity.class);
-        // Same key string as EXTRA_RESERVATION.
-        ratingIntent.putExtra("extra.Reservation", mReservation);
+        ratingIntent.putExtra(RatingActivity.EXTRA_RESERVATION, mReservation);
         startActivity(ratingIntent);
 
         finish();

@@ -171,8 +171,8 @@ public class VehicleSelectionActivity extends BaseActivity {
         }
 
         Intent passengerInformationsIntent = new Intent(context, PassengerInformationsActivity.class);
-        passengerInformationsIntent.putExtra("extra.processOrderRequest", processOrderRequest);
-        passengerInformationsIntent.putExtra("extra.isAirportPickUpSelected", isAirportPickUpSelected);
+        passengerInformationsIntent.putExtra(PassengerInformationsActivity.EXTRA_PROCESS_ORDER_REQUEST, processOrderRequest);
+        passengerInformationsIntent.putExtra(PassengerInformationsActivity.EXTRA_IS_AIRPORT_PICKUP_SELECTED, isAirportPickUpSelected);
         startActivity(passengerInformationsIntent);
 
         // The analytics count covers only the first extras list, not selectedExtraServices2.
