@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.torlezo.App;
 import com.torlezo.R;
 import com.torlezo.listener.EventListener;
@@ -440,7 +441,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
     }
 
     public void snackbar(int resid, int actionText, View.OnClickListener listener) {
-        UI.snackbar(mSnackbarAnchor, getString(resid), getString(actionText), listener, -2).show();
+        UI.snackbar(mSnackbarAnchor, getString(resid), getString(actionText), listener, Snackbar.LENGTH_INDEFINITE).show();
     }
 
     public void snackbar(int resid, int actionText, View.OnClickListener listener, int duration) {
@@ -448,7 +449,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceL
     }
 
     public void snackbar(String text, String actionText, View.OnClickListener listener) {
-        UI.snackbar(mSnackbarAnchor, text, actionText, listener, -2).show();
+        UI.snackbar(mSnackbarAnchor, text, actionText, listener, Snackbar.LENGTH_INDEFINITE).show();
     }
 
     public void toast(int resid) {
