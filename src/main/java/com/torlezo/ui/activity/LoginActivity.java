@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
             if (mIsExternalLogin) {
                 sendExternalRegisterRequest();
             } else {
-                startRegisterActivity2();
+                launchRegisterActivity();
             }
 
         } else if ("PhoneNumberFragment.EVENT_EXTERNAL_USER_IS_NOT_EXITS_OPEN_REGISTER_FRAGMENT".equals(eventName)) {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
         startActivityForResult(intent, REQUEST_REGISTER);
     }
 
-    private void startRegisterActivity2(){
+    private void launchRegisterActivity(){
         Intent intent = new Intent(this, RegisterActivity.class);
         intent.putExtra(RegisterActivity.EXTRA_PHONE_NUMBER, mPhoneNumber);
         intent.putExtra(RegisterActivity.EXTRA_COUNTRY_CODE, mCountryCode);
