@@ -135,7 +135,7 @@ public class VehicleSelectionActivity extends BaseActivity {
 
         List<ExtraService> selectedExtraServices1 = frVehicleDetail.getSelectedExtraServices1();
         List<SelectedExtraService> selectedExtraServices2 = frVehicleDetail.getSelectedExtraServices2();
-        RoadCharge selectedRoadChare = frVehicleDetail.getSelectedRoadCharge();
+        RoadCharge selectedRoadCharge = frVehicleDetail.getSelectedRoadCharge();
         Vehicle selectedVehicle = frVehicleDetail.getSelectedVehicle();
         Campaign selectedCampaign = frVehicleDetail.getSelectedCampaign();
         double totalPrice = frVehicleDetail.getTotalPrice();
@@ -146,7 +146,7 @@ public class VehicleSelectionActivity extends BaseActivity {
         processOrderRequest.setTripPlan(mTripPlan);
         processOrderRequest.setSelectedVehicle(selectedVehicle);
         processOrderRequest.setSelectedExtraServices(selectedExtraServices1, selectedExtraServices2);
-        processOrderRequest.setSelectedRoadCharge(selectedRoadChare);
+        processOrderRequest.setSelectedRoadCharge(selectedRoadCharge);
         processOrderRequest.setTotalPrice(totalPrice);
         processOrderRequest.setVehiclePriceDiscount(vehiclePriceWithDiscount);
         processOrderRequest.setReservationVehiclePriceDiscount(frVehicleDetail.getReservationVehiclePriceDiscount());
