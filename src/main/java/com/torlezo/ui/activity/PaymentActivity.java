@@ -1053,7 +1053,7 @@ public class PaymentActivity extends BaseActivity implements
         flEmbedded.post(new Runnable() {
             @Override
             public void run() {
-                MfsEditText maskedEditText = flEmbedded.findViewById(R.id.cardName);
+                MfsEditText cardNameEditText = flEmbedded.findViewById(R.id.cardName);
                 MfsEditText cardHolderNameEditText = flEmbedded.findViewById(R.id.cardHolderName);
                 MaskedMfsEditText numberEditText = flEmbedded.findViewById(R.id.number);
                 MaskedMfsEditText cvcEditText = flEmbedded.findViewById(R.id.cvc);
@@ -1071,7 +1071,7 @@ public class PaymentActivity extends BaseActivity implements
                 cardMonthSpinner.setSelection(spCardMonth.getSelectedItemPosition());
                 cardYearSpinner.setSelection(spCardYear.getSelectedItemPosition());
 
-                maskedEditText.setText(etCardMasterPassName.getText().toString());
+                cardNameEditText.setText(etCardMasterPassName.getText().toString());
                 numberEditText.setText(etCardNo.getText().toString());
                 cvcEditText.setText(etCardCvc.getText().toString());
 
