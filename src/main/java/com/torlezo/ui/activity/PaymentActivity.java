@@ -643,8 +643,7 @@ public class PaymentActivity extends BaseActivity implements
         GetMasterPassTokenRequest request = new GetMasterPassTokenRequest();
         if (MASTER_PASS_PROCESS_REGISTER == masterPassTokenProcessId) {
             // Only registration sends the card number field's full text with the token request.
-            String bin = etCardNo.getText().toString();
-            request.setCardNumber(bin);
+            request.setCardNumber(etCardNo.getText().toString());
         }
         request.setCustomerId(mProfile.getCustomerId());
         sendRequest(request);
