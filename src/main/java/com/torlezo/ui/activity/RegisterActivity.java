@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Email is checked only when the field loses focus, and an empty field is flagged too.
+        // Email is also checked when the field loses focus, and an empty field is flagged too.
         if (!hasFocus) {
             String email = etEmail.getText().toString().trim();
             if (TextUtils.isEmpty(email) || !Validator.email(email)) {
