@@ -274,7 +274,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // before the activity starts. An OK result from the profile screen logs the user out.
         profileActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
-                result.getData();
               logout();
 
             }
