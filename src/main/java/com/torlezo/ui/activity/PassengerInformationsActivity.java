@@ -339,9 +339,7 @@ public class PassengerInformationsActivity extends BaseActivity
                     .setCallback(mPassengerListDialogCallback)
                     .show(getSupportFragmentManager(), null);
         } else if (view == btnContinue) {
-            boolean isValid = validate();
-
-            if (isValid) {
+            if (validate()) {
                 goToNextPage();
             }
         } else if (view == ibIncreasePassengerCount) {

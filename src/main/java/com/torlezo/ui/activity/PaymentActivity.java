@@ -941,8 +941,7 @@ public class PaymentActivity extends BaseActivity implements
             public void onCancelButtonClick() {
                 // Stored in preferences, so the check in mMasterPassCheckUserCallback stops
                 // offering linking once it is declined.
-                Preference prefs = Preference.getInstance(context);
-                prefs.setMasterPassLinkCardCanceled(true);
+                Preference.getInstance(context).setMasterPassLinkCardCanceled(true);
             }
         });
         showDialog(dialog);
@@ -965,9 +964,8 @@ public class PaymentActivity extends BaseActivity implements
                 // cards. The status needs at least five characters for substring(1, 5).
                 if (cardStatus.substring(1, 5).equals("1100")) {
                     hideProgressDialog();
-                    Preference prefs = Preference.getInstance(context);
 
-                    if (!prefs.isMasterPassLinkCardCanceled()) {
+                    if (!Preference.getInstance(context).isMasterPassLinkCardCanceled()) {
                         showMasterPassLinkCardDialog();
                     }
                 } else if (cardStatus.substring(1, 5).equals("1110")) {

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -135,8 +134,7 @@ public class ReservationSummaryActivity extends BaseActivity implements View.OnC
     public void setProperties() {
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // These read mProcessOrderRequest and mImageLoader, so defineObjects must have run first.
         setAddresses();

@@ -371,8 +371,7 @@ public class ReservationsActivity extends BaseActivity {
     }
 
     private void cancelNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes only the notification posted under this fixed id.
         nMgr.cancel(93874);
     }
