@@ -184,9 +184,8 @@ public class PassengerInformationsActivity extends BaseActivity
     private Passenger mSelectedPassenger;
 
     /**
-     * Extra passengers only; the main passenger is entered in the fixed fields. The shown code
-     * adds these layouts to llPassengerList in the same order as this list, and removals keep both
-     * in step.
+     * Extra passengers only; the main passenger is entered in the fixed fields. These layouts are
+     * added to llPassengerList in the same order as this list, and removals keep both in step.
      */
     private List<PassengerInfoInputLayout> mPassengerInfoInputLayouts;
 
