@@ -39,9 +39,9 @@ public class FaqListAdapter extends BaseExpandableListAdapter
         // A new row is inflated on every call, so the margin set below belongs to this row only
         // and never carries into another group.
         view = mLayoutInflater.inflate(R.layout.item_faq_list_group, null);
-        TextView textView = (TextView)view.findViewById(R.id.textView);
-        ImageView ivIndicator = (ImageView)view.findViewById(R.id.ivIndicator);
-        CardView cardView = (CardView)view.findViewById(R.id.cardView);
+        TextView textView = view.findViewById(R.id.textView);
+        ImageView ivIndicator = view.findViewById(R.id.ivIndicator);
+        CardView cardView = view.findViewById(R.id.cardView);
 
         textView.setText(mFaqList.get(groupPosition).getQuestion());
         // An expanded group drops its bottom margin so the card sits against its answer row. A
@@ -62,7 +62,7 @@ public class FaqListAdapter extends BaseExpandableListAdapter
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         view = mLayoutInflater.inflate(R.layout.item_faq_list_child, null);
-        TextView textView = (TextView)view.findViewById(R.id.textView);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(mFaqList.get(groupPosition).getAnswer());
         return view;
     }

@@ -36,9 +36,9 @@ public class InvoiceInfoListAdapter extends BaseAdapter
         // A new row per call means no check state carries over from another row. With a null
         // selection every radio keeps the layout's default state.
         view = mInflater.inflate(R.layout.item_invoice_info_list_adapter, null);
-        RadioButton radio = (RadioButton)view.findViewById(R.id.radioButton);
-        TextView tvName = (TextView)view.findViewById(R.id.tvName);
-        TextView tvAddress = (TextView)view.findViewById(R.id.tvAddress);
+        RadioButton radio = view.findViewById(R.id.radioButton);
+        TextView tvName = view.findViewById(R.id.tvName);
+        TextView tvAddress = view.findViewById(R.id.tvAddress);
 
         InvoiceInfo invoiceInfo = mInvoiceInfos.get(i);
         tvName.setText(invoiceInfo.getName());

@@ -28,8 +28,8 @@ public class LanguageSpinnerAdapter extends ArrayAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View view = mLayoutInflater.inflate(R.layout.item_language_spinner, null);
-        TextView tvName = (TextView)view.findViewById(R.id.tvName);
-        ImageView ivFlag = (ImageView)view.findViewById(R.id.ivFlag);
+        TextView tvName = view.findViewById(R.id.tvName);
+        ImageView ivFlag = view.findViewById(R.id.ivFlag);
         // Position 0 is Turkish. Any other position falls through to English.
         if(position == 0)
         {
@@ -50,8 +50,8 @@ public class LanguageSpinnerAdapter extends ArrayAdapter
         // Drop-down rows use the same layout and mapping as getView, so the closed spinner looks
         // like the chosen list entry.
         View view = mLayoutInflater.inflate(R.layout.item_language_spinner, null);
-        TextView tvName = (TextView)view.findViewById(R.id.tvName);
-        ImageView ivFlag = (ImageView)view.findViewById(R.id.ivFlag);
+        TextView tvName = view.findViewById(R.id.tvName);
+        ImageView ivFlag = view.findViewById(R.id.ivFlag);
 
         if(position == 0)
         {

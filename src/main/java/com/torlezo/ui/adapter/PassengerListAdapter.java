@@ -33,10 +33,10 @@ public class PassengerListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         view = mInflater.inflate(R.layout.item_passenger_list_adapter, null);
-        RadioButton radio = (RadioButton) view.findViewById(R.id.radioButton);
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
-        TextView tvPhone = (TextView) view.findViewById(R.id.tvPhone);
-        TextView tvEmail = (TextView) view.findViewById(R.id.tvEmail);
+        RadioButton radio = view.findViewById(R.id.radioButton);
+        TextView tvName = view.findViewById(R.id.tvName);
+        TextView tvPhone = view.findViewById(R.id.tvPhone);
+        TextView tvEmail = view.findViewById(R.id.tvEmail);
 
         // The adapter holds the caller's list itself, not a copy, so position indexes whatever
         // that list contains when the row is drawn.

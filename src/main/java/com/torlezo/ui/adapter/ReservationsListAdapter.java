@@ -69,14 +69,14 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
     public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup)
     {
         view = mInflater.inflate(GROUP_RESOURCE, null);
-        CardView cardView = (CardView)view.findViewById(R.id.cardView);
-        TextView tvSectionHeader = (TextView)view.findViewById(R.id.tvSectionHeader);
-        TextView tvSource = (TextView)view.findViewById(R.id.tvSource);
-        TextView tvSourcePlace = (TextView)view.findViewById(R.id.tvSourcePlace);
-        TextView tvDestination = (TextView)view.findViewById(R.id.tvDestination);
-        TextView tvDestinationPlace = (TextView)view.findViewById(R.id.tvDestinationPlace);
-        TextView tvTime = (TextView)view.findViewById(R.id.tvDate);
-        ImageView ivIndicator = (ImageView)view.findViewById(R.id.ivIndicator);
+        CardView cardView = view.findViewById(R.id.cardView);
+        TextView tvSectionHeader = view.findViewById(R.id.tvSectionHeader);
+        TextView tvSource = view.findViewById(R.id.tvSource);
+        TextView tvSourcePlace = view.findViewById(R.id.tvSourcePlace);
+        TextView tvDestination = view.findViewById(R.id.tvDestination);
+        TextView tvDestinationPlace = view.findViewById(R.id.tvDestinationPlace);
+        TextView tvTime = view.findViewById(R.id.tvDate);
+        ImageView ivIndicator = view.findViewById(R.id.ivIndicator);
         View vOpenIndicator1 = view.findViewById(R.id.vOpenIndicator1);
         View vOpenIndicator2 = view.findViewById(R.id.vOpenIndicator2);
 
@@ -184,18 +184,18 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
         // tvPlate, therefore never need to be made visible again.
         view = mInflater.inflate(CHILD_RESOURCE, null);
 
-        LinearLayout llCallDriverButton =    (LinearLayout)view.findViewById(R.id.llCallDriverButton);
-        LinearLayout llCallCenterButton =    (LinearLayout)view.findViewById(R.id.llCallCenterButton);
-        LinearLayout llRepeatButton =        (LinearLayout)view.findViewById(R.id.llRepeatButton);
-        LinearLayout llCancelButton =        (LinearLayout)view.findViewById(R.id.llCancelButton);
-        LinearLayout llRateButton =          (LinearLayout)view.findViewById(R.id.llRateButton);
+        LinearLayout llCallDriverButton =    view.findViewById(R.id.llCallDriverButton);
+        LinearLayout llCallCenterButton =    view.findViewById(R.id.llCallCenterButton);
+        LinearLayout llRepeatButton =        view.findViewById(R.id.llRepeatButton);
+        LinearLayout llCancelButton =        view.findViewById(R.id.llCancelButton);
+        LinearLayout llRateButton =          view.findViewById(R.id.llRateButton);
         View vOpenIndicator1 =               view.findViewById(R.id.vOpenIndicator1);
         View vOpenIndicator2 =               view.findViewById(R.id.vOpenIndicator2);
-        TextView tvVehicleModel =            (TextView)view.findViewById(R.id.tvVehicleModel);
-        TextView tvPlate =                   (TextView)view.findViewById(R.id.tvPlate);
-        TextView tvDriverName =              (TextView)view.findViewById(R.id.tvDriverName);
-        TextView tvDriverPhone =             (TextView)view.findViewById(R.id.tvDriverPhone);
-        TextView tvTotalPrice =              (TextView)view.findViewById(R.id.tvTotalPrice);
+        TextView tvVehicleModel =            view.findViewById(R.id.tvVehicleModel);
+        TextView tvPlate =                   view.findViewById(R.id.tvPlate);
+        TextView tvDriverName =              view.findViewById(R.id.tvDriverName);
+        TextView tvDriverPhone =             view.findViewById(R.id.tvDriverPhone);
+        TextView tvTotalPrice =              view.findViewById(R.id.tvTotalPrice);
 
         Reservation reservation;
         // Same index mapping as getGroupView. The child position is not needed because each group

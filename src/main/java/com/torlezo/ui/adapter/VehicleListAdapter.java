@@ -117,7 +117,7 @@ public class VehicleListAdapter extends BaseAdapter{
             for (FreeService freeService : mFreeServices) {
                 View freeServiceView = mInflater.inflate(R.layout.item_vehicle_selection_free_services, null);
 
-                TextView tvName = (TextView) freeServiceView.findViewById(R.id.tvName);
+                TextView tvName = freeServiceView.findViewById(R.id.tvName);
                 tvName.setText(freeService.getName());
 
                 viewHolder.flFreeServices.addView(freeServiceView);
@@ -156,15 +156,15 @@ public class VehicleListAdapter extends BaseAdapter{
         public View vPriceStroke;
 
         public ViewHolder(View view) {
-            this.flFreeServices = (FlowLayout) view.findViewById(R.id.flFreeServices);
-            this.tvVehicleType = (TextView) view.findViewById(R.id.tvVehicleType);
-            this.tvVehicleModel = (TextView) view.findViewById(R.id.tvVehicleModel);
-            this.tvPassengerCount = (TextView) view.findViewById(R.id.tvPassengerCount);
-            this.tvBaggageCount = (TextView) view.findViewById(R.id.tvBaggageCount);
-            this.tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-            this.tvDiscountPrice = (TextView) view.findViewById(R.id.tvDiscountPrice);
-            this.ivVehicleImage = (NetworkImageView) view.findViewById(R.id.ivVehicleImage);
-            this.pbImageLoad = (ProgressBar) view.findViewById(R.id.pbImageLoad);
+            this.flFreeServices = view.findViewById(R.id.flFreeServices);
+            this.tvVehicleType = view.findViewById(R.id.tvVehicleType);
+            this.tvVehicleModel = view.findViewById(R.id.tvVehicleModel);
+            this.tvPassengerCount = view.findViewById(R.id.tvPassengerCount);
+            this.tvBaggageCount = view.findViewById(R.id.tvBaggageCount);
+            this.tvPrice = view.findViewById(R.id.tvPrice);
+            this.tvDiscountPrice = view.findViewById(R.id.tvDiscountPrice);
+            this.ivVehicleImage = view.findViewById(R.id.ivVehicleImage);
+            this.pbImageLoad = view.findViewById(R.id.pbImageLoad);
             this.vPriceStroke = view.findViewById(R.id.vPriceStroke);
         }
     }

@@ -289,7 +289,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 				View view = llAdditionalServicesList.getChildAt(i);
 				if (view.getTag() == service)
 				{
-					EditText editText = (EditText) view.findViewById(R.id.etExtraInfo);
+					EditText editText = view.findViewById(R.id.etExtraInfo);
 					String extraInfo = editText.getText().toString();
 					selectedExtraService.setExtraInfoValue(extraInfo);
 					selectedExtraServices.add(selectedExtraService);
@@ -457,10 +457,10 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 				RoadCharge roadCharge = roadCharges.get(i);
 
 				View view = mInflater.inflate(R.layout.item_vehicle_selection_road_charges, null);
-				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-				NetworkImageView ivIcon = (NetworkImageView) view.findViewById(R.id.ivIcon);
-				TextView tvName = (TextView) view.findViewById(R.id.tvName);
-				TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
+				CheckBox checkBox = view.findViewById(R.id.checkBox);
+				NetworkImageView ivIcon = view.findViewById(R.id.ivIcon);
+				TextView tvName = view.findViewById(R.id.tvName);
+				TextView tvPrice = view.findViewById(R.id.tvPrice);
 
 				// Whenever the list is non-empty, exactly one road charge is selected and its box
 				// checked.
@@ -513,10 +513,10 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 			for (ExtraService service : extraServices)
 			{
 				View view = mInflater.inflate(R.layout.item_vehicle_selection_additional_service, null);
-				NetworkImageView ivIcon = (NetworkImageView) view.findViewById(R.id.ivIcon);
-				TextView tvName = (TextView) view.findViewById(R.id.tvName);
-				TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-				EditText etExtraInfo = (EditText) view.findViewById(R.id.etExtraInfo);
+				NetworkImageView ivIcon = view.findViewById(R.id.ivIcon);
+				TextView tvName = view.findViewById(R.id.tvName);
+				TextView tvPrice = view.findViewById(R.id.tvPrice);
+				EditText etExtraInfo = view.findViewById(R.id.etExtraInfo);
 
 				view.setTag(service);
 				view.setOnClickListener(mPaidServicesListClickListener);
@@ -552,8 +552,8 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 		public void onClick(View v)
 		{
 			ExtraService service = (ExtraService) v.getTag();
-			CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
-			EditText etExtraInfo = (EditText) v.findViewById(R.id.etExtraInfo);
+			CheckBox checkBox = v.findViewById(R.id.checkBox);
+			EditText etExtraInfo = v.findViewById(R.id.etExtraInfo);
 
 			if (checkBox.isChecked())
 			{
@@ -589,7 +589,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 			{
 				mSelectedRoadCharge = roadCharge;
 				cbSelectedRoadCharge.setChecked(false);
-				CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
+				CheckBox checkBox = v.findViewById(R.id.checkBox);
 				checkBox.setChecked(true);
 				cbSelectedRoadCharge = checkBox;
 				refreshTotalPrice();
