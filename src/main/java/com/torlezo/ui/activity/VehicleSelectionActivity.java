@@ -133,8 +133,8 @@ public class VehicleSelectionActivity extends BaseActivity {
 
     private void goToNextPage() {
 
-        List<ExtraService> selectedExtraServices1 = frVehicleDetail.getSelectedExtraServices1();
-        List<SelectedExtraService> selectedExtraServices2 = frVehicleDetail.getSelectedExtraServices2();
+        List<ExtraService> selectedExtraServices1 = frVehicleDetail.getSelectedExtraServices();
+        List<SelectedExtraService> selectedExtraServices2 = frVehicleDetail.getSelectedExtraServicesForOrder();
         RoadCharge selectedRoadChare = frVehicleDetail.getSelectedRoadCharge();
         Vehicle selectedVehicle = frVehicleDetail.getSelectedVehicle();
         Campaign selectedCampaign = frVehicleDetail.getSelectedCampaign();

@@ -264,7 +264,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 		mTripPlanRequest = tripPlanRequest;
 	}
 
-	public List<ExtraService> getSelectedExtraServices1()
+	public List<ExtraService> getSelectedExtraServices()
 	{
 		return mSelectedExtraServices;
 	}
@@ -274,7 +274,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 	 * the list are returned; any other is left out. The extra info is read even when its field is
 	 * hidden.
 	 */
-	public List<SelectedExtraService> getSelectedExtraServices2()
+	public List<SelectedExtraService> getSelectedExtraServicesForOrder()
 	{
 		List<SelectedExtraService> selectedExtraServices = new ArrayList<SelectedExtraService>();
 		for (ExtraService service : mSelectedExtraServices)
