@@ -147,7 +147,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 		{
 			if (data != null)
 			{
-				mSelectedCampaign = (Campaign) data.getSerializableExtra("extra.selectedCampaign");
+				mSelectedCampaign = (Campaign) data.getSerializableExtra(ReservationCampaignsActivity.EXTRA_SELECTED_CAMPAIGN);
 			} else
 			{
 				mSelectedCampaign = null;
@@ -169,23 +169,23 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 			// Needs both mVehicle and mTripPlanRequest to be set; setTripPlan must be called
 			// before the user can reach this row.
 			Intent campaignsIntent = new Intent(context, ReservationCampaignsActivity.class);
-			campaignsIntent.putExtra("extra.campaigns", mVehicle.getCampaigns());
-			campaignsIntent.putExtra("extra.vehiclePrice", mVehicle.getVehiclePrice());
-			campaignsIntent.putExtra("extra.departureTime", mTripPlanRequest.getDepartureTime());
-			campaignsIntent.putExtra("extra.returnDepartureTime", mTripPlanRequest.getReturnDepartureTime());
-			campaignsIntent.putExtra("extra.isRoundTrip", mTripPlanRequest.isRoundTrip());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_CAMPAIGNS, mVehicle.getCampaigns());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_VEHICLE_PRICE, mVehicle.getVehiclePrice());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_DEPARTURE_TIME, mTripPlanRequest.getDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_RETURN_DEPARTURE_TIME, mTripPlanRequest.getReturnDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_IS_ROUND_TRIP, mTripPlanRequest.isRoundTrip());
 			startActivityForResult(campaignsIntent, REQUEST_CAMPAIGN);
 		} else if (llSelectedCampaignButton == v)
 		{
 			// Same as the use-campaign row, but also passes the current campaign so the picker can
 			// start from it.
 			Intent campaignsIntent = new Intent(context, ReservationCampaignsActivity.class);
-			campaignsIntent.putExtra("extra.campaigns", mVehicle.getCampaigns());
-			campaignsIntent.putExtra("extra.selectedCampaign", mSelectedCampaign);
-			campaignsIntent.putExtra("extra.vehiclePrice", mVehicle.getVehiclePrice());
-			campaignsIntent.putExtra("extra.departureTime", mTripPlanRequest.getDepartureTime());
-			campaignsIntent.putExtra("extra.returnDepartureTime", mTripPlanRequest.getReturnDepartureTime());
-			campaignsIntent.putExtra("extra.isRoundTrip", mTripPlanRequest.isRoundTrip());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_CAMPAIGNS, mVehicle.getCampaigns());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_SELECTED_CAMPAIGN, mSelectedCampaign);
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_VEHICLE_PRICE, mVehicle.getVehiclePrice());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_DEPARTURE_TIME, mTripPlanRequest.getDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_RETURN_DEPARTURE_TIME, mTripPlanRequest.getReturnDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_IS_ROUND_TRIP, mTripPlanRequest.isRoundTrip());
 			startActivityForResult(campaignsIntent, REQUEST_CAMPAIGN);
 		}
 	}
