@@ -69,8 +69,7 @@ public class NotificationDialog extends BaseDialog implements View.OnClickListen
       dismiss();
     } else if (btnShow == view) {
       Intent intent = new Intent(context, ReservationsActivity.class);
-      // The key is a plain string here, so it has to match the key ReservationsActivity reads.
-      intent.putExtra("EXTRA_RESERVATION_ID", mNotification.getReservationId());
+      intent.putExtra(ReservationsActivity.EXTRA_RESERVATION_ID, mNotification.getReservationId());
       startActivity(intent);
 
       dismiss();
