@@ -35,7 +35,7 @@ public class InvoiceInfoListAdapter extends BaseAdapter
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row per call means no check state carries over from another row. With a null
         // selection every radio keeps the layout's default state.
-        view = mInflater.inflate(R.layout.item_invoice_info_list_adapter, null);
+        view = mInflater.inflate(RESOURCE, null);
         RadioButton radio = view.findViewById(R.id.radioButton);
         TextView tvName = view.findViewById(R.id.tvName);
         TextView tvAddress = view.findViewById(R.id.tvAddress);

@@ -32,7 +32,7 @@ public class PassengerListAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        view = mInflater.inflate(R.layout.item_passenger_list_adapter, null);
+        view = mInflater.inflate(RESOURCE, null);
         RadioButton radio = view.findViewById(R.id.radioButton);
         TextView tvName = view.findViewById(R.id.tvName);
         TextView tvPhone = view.findViewById(R.id.tvPhone);
