@@ -66,7 +66,7 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup)
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup)
     {
         view = mInflater.inflate(GROUP_RESOURCE, null);
         CardView cardView = view.findViewById(R.id.cardView);
@@ -81,7 +81,7 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
         View vOpenIndicator2 = view.findViewById(R.id.vOpenIndicator2);
 
         // An expanded group drops its bottom margin so the card sits against its detail row.
-        if(b)
+        if(isExpanded)
         {
             ((ViewGroup.MarginLayoutParams)cardView.getLayoutParams()).bottomMargin = 0;
             ivIndicator.setImageResource(R.drawable.ic_collapse_dark);
@@ -96,10 +96,10 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
         Reservation reservation;
         // Groups below the active count are active. The rest map into mPastReservations, e.g. with
         // 3 active and 2 past, group 4 is mPastReservations.get(1).
-        if(mActiveReservations.size() > i) //That's active reservation group
+        if(mActiveReservations.size() > groupPosition) //That's active reservation group
         {
-            reservation = mActiveReservations.get(i);
-            if(i == 0) //First group of active reservations,
+            reservation = mActiveReservations.get(groupPosition);
+            if(groupPosition == 0) //First group of active reservations,
             {
                 // The active header opens the list, so its top margin is zeroed.
                 tvSectionHeader.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
         {
             // With no active reservations, group 0 lands here as position 0 and shows only the
             // past header.
-            int position = i - mActiveReservations.size();
+            int position = groupPosition - mActiveReservations.size();
             reservation = mPastReservations.get(position);
             if(position == 0) //It's the first group of past reservations
             {
@@ -178,7 +178,7 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup)
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup)
     {
         // A new row is inflated on each call. Views hidden below, such as tvDriverPhone and
         // tvPlate, therefore never need to be made visible again.
@@ -200,10 +200,10 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
         Reservation reservation;
         // Same index mapping as getGroupView. The child position is not needed because each group
         // has exactly one child.
-        if(mActiveReservations.size() > i)
-            reservation = mActiveReservations.get(i);
+        if(mActiveReservations.size() > groupPosition)
+            reservation = mActiveReservations.get(groupPosition);
         else
-            reservation = mPastReservations.get(i - mActiveReservations.size());
+            reservation = mPastReservations.get(groupPosition - mActiveReservations.size());
 
         //Set TV values
         //Set tvVehicleModel value
