@@ -150,8 +150,7 @@ public class AddAndUpdateInvoiceInfoDialog extends BaseDialog implements
     public void onClick(View view) {
         if (btnOk == view) {
             // Nothing is sent unless every field in the visible panel passes validation.
-            boolean isValidate = validate();
-            if (isValidate)
+            if (validate())
                 sendInvoiceInfoRequest();
         } else if (ibDelete == view) {
             showDeleteAlert();
@@ -159,11 +158,11 @@ public class AddAndUpdateInvoiceInfoDialog extends BaseDialog implements
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Any checked id other than the individual button shows the corporate panel, including -1
         // when the group is cleared.
         if (radioGroup == rgBillingType) {
-            if (i == rbIndividual.getId()) {
+            if (checkedId == rbIndividual.getId()) {
                 showIndividual();
             } else {
                 showCorporate();
