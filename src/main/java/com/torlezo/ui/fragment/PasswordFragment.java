@@ -84,8 +84,8 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
         mPhoneNumber = phoneNumber;
     }
 
-    public void setCountryCode(String mCountryCode) {
-        this.mCountryCode = mCountryCode;
+    public void setCountryCode(String countryCode) {
+        mCountryCode = countryCode;
     }
 
     private void showForgotPasswordDialog() {
