@@ -43,6 +43,7 @@ import com.torlezo.utility.MapUtils;
 import com.torlezo.utility.UI;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Map view that shows the source and destination pins, the route polyline and an info bubble per
@@ -66,7 +67,7 @@ public class MapView extends FrameLayout implements OnMapReadyCallback, GoogleMa
     private Place mSourcePlace;
     private Place mDestinationPlace;
     private LocationRequest mLocationRequest;
-    private ArrayList<LatLng> mDirectionPositionList;
+    private List<LatLng> mDirectionPositionList;
     private Marker mSourceMarker;
     private Marker mDestinationMarker;
     private Marker mSourceInfoMarker;
@@ -441,7 +442,7 @@ public class MapView extends FrameLayout implements OnMapReadyCallback, GoogleMa
         mEstimatedDistance = estimatedDistance;
         mEstimatedDuration = estimatedDuration;
 
-        mDirectionPositionList = (ArrayList<LatLng>) PolyUtil.decode(encodedPath);
+        mDirectionPositionList = PolyUtil.decode(encodedPath);
 
         // Refresh the map after a short delay
         Handler handler = new Handler() {
