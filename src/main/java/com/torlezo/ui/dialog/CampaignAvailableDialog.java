@@ -20,14 +20,14 @@ public class CampaignAvailableDialog extends BaseDialog implements View.OnClickL
      * The bundle is filled after setArguments. The fragment keeps this same Bundle, so the name is
      * still read in defineObjects.
      */
-    public static CampaignAvailableDialog newInstance(String mCampaignLongName) {
+    public static CampaignAvailableDialog newInstance(String campaignLongName) {
 
         Bundle args = new Bundle();
 
         CampaignAvailableDialog fragment = new CampaignAvailableDialog();
         fragment.setArguments(args);
 
-        args.putString(EXTRA_CAMPAIGN_LONG_NAME, mCampaignLongName);
+        args.putString(EXTRA_CAMPAIGN_LONG_NAME, campaignLongName);
 
         return fragment;
     }
