@@ -133,8 +133,8 @@ public class VehicleSelectionActivity extends BaseActivity {
 
     private void goToNextPage() {
 
-        List<ExtraService> selectedExtraServices1 = frVehicleDetail.getSelectedExtraServices1();
-        List<SelectedExtraService> selectedExtraServices2 = frVehicleDetail.getSelectedExtraServices2();
+        List<ExtraService> selectedExtraServices = frVehicleDetail.getSelectedExtraServices();
+        List<SelectedExtraService> selectedExtraServicesForOrder = frVehicleDetail.getSelectedExtraServicesForOrder();
         RoadCharge selectedRoadCharge = frVehicleDetail.getSelectedRoadCharge();
         Vehicle selectedVehicle = frVehicleDetail.getSelectedVehicle();
         Campaign selectedCampaign = frVehicleDetail.getSelectedCampaign();
@@ -145,7 +145,7 @@ public class VehicleSelectionActivity extends BaseActivity {
         ProcessOrderRequest processOrderRequest = new ProcessOrderRequest();
         processOrderRequest.setTripPlan(mTripPlan);
         processOrderRequest.setSelectedVehicle(selectedVehicle);
-        processOrderRequest.setSelectedExtraServices(selectedExtraServices1, selectedExtraServices2);
+        processOrderRequest.setSelectedExtraServices(selectedExtraServices, selectedExtraServicesForOrder);
         processOrderRequest.setSelectedRoadCharge(selectedRoadCharge);
         processOrderRequest.setTotalPrice(totalPrice);
         processOrderRequest.setVehiclePriceDiscount(vehiclePriceWithDiscount);
@@ -163,7 +163,7 @@ public class VehicleSelectionActivity extends BaseActivity {
         // True if any entry in the first extras list has type AIRPORT_PICKUP. An empty list gives
         // false.
         boolean isAirportPickUpSelected = false;
-        for (ExtraService es : selectedExtraServices1) {
+        for (ExtraService es : selectedExtraServices) {
             if (es.getServiceType() == ExtraServiceType.AIRPORT_PICKUP) {
                 isAirportPickUpSelected = true;
                 break;
@@ -175,7 +175,7 @@ public class VehicleSelectionActivity extends BaseActivity {
         passengerInformationsIntent.putExtra(PassengerInformationsActivity.EXTRA_IS_AIRPORT_PICKUP_SELECTED, isAirportPickUpSelected);
         startActivity(passengerInformationsIntent);
 
-        // The analytics count covers only the first extras list, not selectedExtraServices2.
-        Analytics.vehicleSelected(context, selectedExtraServices1.size());
+        // The analytics count covers only selectedExtraServices, not selectedExtraServicesForOrder.
+        Analytics.vehicleSelected(context, selectedExtraServices.size());
     }
 }

@@ -66,22 +66,22 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup)
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup)
     {
         view = mInflater.inflate(GROUP_RESOURCE, null);
-        CardView cardView = (CardView)view.findViewById(R.id.cardView);
-        TextView tvSectionHeader = (TextView)view.findViewById(R.id.tvSectionHeader);
-        TextView tvSource = (TextView)view.findViewById(R.id.tvSource);
-        TextView tvSourcePlace = (TextView)view.findViewById(R.id.tvSourcePlace);
-        TextView tvDestination = (TextView)view.findViewById(R.id.tvDestination);
-        TextView tvDestinationPlace = (TextView)view.findViewById(R.id.tvDestinationPlace);
-        TextView tvTime = (TextView)view.findViewById(R.id.tvDate);
-        ImageView ivIndicator = (ImageView)view.findViewById(R.id.ivIndicator);
+        CardView cardView = view.findViewById(R.id.cardView);
+        TextView tvSectionHeader = view.findViewById(R.id.tvSectionHeader);
+        TextView tvSource = view.findViewById(R.id.tvSource);
+        TextView tvSourcePlace = view.findViewById(R.id.tvSourcePlace);
+        TextView tvDestination = view.findViewById(R.id.tvDestination);
+        TextView tvDestinationPlace = view.findViewById(R.id.tvDestinationPlace);
+        TextView tvTime = view.findViewById(R.id.tvDate);
+        ImageView ivIndicator = view.findViewById(R.id.ivIndicator);
         View vOpenIndicator1 = view.findViewById(R.id.vOpenIndicator1);
         View vOpenIndicator2 = view.findViewById(R.id.vOpenIndicator2);
 
         // An expanded group drops its bottom margin so the card sits against its detail row.
-        if(b)
+        if(isExpanded)
         {
             ((ViewGroup.MarginLayoutParams)cardView.getLayoutParams()).bottomMargin = 0;
             ivIndicator.setImageResource(R.drawable.ic_collapse_dark);
@@ -96,10 +96,10 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
         Reservation reservation;
         // Groups below the active count are active. The rest map into mPastReservations, e.g. with
         // 3 active and 2 past, group 4 is mPastReservations.get(1).
-        if(mActiveReservations.size() > i) //That's active reservation group
+        if(mActiveReservations.size() > groupPosition) //That's active reservation group
         {
-            reservation = mActiveReservations.get(i);
-            if(i == 0) //First group of active reservations,
+            reservation = mActiveReservations.get(groupPosition);
+            if(groupPosition == 0) //First group of active reservations,
             {
                 // The active header opens the list, so its top margin is zeroed.
                 tvSectionHeader.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
         {
             // With no active reservations, group 0 lands here as position 0 and shows only the
             // past header.
-            int position = i - mActiveReservations.size();
+            int position = groupPosition - mActiveReservations.size();
             reservation = mPastReservations.get(position);
             if(position == 0) //It's the first group of past reservations
             {
@@ -178,32 +178,32 @@ public class ReservationsListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup)
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup)
     {
         // A new row is inflated on each call. Views hidden below, such as tvDriverPhone and
         // tvPlate, therefore never need to be made visible again.
         view = mInflater.inflate(CHILD_RESOURCE, null);
 
-        LinearLayout llCallDriverButton =    (LinearLayout)view.findViewById(R.id.llCallDriverButton);
-        LinearLayout llCallCenterButton =    (LinearLayout)view.findViewById(R.id.llCallCenterButton);
-        LinearLayout llRepeatButton =        (LinearLayout)view.findViewById(R.id.llRepeatButton);
-        LinearLayout llCancelButton =        (LinearLayout)view.findViewById(R.id.llCancelButton);
-        LinearLayout llRateButton =          (LinearLayout)view.findViewById(R.id.llRateButton);
+        LinearLayout llCallDriverButton =    view.findViewById(R.id.llCallDriverButton);
+        LinearLayout llCallCenterButton =    view.findViewById(R.id.llCallCenterButton);
+        LinearLayout llRepeatButton =        view.findViewById(R.id.llRepeatButton);
+        LinearLayout llCancelButton =        view.findViewById(R.id.llCancelButton);
+        LinearLayout llRateButton =          view.findViewById(R.id.llRateButton);
         View vOpenIndicator1 =               view.findViewById(R.id.vOpenIndicator1);
         View vOpenIndicator2 =               view.findViewById(R.id.vOpenIndicator2);
-        TextView tvVehicleModel =            (TextView)view.findViewById(R.id.tvVehicleModel);
-        TextView tvPlate =                   (TextView)view.findViewById(R.id.tvPlate);
-        TextView tvDriverName =              (TextView)view.findViewById(R.id.tvDriverName);
-        TextView tvDriverPhone =             (TextView)view.findViewById(R.id.tvDriverPhone);
-        TextView tvTotalPrice =              (TextView)view.findViewById(R.id.tvTotalPrice);
+        TextView tvVehicleModel =            view.findViewById(R.id.tvVehicleModel);
+        TextView tvPlate =                   view.findViewById(R.id.tvPlate);
+        TextView tvDriverName =              view.findViewById(R.id.tvDriverName);
+        TextView tvDriverPhone =             view.findViewById(R.id.tvDriverPhone);
+        TextView tvTotalPrice =              view.findViewById(R.id.tvTotalPrice);
 
         Reservation reservation;
         // Same index mapping as getGroupView. The child position is not needed because each group
         // has exactly one child.
-        if(mActiveReservations.size() > i)
-            reservation = mActiveReservations.get(i);
+        if(mActiveReservations.size() > groupPosition)
+            reservation = mActiveReservations.get(groupPosition);
         else
-            reservation = mPastReservations.get(i - mActiveReservations.size());
+            reservation = mPastReservations.get(groupPosition - mActiveReservations.size());
 
         //Set TV values
         //Set tvVehicleModel value

@@ -147,7 +147,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 		{
 			if (data != null)
 			{
-				mSelectedCampaign = (Campaign) data.getSerializableExtra("extra.selectedCampaign");
+				mSelectedCampaign = (Campaign) data.getSerializableExtra(ReservationCampaignsActivity.EXTRA_SELECTED_CAMPAIGN);
 			} else
 			{
 				mSelectedCampaign = null;
@@ -169,23 +169,23 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 			// Needs both mVehicle and mTripPlanRequest to be set; setTripPlan must be called
 			// before the user can reach this row.
 			Intent campaignsIntent = new Intent(context, ReservationCampaignsActivity.class);
-			campaignsIntent.putExtra("extra.campaigns", mVehicle.getCampaigns());
-			campaignsIntent.putExtra("extra.vehiclePrice", mVehicle.getVehiclePrice());
-			campaignsIntent.putExtra("extra.departureTime", mTripPlanRequest.getDepartureTime());
-			campaignsIntent.putExtra("extra.returnDepartureTime", mTripPlanRequest.getReturnDepartureTime());
-			campaignsIntent.putExtra("extra.isRoundTrip", mTripPlanRequest.isRoundTrip());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_CAMPAIGNS, mVehicle.getCampaigns());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_VEHICLE_PRICE, mVehicle.getVehiclePrice());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_DEPARTURE_TIME, mTripPlanRequest.getDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_RETURN_DEPARTURE_TIME, mTripPlanRequest.getReturnDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_IS_ROUND_TRIP, mTripPlanRequest.isRoundTrip());
 			startActivityForResult(campaignsIntent, REQUEST_CAMPAIGN);
 		} else if (llSelectedCampaignButton == v)
 		{
 			// Same as the use-campaign row, but also passes the current campaign so the picker can
 			// start from it.
 			Intent campaignsIntent = new Intent(context, ReservationCampaignsActivity.class);
-			campaignsIntent.putExtra("extra.campaigns", mVehicle.getCampaigns());
-			campaignsIntent.putExtra("extra.selectedCampaign", mSelectedCampaign);
-			campaignsIntent.putExtra("extra.vehiclePrice", mVehicle.getVehiclePrice());
-			campaignsIntent.putExtra("extra.departureTime", mTripPlanRequest.getDepartureTime());
-			campaignsIntent.putExtra("extra.returnDepartureTime", mTripPlanRequest.getReturnDepartureTime());
-			campaignsIntent.putExtra("extra.isRoundTrip", mTripPlanRequest.isRoundTrip());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_CAMPAIGNS, mVehicle.getCampaigns());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_SELECTED_CAMPAIGN, mSelectedCampaign);
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_VEHICLE_PRICE, mVehicle.getVehiclePrice());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_DEPARTURE_TIME, mTripPlanRequest.getDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_RETURN_DEPARTURE_TIME, mTripPlanRequest.getReturnDepartureTime());
+			campaignsIntent.putExtra(ReservationCampaignsActivity.EXTRA_IS_ROUND_TRIP, mTripPlanRequest.isRoundTrip());
 			startActivityForResult(campaignsIntent, REQUEST_CAMPAIGN);
 		}
 	}
@@ -264,7 +264,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 		mTripPlanRequest = tripPlanRequest;
 	}
 
-	public List<ExtraService> getSelectedExtraServices1()
+	public List<ExtraService> getSelectedExtraServices()
 	{
 		return mSelectedExtraServices;
 	}
@@ -274,7 +274,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 	 * the list are returned; any other is left out. The extra info is read even when its field is
 	 * hidden.
 	 */
-	public List<SelectedExtraService> getSelectedExtraServices2()
+	public List<SelectedExtraService> getSelectedExtraServicesForOrder()
 	{
 		List<SelectedExtraService> selectedExtraServices = new ArrayList<SelectedExtraService>();
 		for (ExtraService service : mSelectedExtraServices)
@@ -289,7 +289,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 				View view = llAdditionalServicesList.getChildAt(i);
 				if (view.getTag() == service)
 				{
-					EditText editText = (EditText) view.findViewById(R.id.etExtraInfo);
+					EditText editText = view.findViewById(R.id.etExtraInfo);
 					String extraInfo = editText.getText().toString();
 					selectedExtraService.setExtraInfoValue(extraInfo);
 					selectedExtraServices.add(selectedExtraService);
@@ -457,10 +457,10 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 				RoadCharge roadCharge = roadCharges.get(i);
 
 				View view = mInflater.inflate(R.layout.item_vehicle_selection_road_charges, null);
-				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-				NetworkImageView ivIcon = (NetworkImageView) view.findViewById(R.id.ivIcon);
-				TextView tvName = (TextView) view.findViewById(R.id.tvName);
-				TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
+				CheckBox checkBox = view.findViewById(R.id.checkBox);
+				NetworkImageView ivIcon = view.findViewById(R.id.ivIcon);
+				TextView tvName = view.findViewById(R.id.tvName);
+				TextView tvPrice = view.findViewById(R.id.tvPrice);
 
 				// Whenever the list is non-empty, exactly one road charge is selected and its box
 				// checked.
@@ -513,10 +513,10 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 			for (ExtraService service : extraServices)
 			{
 				View view = mInflater.inflate(R.layout.item_vehicle_selection_additional_service, null);
-				NetworkImageView ivIcon = (NetworkImageView) view.findViewById(R.id.ivIcon);
-				TextView tvName = (TextView) view.findViewById(R.id.tvName);
-				TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-				EditText etExtraInfo = (EditText) view.findViewById(R.id.etExtraInfo);
+				NetworkImageView ivIcon = view.findViewById(R.id.ivIcon);
+				TextView tvName = view.findViewById(R.id.tvName);
+				TextView tvPrice = view.findViewById(R.id.tvPrice);
+				EditText etExtraInfo = view.findViewById(R.id.etExtraInfo);
 
 				view.setTag(service);
 				view.setOnClickListener(mPaidServicesListClickListener);
@@ -552,8 +552,8 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 		public void onClick(View v)
 		{
 			ExtraService service = (ExtraService) v.getTag();
-			CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
-			EditText etExtraInfo = (EditText) v.findViewById(R.id.etExtraInfo);
+			CheckBox checkBox = v.findViewById(R.id.checkBox);
+			EditText etExtraInfo = v.findViewById(R.id.etExtraInfo);
 
 			if (checkBox.isChecked())
 			{
@@ -589,7 +589,7 @@ public class VehicleDetailFragment extends BaseFragment implements View.OnClickL
 			{
 				mSelectedRoadCharge = roadCharge;
 				cbSelectedRoadCharge.setChecked(false);
-				CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
+				CheckBox checkBox = v.findViewById(R.id.checkBox);
 				checkBox.setChecked(true);
 				cbSelectedRoadCharge = checkBox;
 				refreshTotalPrice();
