@@ -109,27 +109,27 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onEventReceive(String eventName, Object... params) {
-        if ("PhoneNumberFragment.EVENT_USER_IS_EXIST_OPEN_PASSWORD_FRAGMENT".equals(eventName)) {
+        if (PhoneNumberFragment.EVENT_USER_IS_EXIST_OPEN_PASSWORD_FRAGMENT.equals(eventName)) {
             onUserIsExist();
 
-        } else if ("PhoneNumberFragment.EVENT_USER_IS_NOT_EXIST_OPEN_SMS_VERIFICATION_FRAGMENT".equals(eventName)) {
+        } else if (PhoneNumberFragment.EVENT_USER_IS_NOT_EXIST_OPEN_SMS_VERIFICATION_FRAGMENT.equals(eventName)) {
             onUserIsNotExist();
 
-        } else if ("SmsVerificationFragment.EVENT_SMS_VERIFIED".equals(eventName)) {
+        } else if (SmsVerificationFragment.EVENT_SMS_VERIFIED.equals(eventName)) {
             if (mIsExternalLogin) {
                 sendExternalRegisterRequest();
             } else {
                 launchRegisterActivity();
             }
 
-        } else if ("PhoneNumberFragment.EVENT_EXTERNAL_USER_IS_NOT_EXITS_OPEN_REGISTER_FRAGMENT".equals(eventName)) {
+        } else if (PhoneNumberFragment.EVENT_EXTERNAL_USER_IS_NOT_EXITS_OPEN_REGISTER_FRAGMENT.equals(eventName)) {
 
             FacebookLoginManager.FacebookUser facebookUser = (FacebookLoginManager.FacebookUser) params[0];
             frExternalRegister.setFacebookUser(facebookUser);
 
             replaceFragment(flFragmentRoot, frExternalRegister, true);
 
-        } else if ("ExternalRegisterFragment.EVENT_CONTINUE_BUTTON_CLICKED".equals(eventName)) {
+        } else if (ExternalRegisterFragment.EVENT_CONTINUE_BUTTON_CLICKED.equals(eventName)) {
             onExternalRegisterExtraInfoReady();
         }
     }

@@ -563,8 +563,7 @@ public class PaymentActivity extends BaseActivity implements
 
     @Override
     public void onEventReceive(String event, Object... args) {
-        // The event name must match the sender's string exactly.
-        if ("InvoiceInfoListDialog.EVENT_INVOICE_INFO_SELECTED".equals(event)) {
+        if (InvoiceInfoListDialog.EVENT_INVOICE_INFO_SELECTED.equals(event)) {
             mSelectedInvoiceInfo = (InvoiceInfo) args[0];
             setSelectedInvoiceInfo();
         }

@@ -112,13 +112,11 @@ public class VehicleSelectionActivity extends BaseActivity {
     @Override
     public void onEventReceive(String event, Object... eventData) {
 
-        // Events are matched by literal strings, which must equal the event names the fragments
-        // post.
-        if ("VehicleListFragment.EVENT_VEHICLE_SELECTED".equals(event)) {
+        if (VehicleListFragment.EVENT_VEHICLE_SELECTED.equals(event)) {
 
             viewPager.setCurrentItem(1);
 
-        } else if ("VehicleDetailFragment.EVENT_ON_CONTINUE_BUTTON_CLICKED".equals(event)) {
+        } else if (VehicleDetailFragment.EVENT_ON_CONTINUE_BUTTON_CLICKED.equals(event)) {
 
             goToNextPage();
 
