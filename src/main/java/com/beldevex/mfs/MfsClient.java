@@ -9,7 +9,6 @@ import com.beldevex.mastercard.crypto.CipherUtil;
 import com.beldevex.mastercard.db.Utils;
 import com.beldevex.mastercard.request.AccountListRequest;
 import com.beldevex.mastercard.request.AddCardRequest;
-import com.beldevex.mastercard.request.AddCardRequest2;
 import com.beldevex.mastercard.request.CardListRequest;
 import com.beldevex.mastercard.request.CardLinkRequest;
 import com.beldevex.mastercard.request.CardPurchaseRequest;
@@ -17,6 +16,7 @@ import com.beldevex.mastercard.request.CardStatusRequest;
 import com.beldevex.mastercard.request.ChangeValueRequest;
 import com.beldevex.mastercard.request.CheckMasterPassRequest;
 import com.beldevex.mastercard.request.CompleteRegistrationRequest;
+import com.beldevex.mastercard.request.ForgotPasswordRequest;
 import com.beldevex.mastercard.request.MerchantPaymentRequest;
 import com.beldevex.mastercard.request.OtpRequest;
 import com.beldevex.mastercard.request.PurchaseRequest;
@@ -1061,8 +1061,8 @@ public class MfsClient
                                 "Aw=="));
                 cvv = Base64Codec.encode(cvvBytes);
             }
-            // This request carries the pan and CVV fields, even though it posts to forgotPassword.
-            AddCardRequest2 request = new AddCardRequest2(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
+            // The forgot password request carries the pan and CVV fields.
+            ForgotPasswordRequest request = new ForgotPasswordRequest(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, pan, cvv,
                     token);
 

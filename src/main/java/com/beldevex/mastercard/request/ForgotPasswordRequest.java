@@ -8,10 +8,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
-* Class that is used to create add card2 request.
+* Class that is used to create forgot password request.
 * */
 
-public class AddCardRequest2 {
+public class ForgotPasswordRequest {
 
 	@SerializedName("clientId")
     @Since(1.0)
@@ -50,9 +50,9 @@ public class AddCardRequest2 {
     public String cvv;
 
 	/**
-	 * Parses the add card reply. The TransactionHeader, TransactionBody and ServiceFaultDetail
-	 * paths must all exist, even on success. A missing node or required field sends control to the
-	 * catch block, which returns code "1000" with result false.
+	 * Parses the forgot password reply. The TransactionHeader, TransactionBody and
+	 * ServiceFaultDetail paths must all exist, even on success. A missing node or required field
+	 * sends control to the catch block, which returns code "1000" with result false.
 	 */
 	public MfsResponse parseResponse(String pRequest) {
 
@@ -148,7 +148,7 @@ public class AddCardRequest2 {
 	 * The argument order differs from the field order: cvv comes before token. Positional callers
 	 * must keep that order.
 	 */
-	public AddCardRequest2(String mXClientId, String mXDateTime, String mXRefNo, String mXSendSms, String mXSendSmsLanguage, String mXMsisdn, String mXEncPan,
+	public ForgotPasswordRequest(String mXClientId, String mXDateTime, String mXRefNo, String mXSendSms, String mXSendSmsLanguage, String mXMsisdn, String mXEncPan,
 			String mXCvv, String mXToken)
     {
 		clientId = mXClientId;
