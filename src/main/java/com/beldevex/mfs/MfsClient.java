@@ -20,9 +20,9 @@ import com.beldevex.mastercard.request.ForgotPasswordRequest;
 import com.beldevex.mastercard.request.MerchantPaymentRequest;
 import com.beldevex.mastercard.request.OtpRequest;
 import com.beldevex.mastercard.request.PurchaseRequest;
-import com.beldevex.mastercard.request.TokenRequest2;
 import com.beldevex.mastercard.request.ValidateCodeRequest;
 import com.beldevex.mastercard.request.ValidationRequest;
+import com.beldevex.mastercard.request.VerifyPinRequest;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -1259,7 +1259,7 @@ public class MfsClient
 
         try
         {
-            TokenRequest2 request = new TokenRequest2(Utils.getClientID(),
+            VerifyPinRequest request = new VerifyPinRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), Utils.getSMSNotificationFlag(),
                     Utils.getLanguage(), token, msisdn);
             String respJson = transport.post(baseUrl + "/verifyPin", gson.toJson(request));
