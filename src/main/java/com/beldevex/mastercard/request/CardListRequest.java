@@ -68,8 +68,8 @@ public class CardListRequest {
 			JSONObject jsonBody = jsonRoot.getJSONObject("Data").getJSONObject("Body").getJSONObject("Response").getJSONObject("Result").getJSONObject("TransactionBody"); 
 			JSONObject jsonFault = jsonRoot.getJSONObject("Data").getJSONObject("Body").getJSONObject("Fault").getJSONObject("Detail").getJSONObject("ServiceFaultDetail");
 			
-			String sXMessagePurpose = jsonHeader.getString("RequestDateTime");
-			String sXMessageName = jsonHeader.getString("ResponseDatetime");
+			String sXRequestDateTime = jsonHeader.getString("RequestDateTime");
+			String sXResponseDateTime = jsonHeader.getString("ResponseDatetime");
 
 			String sXResponseCode = jsonFault.getString("ResponseCode");
 			String sXResponseDesc = jsonFault.getString("ResponseDesc");

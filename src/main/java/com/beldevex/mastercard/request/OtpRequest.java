@@ -62,8 +62,8 @@ public class OtpRequest {
 				if(!jsonBody.getString("Token").equals(""))
 					sXTRtnToken = jsonBody.getString("Token");
 			
-			String sXMessagePurpose = jsonHeader.getString("RequestDateTime");
-			String sXMessageName = jsonHeader.getString("ResponseDatetime");
+			String sXRequestDateTime = jsonHeader.getString("RequestDateTime");
+			String sXResponseDateTime = jsonHeader.getString("ResponseDatetime");
 			
 			if(jsonFault.has("Token"))
 				if(!jsonFault.getString("Token").equals(""))

@@ -125,8 +125,8 @@ public class PurchaseRequest {
 				if(!jsonBody.getString("UniqueId").equals(""))
 					sXTRtnUniqueId = jsonBody.getString("UniqueId");
 			
-			String sXMessagePurpose = jsonHeader.getString("RequestDateTime");
-			String sXMessageName = jsonHeader.getString("ResponseDatetime");
+			String sXRequestDateTime = jsonHeader.getString("RequestDateTime");
+			String sXResponseDateTime = jsonHeader.getString("ResponseDatetime");
 			
 			if(jsonFault.has("Token"))
 				if(!jsonFault.getString("Token").equals(""))
