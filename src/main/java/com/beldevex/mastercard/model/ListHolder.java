@@ -3,99 +3,99 @@ package com.beldevex.mastercard.model;
 import java.util.List;
 
 /**
- * Parallel lists of the fields of a parsed list reply; index i is the same item in every list.
+ * Parallel lists of the fields of a parsed card list reply; index i is the same item in every list.
  */
 public class ListHolder {
 
-    private List<String> values;
-    private List<String> labels;
-    private List<String> keys;
-    private List<String> hints;
-    private List<String> errors;
-    private List<String> warnings;
-    private List<String> tags;
-    private List<String> notes;
-    private List<String> extras;
-    private List<String> aliases;
-    private List<String> options;
+    private List<String> cardNames;
+    private List<String> cardNumbers;
+    private List<String> panTails;
+    private List<String> isMasterPassMembers;
+    private List<String> cardStatuses;
+    private List<String> bankIcas;
+    private List<String> loyaltyCodes;
+    private List<String> productNames;
+    private List<String> uniqueIds;
+    private List<String> eftCodes;
+    private List<String> promptCpins;
 
-    public List<String> getValues() {
-        return values;
+    public List<String> getCardNames() {
+        return cardNames;
     }
 
-    public void setValues(List<String> values) {
-        this.values = values;
+    public void setCardNames(List<String> cardNames) {
+        this.cardNames = cardNames;
     }
 
-    public List<String> getLabels() {
-        return labels;
+    public List<String> getCardNumbers() {
+        return cardNumbers;
     }
 
-    public void setLabels(List<String> labels) {
-        this.labels = labels;
+    public void setCardNumbers(List<String> cardNumbers) {
+        this.cardNumbers = cardNumbers;
     }
 
-    public List<String> getKeys() {
-        return keys;
+    public List<String> getPanTails() {
+        return panTails;
     }
 
-    public void setKeys(List<String> keys) {
-        this.keys = keys;
+    public void setPanTails(List<String> panTails) {
+        this.panTails = panTails;
     }
 
-    public List<String> getHints() {
-        return hints;
+    public List<String> getIsMasterPassMembers() {
+        return isMasterPassMembers;
     }
 
-    public void setHints(List<String> hints) {
-        this.hints = hints;
+    public void setIsMasterPassMembers(List<String> isMasterPassMembers) {
+        this.isMasterPassMembers = isMasterPassMembers;
     }
 
-    public List<String> getErrors() {
-        return errors;
+    public List<String> getCardStatuses() {
+        return cardStatuses;
     }
 
-    public void setErrors(List<String> errors) {
-        this.errors = errors;
+    public void setCardStatuses(List<String> cardStatuses) {
+        this.cardStatuses = cardStatuses;
     }
 
-    public List<String> getWarnings() {
-        return warnings;
+    public List<String> getBankIcas() {
+        return bankIcas;
     }
 
-    public void setWarnings(List<String> warnings) {
-        this.warnings = warnings;
+    public void setBankIcas(List<String> bankIcas) {
+        this.bankIcas = bankIcas;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getLoyaltyCodes() {
+        return loyaltyCodes;
     }
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
+    public void setLoyaltyCodes(List<String> loyaltyCodes) {
+        this.loyaltyCodes = loyaltyCodes;
     }
 
-    public List<String> getNotes() {
-        return notes;
+    public List<String> getProductNames() {
+        return productNames;
     }
 
-    public void setNotes(List<String> notes) {
-        this.notes = notes;
+    public void setProductNames(List<String> productNames) {
+        this.productNames = productNames;
     }
 
-    public void setExtras(List<String> extras) {
-        this.extras = extras;
+    public void setUniqueIds(List<String> uniqueIds) {
+        this.uniqueIds = uniqueIds;
     }
 
-    public void setAliases(List<String> aliases) {
-        this.aliases = aliases;
+    public void setEftCodes(List<String> eftCodes) {
+        this.eftCodes = eftCodes;
     }
 
-    public List<String> getOptions() {
-        return options;
+    public List<String> getPromptCpins() {
+        return promptCpins;
     }
 
-    public void setOptions(List<String> options) {
-        this.options = options;
+    public void setPromptCpins(List<String> promptCpins) {
+        this.promptCpins = promptCpins;
     }
 }

@@ -183,26 +183,24 @@ public class CardListRequest {
 				return resp;
 			}
 
-			// Field to holder slot: Name to values, Value1 to labels, Value2 to keys,
-			// IsMasterPassMember to hints, CardStatus to errors, BankIca to warnings, LoyaltyCode
-			// to tags, ProductName to notes, UniqueId to extras, EftCode to aliases, PromptCpin to
-			// options.
-			listHolder.setValues(cardName);
-			listHolder.setLabels(cardValue);
+			// Field to holder list: Name to cardNames, Value1 to cardNumbers, Value2 to panTails,
+			// and every other field to the list named after it.
+			listHolder.setCardNames(cardName);
+			listHolder.setCardNumbers(cardValue);
 			
-			listHolder.setKeys(cardPanTail);
-			listHolder.setHints(cardIsMasterPassMember);
+			listHolder.setPanTails(cardPanTail);
+			listHolder.setIsMasterPassMembers(cardIsMasterPassMember);
 			
-			listHolder.setErrors(cardStatus);
-			listHolder.setWarnings(cardBankIca);
+			listHolder.setCardStatuses(cardStatus);
+			listHolder.setBankIcas(cardBankIca);
 
-			listHolder.setTags(cardLoyaltyCode);
-			listHolder.setNotes(cardProductName);
+			listHolder.setLoyaltyCodes(cardLoyaltyCode);
+			listHolder.setProductNames(cardProductName);
 			
-			listHolder.setExtras(cardUniqueId);
-			listHolder.setAliases(cardEftCode);
+			listHolder.setUniqueIds(cardUniqueId);
+			listHolder.setEftCodes(cardEftCode);
 
-			listHolder.setOptions(cardPromptCpin);
+			listHolder.setPromptCpins(cardPromptCpin);
 			
 			if(sXResponseCode.length() > 0)
 			{
@@ -219,14 +217,14 @@ public class CardListRequest {
 			{
 				ArrayList<Card> cards = new ArrayList<Card>();
 				
-				for( int i = 0; i< listHolder.getValues().size(); i++)
+				for( int i = 0; i< listHolder.getCardNames().size(); i++)
 				{
 					// Arguments by source field: Name, Value1, Value2, PromptCpin,
 					// IsMasterPassMember, BankIca, CardStatus, ProductName, LoyaltyCode. UniqueId
 					// and EftCode are not passed to Card.
-					cards.add(new Card((String) listHolder.getValues().get(i), (String) listHolder.getLabels().get(i), (String) listHolder.getKeys().get(i), (String) listHolder.getOptions().get(i),
-							(String) listHolder.getHints().get(i), (String) listHolder.getWarnings().get(i), (String) listHolder.getErrors().get(i),
-							(String) listHolder.getNotes().get(i), (String) listHolder.getTags().get(i)));
+					cards.add(new Card(listHolder.getCardNames().get(i), listHolder.getCardNumbers().get(i), listHolder.getPanTails().get(i), listHolder.getPromptCpins().get(i),
+							listHolder.getIsMasterPassMembers().get(i), listHolder.getBankIcas().get(i), listHolder.getCardStatuses().get(i),
+							listHolder.getProductNames().get(i), listHolder.getLoyaltyCodes().get(i)));
 				}
 
 				resp.setCards(cards);
