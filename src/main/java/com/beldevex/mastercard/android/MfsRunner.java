@@ -988,11 +988,11 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Reset each time the view is built, so a later onDetach reports a cancel unless the
             // pop flag is set again before then.
             Utils.setIsFragmentPop(false);
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("pin_enter_3d", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("pin_enter_3d", "layout", activity.getPackageName()), container, false);
 
             webView = (MfsWebView) rootView.findViewById(activity.getResources().getIdentifier("webView", "id", activity.getPackageName()));
             webView.loadUrl(mfsResponse, action, mfsManager, activity);
@@ -1084,7 +1084,7 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Utils.setIsFragmentPop(false);
             // created is static and stays true once any instance has been made through create().
             // The check only blocks a view when create() was never called in this process.
@@ -1106,7 +1106,7 @@ public class MfsRunner {
             else if(pinType==4) {
                 layout = "pin_enter_sms_mpass";
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), container, false);
 
             int editTextId = activity.getResources().getIdentifier("pin", "id", activity.getPackageName());
             int editText2Id = activity.getResources().getIdentifier("confirmPin", "id", activity.getPackageName());
@@ -1318,12 +1318,12 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
             String layout = "complete_registration";
-            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), container, false);
 
             cardNameView = (MfsEditText) rootView.findViewById(activity.getResources().getIdentifier("cardName", "id", activity.getPackageName()));
 
@@ -1437,11 +1437,11 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("change_msisdn", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("change_msisdn", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnSubmit", "id", activity.getPackageName()));
 
@@ -1615,11 +1615,11 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("forgot_password", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("forgot_password", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnSubmit", "id", activity.getPackageName()));
 
@@ -1796,11 +1796,11 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("purchase_and_register", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("purchase_and_register", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnPurchase", "id", activity.getPackageName()));
 
@@ -2199,12 +2199,12 @@ public class MfsRunner {
          * Cleared on each view build, so a later detach counts as a cancel unless marked as a pop.
          */
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Utils.setIsFragmentPop(false);
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("direct_purchase", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("direct_purchase", "layout", activity.getPackageName()), container, false);
 
             int submitButtonId = activity.getResources().getIdentifier("btnPurchase", "id", activity.getPackageName());
             // The host may supply its own submit button, terms checkbox and terms link through
@@ -2645,14 +2645,14 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Cleared on each view build, so a later detach counts as a cancel unless marked as a
             // pop.
             Utils.setIsFragmentPop(false);
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("register_dialog", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("register_dialog", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnRegister", "id", activity.getPackageName()));
 
