@@ -69,13 +69,13 @@ public class MfsRunner {
      */
     public void setToken(String token) {
         if(fragmentRegister!=null) {
-            fragmentRegister.setToken4(token);
+            fragmentRegister.setToken(token);
         }
         if(fragmentDirectPurchase!=null) {
-            ((DirectPurchaseFragment) fragmentDirectPurchase).setToken2(token);
+            ((DirectPurchaseFragment) fragmentDirectPurchase).setToken(token);
         }
         if(fragmentPurchaseAndRegister!=null) {
-            ((PurchaseAndRegisterFragment)fragmentPurchaseAndRegister).setToken3(token);
+            ((PurchaseAndRegisterFragment)fragmentPurchaseAndRegister).setToken(token);
         }
     }
     public void GetCards (final String userId, final String sessionToken,
@@ -1768,7 +1768,7 @@ public class MfsRunner {
             return new PurchaseAndRegisterFragment(activity, mfsManager, amount, action, macroMerchantId, token, reference);
         }
 
-        public void setToken3(String token) {
+        public void setToken(String token) {
             this.token = token;
         }
 
@@ -2149,7 +2149,7 @@ public class MfsRunner {
             return new DirectPurchaseFragment(activity, mfsManager, amount, action, orderNo, token);
         }
 
-        public void setToken2(String token) {
+        public void setToken(String token) {
             this.token = token;
         }
 
@@ -2603,7 +2603,7 @@ public class MfsRunner {
             return new RegisterFragment(activity, mfsManager, msisdn, action, token);
         }
 
-        public void setToken4(String token) {
+        public void setToken(String token) {
             this.token = token;
         }
 
