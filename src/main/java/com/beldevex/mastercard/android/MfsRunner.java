@@ -263,7 +263,6 @@ public class MfsRunner {
     private void directPurchaseInner(final FragmentActivity activity, String customerId, final IMfsAction action, String macroMerchantId, String amount) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentDirectPurchase = DirectPurchaseFragment.create(activity, mfsManager, action, amount, macroMerchantId, customerId);
-        DirectPurchaseFragment dialog2 = ((DirectPurchaseFragment) fragmentDirectPurchase);
         // getIdentifier returns 0 when the host app has no id with the name from
         // Utils.getFragmentContainerLayoutName(). The container is looked up by name at runtime,
         // not via R.
@@ -369,7 +368,6 @@ public class MfsRunner {
     private void changeMsisdnInner(final FragmentActivity activity, String oldMsisdn, final IMfsAction action) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentChangeMsisdn = ChangeMsisdnFragment.create(activity, mfsManager, action, oldMsisdn);
-        ChangeMsisdnFragment dialog2 = ((ChangeMsisdnFragment) fragmentChangeMsisdn);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentChangeMsisdn).addToBackStack("changeMsisdn");
         transaction.commitAllowingStateLoss();
 
@@ -486,7 +484,6 @@ public class MfsRunner {
     private void registerInner(final FragmentActivity activity, final String token, final IMfsAction action, String msisdn) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentRegister = RegisterFragment.create(activity, mfsManager, msisdn, action, token);
-        RegisterFragment dialog = ((RegisterFragment) fragmentRegister);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentRegister).addToBackStack("register");
         transaction.commitAllowingStateLoss();
     }
@@ -500,7 +497,6 @@ public class MfsRunner {
             public void run() {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 fragmentPinEnter3D = PinFragment3D.create(activity, mfsManager, mfsResponse, action);
-                PinFragment3D dialog = ((PinFragment3D) fragmentPinEnter3D);
                 transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter3D).addToBackStack("pin3d");
                 transaction.commitAllowingStateLoss();
                 }
@@ -510,7 +506,6 @@ public class MfsRunner {
     private void forgotPasswordInner(FragmentActivity activity, final IMfsAction action, String reference, String msisdn, String verifyCode) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         forgotPasswordFragment = ForgotPasswordFragment.create(activity, mfsManager, msisdn, verifyCode, reference, action);
-        ForgotPasswordFragment dialog2 = ((ForgotPasswordFragment) forgotPasswordFragment);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), forgotPasswordFragment).addToBackStack("forgotPassword");
         transaction.commitAllowingStateLoss();
 
@@ -800,7 +795,6 @@ public class MfsRunner {
     private void purchaseAndRegisterInner(FragmentActivity activity, String token, final IMfsAction action, String merchantId, String amount, String reference) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentPurchaseAndRegister = PurchaseAndRegisterFragment.create(activity, mfsManager, action, amount, merchantId, token, reference);
-        PurchaseAndRegisterFragment dialog = ((PurchaseAndRegisterFragment) fragmentPurchaseAndRegister);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPurchaseAndRegister).addToBackStack("purchaseAndRegister");
         transaction.commitAllowingStateLoss();
 
@@ -835,7 +829,6 @@ public class MfsRunner {
         // previous fragmentPinEnter reference is overwritten.
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentPinEnter = PinFragmentRegister.create("", activity, mfsManager, action, token1, pinType, "");
-        PinFragmentRegister dialog = ((PinFragmentRegister) fragmentPinEnter);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter).addToBackStack("showpin");
         transaction.commitAllowingStateLoss();
     }
@@ -844,7 +837,6 @@ public class MfsRunner {
                                                 String token, String securityCode) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentCompleteRegistration = CompleteRegistrationFragment.create(activity, mfsManager, action, msisdn, token, securityCode);
-        CompleteRegistrationFragment dialog = ((CompleteRegistrationFragment) fragmentCompleteRegistration);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentCompleteRegistration).addToBackStack("completeRegistration");
         transaction.commitAllowingStateLoss();
 
@@ -1280,7 +1272,6 @@ public class MfsRunner {
         private void showPinDialog2(final String msisdn, FragmentActivity activity, String token, final IMfsAction action, int pinType) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             fragmentPinEnter = PinFragmentRegister.create(msisdn, activity, mfsManager, action, token, pinType, "");
-            PinFragmentRegister dialog = ((PinFragmentRegister) fragmentPinEnter);
             transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter).addToBackStack("showpin");
             transaction.commitAllowingStateLoss();
         }
