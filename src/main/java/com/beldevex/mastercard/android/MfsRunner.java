@@ -422,8 +422,6 @@ public class MfsRunner {
                     showPinDialog3D(activity, mfsManager, mfsResponse, action);
                 } else {
                     FragmentManager fm = activity.getSupportFragmentManager();
-
-                    FragmentTransaction ft = fm.beginTransaction();
                     // On success, the whole back stack is cleared unless the host has disabled
                     // fragment clearing.
                     if (mfsResponse.getResult()) {
@@ -1227,7 +1225,6 @@ public class MfsRunner {
                                     if (mfsResponse.getResponseCode().equals("1422") ||
                                             mfsResponse.getResponseCode().equals("1402") || mfsResponse.getResponseCode().equals("1403")) {
                                         FragmentManager fm = activity.getSupportFragmentManager();
-                                        FragmentTransaction ft = fm.beginTransaction();
                                         int count = fm.getBackStackEntryCount();
                                         // Walks from the top of the back stack down to index 1 and
                                         // pops each entry inclusively. Index 0, the bottom entry,
@@ -1243,7 +1240,6 @@ public class MfsRunner {
                                         mfsResponse.setPinTryCountExceeded(true);
                                     } else {
                                         FragmentManager fm = activity.getSupportFragmentManager();
-                                        FragmentTransaction ft = fm.beginTransaction();
                                         // On success, the whole back stack is popped (null name,
                                         // inclusive), unless the host has disabled fragment
                                         // clearing.
@@ -1374,7 +1370,6 @@ public class MfsRunner {
                                 showPinDialog3D(activity, mfsManager, mfsResponse, action);
                             } else {
                                 FragmentManager fm = activity.getSupportFragmentManager();
-                                FragmentTransaction ft = fm.beginTransaction();
                                 if (mfsResponse.getResult()) {
                                     if(!Utils.getDisableFragmentClear()) {
                                         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -1480,8 +1475,6 @@ public class MfsRunner {
                     });
                 }
             }
-
-            MfsResponse mfsResponse = new MfsResponse();
 
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1646,8 +1639,6 @@ public class MfsRunner {
                     });
                 }
             }
-
-            MfsResponse mfsResponse = new MfsResponse();
 
             cardNumberField = (MaskedMfsEditText) rootView.findViewById(mobileNoFieldId);
 
@@ -1912,7 +1903,6 @@ public class MfsRunner {
             expMonthSpinner = (MfsSpinner) rootView.findViewById(expMonthId);
             expYearSpinner = (MfsSpinner) rootView.findViewById(expYearId);
 
-            MfsResponse mfsResponse = new MfsResponse();
             cardNumberField = (MaskedMfsEditText) rootView.findViewById(cardNumberFieldId);
             cardNumberField.setCardTypeCallback(new ICardTypeCallback() {
                 @Override
