@@ -820,13 +820,13 @@ public class MfsRunner {
         }
     }
 
-    public static void showPinDialog(final FragmentActivity activity, final MfsClient mfsManager, final String msisdn, final String token,
-                                     final IMfsAction action, final String cardNo, String token1, int pinType) {
+    public static void showPinDialog(final FragmentActivity activity, final MfsClient mfsManager, final String msisdn, final String cardNo,
+                                     final IMfsAction action, final String expiryDate, String token, int pinType) {
         // Builds a new PinFragmentRegister, replaces the container contents with it and pushes a
-        // "showpin" back-stack entry. Only token1 and pinType are passed to the fragment. The
+        // "showpin" back-stack entry. Only token and pinType are passed to the fragment. The
         // previous fragmentPinEnter reference is overwritten.
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentPinEnter = PinFragmentRegister.create("", activity, mfsManager, action, token1, pinType, "");
+        fragmentPinEnter = PinFragmentRegister.create("", activity, mfsManager, action, token, pinType, "");
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter).addToBackStack("showpin");
         transaction.commitAllowingStateLoss();
     }
