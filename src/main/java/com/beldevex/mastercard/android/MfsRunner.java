@@ -1207,15 +1207,15 @@ public class MfsRunner {
                                 mfsResponse = mfsManager.validateTransaction(msisdn, token, pin);
                                 mfsResponse.setMsisdn(msisdn);
                                 if (mfsResponse.getResponseCode().equals("5001")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 1);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 1);
                                 } else if (mfsResponse.getResponseCode().equals("5002")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 2);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 2);
                                 } else if (mfsResponse.getResponseCode().equals("5015")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 3);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 3);
                                 } else if (mfsResponse.getResponseCode().equals("5007")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 4);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 4);
                                 } else if (mfsResponse.getResponseCode().equals("5008")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 4);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 4);
                                 } else if (mfsResponse.getResponseCode().equals("5010")) {
                                     showPinDialog3D(activity, mfsManager, mfsResponse, action);
                                 } else {
@@ -1265,7 +1265,7 @@ public class MfsRunner {
             return rootView;
         }
 
-        private void showPinDialog2(final String msisdn, FragmentActivity activity, String token, final IMfsAction action, int pinType) {
+        private void showPinDialog(final String msisdn, FragmentActivity activity, String token, final IMfsAction action, int pinType) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             fragmentPinEnter = PinFragmentRegister.create(msisdn, activity, mfsManager, action, token, pinType, "");
             transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter).addToBackStack("showpin");
