@@ -51,17 +51,17 @@ public class MfsClient
     /**
      * URL-encoded once in the constructor and reused unchanged in every card request.
      */
-    String       encodedChannelId;
+    String       encodedTimeZone;
 
-    public MfsClient(String baseUrl, HttpTransport httpTransport, String channelId)
+    public MfsClient(String baseUrl, HttpTransport httpTransport, String timeZone)
     {
         super();
         transport = httpTransport;
         this.baseUrl = baseUrl;
         gson = new GsonBuilder().create();
-        // The single-argument URLEncoder.encode uses the platform default charset. A channel ID
-        // that contains only ASCII letters and digits comes out unchanged.
-        encodedChannelId = URLEncoder.encode(channelId);
+        // The single-argument URLEncoder.encode uses the platform default charset. A time zone
+        // that contains only ASCII letters and digits comes out unchanged; "+01" becomes "%2B01".
+        encodedTimeZone = URLEncoder.encode(timeZone);
     }
 
     /**
@@ -77,15 +77,15 @@ public class MfsClient
      * Shared by registerCard and deleteCard. Callers must pass a pan that is already in the form
      * the endpoint expects, because this method only encrypts the CVV.
      */
-    private MfsResponse sendCardRequest(String token, String msisdn, String accountName, String listAccount,
-            String registerType, String actionType, String pan, String cardHolderName, String cvv, String expDate,
-            String channelType)
+    private MfsResponse sendCardRequest(String token, String msisdn, String cardHolderName, String listAccount,
+            String registerType, String actionType, String pan, String expiryDate, String cvv, String accountAliasName,
+            String delinkReason)
     {
         try
         {
-            // Percent-encodes the expiry before it goes into JSON, so "12/25" is sent as
-            // "12%2F25". A null expDate throws here and ends up as E_INTERNAL_ERROR.
-            String encodedExpDate = URLEncoder.encode(expDate, "utf-8");
+            // Percent-encodes the card alias before it goes into JSON, so "My card" is sent as
+            // "My+card". A null accountAliasName throws here and ends up as E_INTERNAL_ERROR.
+            String encodedAliasName = URLEncoder.encode(accountAliasName, "utf-8");
             // Digits encode to one byte each in US-ASCII. Any character outside ASCII would become
             // '?' before encryption, so card data is expected to be plain digits.
             Charset cset = Charset.forName("US-ASCII");
@@ -111,9 +111,9 @@ public class MfsClient
             // values and are passed exactly as written.
             CardLinkRequest request = new CardLinkRequest(token, Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(), Utils.getSMSNotificationFlag(),
-                    Utils.getLanguage(), "", msisdn, registerType, "MWA", "Y", encodedChannelId, actionType, pan,
-                    cardHolderName, cvv, encodedExpDate,
-                    channelType, "05", "Y", "6", "110010", accountName, "Y");
+                    Utils.getLanguage(), "", msisdn, registerType, "MWA", "Y", encodedTimeZone, actionType, pan,
+                    expiryDate, cvv, encodedAliasName,
+                    delinkReason, "05", "Y", "6", "110010", cardHolderName, "Y");
 
             // Only "D" selects the deleteCard endpoint; every other action type goes to register.
             // deleteCard passes "D" and registerCard passes "A".
@@ -190,9 +190,9 @@ public class MfsClient
      * Registers a card with register and action type "A". The pan is encrypted here and the CVV
      * later in sendCardRequest, so neither leaves the device in clear text.
      */
-    public MfsResponse registerCard(String token, String msisdn, String accountName, String listAccount, String pan,
-            String cardHolderName,
-            String cvv, String expDate)
+    public MfsResponse registerCard(String token, String msisdn, String cardHolderName, String listAccount, String pan,
+            String expiryDate,
+            String cvv, String accountAliasName)
     {
         // This encryption runs outside any try block. A null pan, or a failure in CipherUtil, is
         // therefore thrown to the caller instead of being mapped to E_INTERNAL_ERROR as failures
@@ -204,19 +204,19 @@ public class MfsClient
                         "9hnFOje6sFnFg9qaxOKSD/ydV+AIhegveghj3qxDzgY3TkWhQX2skHxsrArx3fHXFSGS/teh2SVcl7wn5CDgdCuV7TxTximV9Cy27tt7H73T5PSkqpNWUNqB52PKcHRpADL2pq9ygCzFA5TCr6XJRQqZDm+WmjhXHIvJ44ESXSvuw0ivkZ1zdP8Q3D4LQ2dWbOkprW6jI6R1pnfrQcILQtROguilPdUjNNknOU/K3wk=",
                         "Aw=="));
         pan = Base64Codec.encode(panb);
-        // channelType is empty for registration. deleteCard is the only caller that supplies one.
-        return sendCardRequest(token, msisdn, accountName, listAccount, "A", "A", pan, cardHolderName, cvv, expDate,
+        // delinkReason is empty for registration. deleteCard is the only caller that supplies one.
+        return sendCardRequest(token, msisdn, cardHolderName, listAccount, "A", "A", pan, expiryDate, cvv, accountAliasName,
                 "");
     }
 
     /**
-     * Sends action type "D" with an empty CVV, account name and account list. Because the CVV is
+     * Sends action type "D" with an empty CVV, cardholder name and account list. Because the CVV is
      * empty, sendCardRequest skips its encryption.
      */
-    public MfsResponse deleteCard(String token, String msisdn, String pan, String cardHolderName, String expDate,
-            String channelType)
+    public MfsResponse deleteCard(String token, String msisdn, String pan, String expiryDate, String accountAliasName,
+            String delinkReason)
     {
-        return sendCardRequest(token, msisdn, "", "", "E", "D", pan, cardHolderName, "", expDate, channelType);
+        return sendCardRequest(token, msisdn, "", "", "E", "D", pan, expiryDate, "", accountAliasName, delinkReason);
     }
 
     /**
