@@ -768,14 +768,14 @@ public class MfsClient
      * Links the user's cards to this client for the given msisdn. Failures come back as a false
      * MfsResponse, mapped as in sendCardRequest.
      */
-    public MfsResponse linkCardToClient(String token, String msisdn)
+    public MfsResponse linkCardToClient(String msisdn, String token)
     {
 
         try
         {
             OtpRequest request = new OtpRequest(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(),
-                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, token);
+                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, msisdn);
 
             String respJson = transport.post(baseUrl + "/linkCardToClient", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -832,7 +832,7 @@ public class MfsClient
     /**
      * Adds a stored account to the wallet by name. The name is percent-encoded in UTF-8 first.
      */
-    public MfsResponse addCardToMasterPass(String token, String msisdn, String account)
+    public MfsResponse addCardToMasterPass(String msisdn, String token, String account)
     {
 
         try
@@ -842,7 +842,7 @@ public class MfsClient
             String encoded = URLEncoder.encode(account, "utf-8");
             AddCardRequest request = new AddCardRequest(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(),
-                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, token, encoded);
+                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, msisdn, encoded);
 
             String respJson = transport.post(baseUrl + "/addCardToMasterPass", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -899,7 +899,7 @@ public class MfsClient
      * Checks whether the msisdn already has a wallet account. The outcome is in the parsed reply,
      * not in the result flag alone.
      */
-    public MfsResponse checkMasterPassEndUser(String token, String msisdn)
+    public MfsResponse checkMasterPassEndUser(String msisdn, String token)
     {
 
         try
@@ -907,7 +907,7 @@ public class MfsClient
             CheckMasterPassRequest request = new CheckMasterPassRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(), Utils.getSMSNotificationFlag(),
-                    Utils.getLanguage(), msisdn, token);
+                    Utils.getLanguage(), token, msisdn);
 
             String respJson = transport.post(baseUrl + "/checkMasterPassEndUser", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -964,14 +964,14 @@ public class MfsClient
      * Posts to QrPaymentVerify, using a card-status request body that carries only msisdn and
      * token.
      */
-    public MfsResponse verifyQrPayment(String token, String msisdn)
+    public MfsResponse verifyQrPayment(String msisdn, String token)
     {
 
         try
         {
             CardStatusRequest request = new CardStatusRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(),
-                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, token);
+                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, msisdn);
 
             String respJson = transport.post(baseUrl + "/QrPaymentVerify", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -1185,7 +1185,7 @@ public class MfsClient
      * Finishes registration with the code the user received. The verification token is
      * percent-encoded rather than encrypted.
      */
-    public MfsResponse completeRegistration(String token, String msisdn, String verificationCode,
+    public MfsResponse completeRegistration(String msisdn, String token, String verificationCode,
             String verificationToken)
     {
 
@@ -1196,8 +1196,8 @@ public class MfsClient
             String encoded = URLEncoder.encode(verificationToken, "utf-8");
             CompleteRegistrationRequest request = new CompleteRegistrationRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(),
-                    Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, verificationCode,
-                    token, encoded);
+                    Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, verificationCode,
+                    msisdn, encoded);
 
             String respJson = transport.post(baseUrl + "/completeRegistration", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
