@@ -442,8 +442,8 @@ public class MfsClient
      * Buys with a card number that has not been stored. The pan is always encrypted, so a null pan
      * throws and is reported as E_INTERNAL_ERROR.
      */
-    public MfsResponse directPurchase(String amount, String msisdn, String pan, String accountName, String cvv,
-            String token, String orderNo)
+    public MfsResponse directPurchase(String amount, String expiryDate, String pan, String cardHolderName, String cvv,
+            String orderNo, String token)
     {
 
         try
@@ -475,8 +475,8 @@ public class MfsClient
 
             PurchaseRequest request = new PurchaseRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), "N", Utils.getLanguage(), "", amount,
-                    msisdn, pan,
-                    accountName, cvv, token, orderNo, Utils.getMacroMerchantId(), kv);
+                    expiryDate, pan,
+                    cardHolderName, cvv, orderNo, token, Utils.getMacroMerchantId(), kv);
 
             String respJson = transport.post(baseUrl + "/directPurchase", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -534,9 +534,9 @@ public class MfsClient
      * Pays with a new card and registers it in one call. The pan and CVV are encrypted, and the
      * account name is percent-encoded before the request is built.
      */
-    public MfsResponse purchaseAndRegister(String token, String password, String amount, String orderNo, String msisdn,
+    public MfsResponse purchaseAndRegister(String token, String amount, String macroMerchantId, String orderNo, String msisdn,
             String cvv,
-            String pan, String exp, String accountName, String appId)
+            String pan, String exp, String accountName, String cardHolderName)
     {
 
         try
@@ -566,12 +566,12 @@ public class MfsClient
                 cvv = Base64Codec.encode(cvvBytes);
             }
 
-            // The password, exp and appId are sent exactly as the caller supplied them. The
+            // The amount, exp and cardHolderName are sent exactly as the caller supplied them. The
             // trailing "A" is the same action code that registerCard uses.
             CardPurchaseRequest request = new CardPurchaseRequest(token, Utils.getClientID(),
-                    Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), "N", Utils.getLanguage(), "", password,
-                    amount, orderNo, "Y",
-                    Utils.getClientID(), "", "", "11", "aav", msisdn, cvv, pan, exp, encodedAccountName, appId, "A",
+                    Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), "N", Utils.getLanguage(), "", amount,
+                    macroMerchantId, orderNo, "Y",
+                    Utils.getClientID(), "", "", "11", "aav", msisdn, cvv, pan, exp, encodedAccountName, cardHolderName, "A",
                     kv);
 
             String respJson = transport.post(baseUrl + "/purchaseAndRegister", gson.toJson(request));
