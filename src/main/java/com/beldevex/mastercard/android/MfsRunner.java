@@ -99,22 +99,22 @@ public class MfsRunner {
             mfsGetCardsResponse.onCardsFetched(this, mfsResponse);
         }
     }
-    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String orderNo, final String amount,
-                           final String description, final String macroMerchantId, final MfsEditText cvcField)
+    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String msisdn, final String amount,
+                           final String accountName, final String orderNo, final MfsEditText cvcField)
     {
-        // The overload without macroMerchantId below sends "" instead.
-        purchaseWithParameters(activity, token, action, orderNo, amount, description, macroMerchantId, cvcField);
+        // The overload without orderNo below sends "" instead.
+        purchaseWithParameters(activity, token, action, msisdn, amount, accountName, orderNo, cvcField);
     }
 
-    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String orderNo, final String amount,
-                          final String description, final MfsEditText cvcField)
+    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String msisdn, final String amount,
+                          final String accountName, final MfsEditText cvcField)
     {
-        purchaseWithParameters(activity, token, action, orderNo, amount, description, "", cvcField);
+        purchaseWithParameters(activity, token, action, msisdn, amount, accountName, "", cvcField);
     }
 
 
-    private void purchaseWithParameters(final FragmentActivity activity, final String token, final IMfsAction action, final String orderNo, final String amount,
-                          final String description, final String macroMerchantId, final MfsEditText cvcField)
+    private void purchaseWithParameters(final FragmentActivity activity, final String token, final IMfsAction action, final String msisdn, final String amount,
+                          final String accountName, final String orderNo, final MfsEditText cvcField)
     {
         new Thread(new Runnable() {
             @Override
@@ -146,7 +146,7 @@ public class MfsRunner {
                 if("".equals(purchaseAmount)) {
                     purchaseAmount = Utils.getAmount();
                 }
-                MfsResponse mfsResponse = mfsManager.remotePurchaseOther(token, description, purchaseAmount, orderNo, macroMerchantId, cvcText);
+                MfsResponse mfsResponse = mfsManager.remotePurchaseOther(token, accountName, purchaseAmount, msisdn, orderNo, cvcText);
                 // Response code dispatch used throughout this class: 5001 → pinType 1, 5002 → 2,
                 // 5015 → 3, 5007 and 5008 → 4, 5010 → 3D web view. Any other code goes to
                 // onCompleted. Only the onCompleted path finishes the action here; the dialogs
