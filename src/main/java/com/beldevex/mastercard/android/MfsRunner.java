@@ -666,26 +666,26 @@ public class MfsRunner {
         newThread.start();
     }
 
-    public void CheckMasterPassEndUser(final FragmentActivity activity, final String msisdn, String personalId, final IMfsAction action, boolean runAsync) {
+    public void CheckMasterPassEndUser(final FragmentActivity activity, final String token, String msisdn, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    checkMasterPassEndUserInner(activity, msisdn, personalId, action);
+                    checkMasterPassEndUserInner(activity, token, msisdn, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            checkMasterPassEndUserInner(activity, msisdn, personalId, action);
+            checkMasterPassEndUserInner(activity, token, msisdn, action);
         }
     }
 
     private void checkMasterPassEndUserInner
-            (final FragmentActivity activity, String msisdn, String personalId,
+            (final FragmentActivity activity, String token, String msisdn,
              final IMfsAction action) {
-        MfsResponse mfsResponse = mfsManager.checkMasterPassEndUser(personalId, msisdn);
+        MfsResponse mfsResponse = mfsManager.checkMasterPassEndUser(msisdn, token);
         // There is no 5015 branch here, so that code goes to onCompleted.
         if (mfsResponse.getResponseCode().equals("5001")) {
             showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
@@ -728,28 +728,28 @@ public class MfsRunner {
         mfsActionQR.onCompleted(mfsResponse);
     }
 
-    public void DeleteCard(final FragmentActivity activity, final String userId, final String cardId, final String sessionToken, final IMfsAction action, boolean runAsync) {
+    public void DeleteCard(final FragmentActivity activity, final String token, final String cardId, final String msisdn, final IMfsAction action, boolean runAsync) {
 
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    deleteInner(activity, userId, cardId, sessionToken, action);
+                    deleteInner(activity, token, cardId, msisdn, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            deleteInner(activity, userId, cardId, sessionToken, action);
+            deleteInner(activity, token, cardId, msisdn, action);
         }
     }
 
-    private void deleteInner(final FragmentActivity activity, String userId, String cardId,
-                              String sessionToken, final IMfsAction action) {
+    private void deleteInner(final FragmentActivity activity, String token, String cardId,
+                              String msisdn, final IMfsAction action) {
 
         // The two empty strings and the fixed reason go to deleteCard with every call.
-        MfsResponse mfsResponse = mfsManager.deleteCard(userId, sessionToken, "", "", cardId, "manually deleted");
+        MfsResponse mfsResponse = mfsManager.deleteCard(token, msisdn, "", "", cardId, "manually deleted");
 
         // There is no 5015 branch here, so that code goes to onCompleted.
         if (mfsResponse.getResponseCode().equals("5001")) {
