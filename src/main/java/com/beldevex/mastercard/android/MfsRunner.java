@@ -260,9 +260,9 @@ public class MfsRunner {
         }
     }
 
-    private void directPurchaseInner(final FragmentActivity activity, String customerId, final IMfsAction action, String macroMerchantId, String amount) {
+    private void directPurchaseInner(final FragmentActivity activity, String token, final IMfsAction action, String orderNo, String amount) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentDirectPurchase = DirectPurchaseFragment.create(activity, mfsManager, action, amount, macroMerchantId, customerId);
+        fragmentDirectPurchase = DirectPurchaseFragment.create(activity, mfsManager, action, amount, orderNo, token);
         // getIdentifier returns 0 when the host app has no id with the name from
         // Utils.getFragmentContainerLayoutName(). The container is looked up by name at runtime,
         // not via R.
@@ -804,19 +804,19 @@ public class MfsRunner {
         action.onFragmentShown(mfsResponse);
     }
 
-    public void directPurchase(final FragmentActivity activity, final String customerId, final String amount, final String orderNo, final IMfsAction action, boolean runAsync) {
+    public void directPurchase(final FragmentActivity activity, final String token, final String amount, final String orderNo, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    directPurchaseInner(activity, customerId, action, orderNo, amount);
+                    directPurchaseInner(activity, token, action, orderNo, amount);
                 }
             });
             newThread.start();
         }
         else
         {
-            directPurchaseInner(activity, customerId, action, orderNo, amount);
+            directPurchaseInner(activity, token, action, orderNo, amount);
         }
     }
 
