@@ -772,27 +772,27 @@ public class MfsRunner {
         }
     }
 
-    public void purchaseAndRegister (final FragmentActivity activity, final String token, final String reference, final String amount, final String merchantId,
+    public void purchaseAndRegister (final FragmentActivity activity, final String token, final String msisdn, final String amount, final String orderNo,
                                      final IMfsAction action, boolean runAsync) {
 
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    purchaseAndRegisterInner(activity, token, action, merchantId, amount, reference);
+                    purchaseAndRegisterInner(activity, token, action, orderNo, amount, msisdn);
                 }
             });
             newThread.start();
         }
         else
         {
-            purchaseAndRegisterInner(activity, token, action, merchantId, amount, reference);
+            purchaseAndRegisterInner(activity, token, action, orderNo, amount, msisdn);
         }
     }
 
-    private void purchaseAndRegisterInner(FragmentActivity activity, String token, final IMfsAction action, String merchantId, String amount, String reference) {
+    private void purchaseAndRegisterInner(FragmentActivity activity, String token, final IMfsAction action, String orderNo, String amount, String msisdn) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentPurchaseAndRegister = PurchaseAndRegisterFragment.create(activity, mfsManager, action, amount, merchantId, token, reference);
+        fragmentPurchaseAndRegister = PurchaseAndRegisterFragment.create(activity, mfsManager, action, amount, orderNo, token, msisdn);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPurchaseAndRegister).addToBackStack("purchaseAndRegister");
         transaction.commitAllowingStateLoss();
 
@@ -1740,14 +1740,14 @@ public class MfsRunner {
         IMfsAction action;
         FragmentActivity activity;
         String token;
-        String reference1;
-        String reference2;
+        String orderNo;
+        String msisdn;
         String amount;
 
         static PurchaseAndRegisterFragment create(FragmentActivity activity, final MfsClient mfsManager,
-                                                  final IMfsAction action, String amount, String macroMerchantId, String token, String reference) {
+                                                  final IMfsAction action, String amount, String orderNo, String token, String msisdn) {
             created = true;
-            return new PurchaseAndRegisterFragment(activity, mfsManager, amount, action, macroMerchantId, token, reference);
+            return new PurchaseAndRegisterFragment(activity, mfsManager, amount, action, orderNo, token, msisdn);
         }
 
         public void setToken(String token) {
@@ -1759,16 +1759,16 @@ public class MfsRunner {
         }
 
         private PurchaseAndRegisterFragment(FragmentActivity activity, final MfsClient mfsManager,
-                                            String amount, final IMfsAction action, String macroMerchantId, String token, String reference2) {
+                                            String amount, final IMfsAction action, String orderNo, String token, String msisdn) {
             this.mfsManager = mfsManager;
             this.action = action;
             this.activity = activity;
             this.token = token;
             this.amount = amount;
-            // reference1 holds the macro merchant id passed to create(). The Utils merchant id is
-            // sent separately.
-            this.reference1 = macroMerchantId;
-            this.reference2 = reference2;
+            // No merchant id is kept here; the purchase sends the one in Utils beside the order
+            // number.
+            this.orderNo = orderNo;
+            this.msisdn = msisdn;
         }
 
         @Override
@@ -2077,7 +2077,7 @@ public class MfsRunner {
                         public void run() {
                             // The expiry is sent as the YYMM string built above.
                             MfsResponse mfsResponse = mfsManager.purchaseAndRegister(token, pAmount,
-                                    Utils.getMacroMerchantId(), reference1, reference2, finalCvc, cardNo, finalCardExpYear,
+                                    Utils.getMacroMerchantId(), orderNo, msisdn, finalCvc, cardNo, finalCardExpYear,
                                     finalCardName, finalCardHolderName);
                             if (mfsResponse.getResponseCode().equals("5001")) {
                                 showPinDialog(activity, mfsManager, "", cardNo, action, finalCardExpYear, mfsResponse.getToken(), 1);
