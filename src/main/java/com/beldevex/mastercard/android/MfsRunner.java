@@ -1607,11 +1607,11 @@ public class MfsRunner {
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnSubmit", "id", activity.getPackageName()));
 
-            int mobileNoFieldId = activity.getResources().getIdentifier("number", "id", activity.getPackageName());
+            int cardNumberFieldId = activity.getResources().getIdentifier("number", "id", activity.getPackageName());
 
-            int mobileNoId = 0;
+            int mobileNoFieldId = 0;
             try {
-                mobileNoId = activity.getResources().getIdentifier("mobileNo", "id", activity.getPackageName());
+                mobileNoFieldId = activity.getResources().getIdentifier("mobileNo", "id", activity.getPackageName());
             }
             catch (Exception ex) {
 
@@ -1619,12 +1619,12 @@ public class MfsRunner {
 
             // In this layout the "number" field holds the card digits, not the phone number. It
             // must be a MaskedMfsEditText.
-            if(!rootView.findViewById(mobileNoFieldId).getClass().getName().equals(MaskedMfsEditText.class.getName())) {
+            if(!rootView.findViewById(cardNumberFieldId).getClass().getName().equals(MaskedMfsEditText.class.getName())) {
                 throw new RuntimeException("EditText yerine MfsEditText kullanılmamış");
             }
             mobileNoField = null;
-            if(mobileNoId != 0) {
-                mobileNoField = (MaskedMfsEditText) rootView.findViewById(mobileNoId);
+            if(mobileNoFieldId != 0) {
+                mobileNoField = (MaskedMfsEditText) rootView.findViewById(mobileNoFieldId);
             }
 
             int cancelButtonId = activity.getResources().getIdentifier("btnCancel", "id", activity.getPackageName());
@@ -1640,7 +1640,7 @@ public class MfsRunner {
                 }
             }
 
-            cardNumberField = (MaskedMfsEditText) rootView.findViewById(mobileNoFieldId);
+            cardNumberField = (MaskedMfsEditText) rootView.findViewById(cardNumberFieldId);
 
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
