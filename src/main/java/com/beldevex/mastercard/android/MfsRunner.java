@@ -515,27 +515,27 @@ public class MfsRunner {
         action.onFragmentShown(mfsResponse);
     }
 
-    public void AddCardToMasterPass(final FragmentActivity activity, final String token, final String cvc2, final String msisdn, final IMfsAction action, boolean runAsync) {
+    public void AddCardToMasterPass(final FragmentActivity activity, final String token, final String accountAliasName, final String msisdn, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    addCardToMasterPassInner(activity, token, msisdn, cvc2, action);
+                    addCardToMasterPassInner(activity, token, msisdn, accountAliasName, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            addCardToMasterPassInner(activity, token, msisdn, cvc2, action);
+            addCardToMasterPassInner(activity, token, msisdn, accountAliasName, action);
         }
     }
 
     private void addCardToMasterPassInner
             (final FragmentActivity activity, String token, String msisdn,
-             String cvc2, final IMfsAction action) {
+             String accountAliasName, final IMfsAction action) {
         MfsResponse mfsResponse;
-        mfsResponse = mfsManager.addCardToMasterPass(msisdn, token, cvc2);
+        mfsResponse = mfsManager.addCardToMasterPass(msisdn, token, accountAliasName);
         // There is no 5015 branch here, so that code goes to onCompleted.
         if (mfsResponse.getResponseCode().equals("5001")) {
             showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
