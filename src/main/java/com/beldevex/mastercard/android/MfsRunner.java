@@ -176,14 +176,14 @@ public class MfsRunner {
         }).start();
     }
 
-    public void InitiateRecurringPayment (final FragmentActivity activity, final String token, final String cardId, final String cvc, final String amount, final String orderNo,
-                          final String description, final String macroMerchantId, final IMfsAction action)
+    public void InitiateRecurringPayment (final FragmentActivity activity, final String token, final String msisdn, final String accountName, final String amount, final String date,
+                          final String registerType, final String orderNo, final IMfsAction action)
     {
-        innerRecurringPayment(activity, token, cardId, cvc, amount, orderNo, description, macroMerchantId, action);
+        innerRecurringPayment(activity, token, msisdn, accountName, amount, date, registerType, orderNo, action);
     }
 
-    private void innerRecurringPayment(final FragmentActivity activity, final String token, final String cardId, final String cvc, final String amount, final String orderNo,
-                         final String description, final String macroMerchantId, final IMfsAction action)
+    private void innerRecurringPayment(final FragmentActivity activity, final String token, final String msisdn, final String accountName, final String amount, final String date,
+                         final String registerType, final String orderNo, final IMfsAction action)
     {
         new Thread(new Runnable() {
             @Override
@@ -193,7 +193,7 @@ public class MfsRunner {
                 if("".equals(purchaseAmount)) {
                    purchaseAmount = Utils.getAmount();
                 }
-                MfsResponse mfsResponse = mfsManager.initiateRecurringPayment(token, cardId, purchaseAmount, cvc, orderNo, description, macroMerchantId);
+                MfsResponse mfsResponse = mfsManager.initiateRecurringPayment(token, msisdn, purchaseAmount, accountName, date, registerType, orderNo);
                 if (mfsResponse.getResponseCode().equals("5001")) {
                     showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
                 }
