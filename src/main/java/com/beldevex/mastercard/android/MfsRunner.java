@@ -615,31 +615,31 @@ public class MfsRunner {
         }
     }
 
-    public void updateUser(final FragmentActivity activity, final String userId, final String sessionToken, final String msisdn, final String fieldName, final String value, final IMfsAction action, boolean runAsync) {
+    public void updateUser(final FragmentActivity activity, final String token, final String msisdn, final String oldValue, final String fieldName, final String newValue, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    updateUser(activity, userId, sessionToken, msisdn, fieldName, value, action);
+                    updateUser(activity, token, msisdn, oldValue, fieldName, newValue, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            updateUser(activity, userId, sessionToken, msisdn, fieldName, value, action);
+            updateUser(activity, token, msisdn, oldValue, fieldName, newValue, action);
         }
     }
 
     private void updateUser
-            (final FragmentActivity activity, final String userId, String sessionToken, String msisdn,
-             String fieldName, String value, final IMfsAction action) {
+            (final FragmentActivity activity, final String token, String msisdn, String oldValue,
+             String fieldName, String newValue, final IMfsAction action) {
         // This overload always starts its own thread, so even with runAsync false the public
         // updateUser returns before the server call completes.
         Thread newThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                MfsResponse mfsResponse = mfsManager.updateUser(msisdn, value, fieldName, sessionToken, userId);
+                MfsResponse mfsResponse = mfsManager.updateUser(oldValue, newValue, fieldName, msisdn, token);
                 if (mfsResponse.getResponseCode().equals("5001")) {
                     showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
                 }
