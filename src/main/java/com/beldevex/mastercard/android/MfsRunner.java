@@ -864,7 +864,7 @@ public class MfsRunner {
         for (int i = 0; i < cardChar.length; i++) {
             // getNumericValue is not limited to 0..9. Callers only get a meaningful answer when
             // the raw text is all decimal digits.
-            cardint[i] = (int) Character.getNumericValue(cardChar[i]);
+            cardint[i] = Character.getNumericValue(cardChar[i]);
         }
         // Starts at the second digit from the right and moves left two at a time, so the check
         // digit is never doubled. Subtracting 9 from a doubled value of 10..18 gives the same
