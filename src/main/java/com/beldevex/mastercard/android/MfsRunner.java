@@ -78,14 +78,14 @@ public class MfsRunner {
             ((PurchaseAndRegisterFragment)fragmentPurchaseAndRegister).setToken(token);
         }
     }
-    public void GetCards (final String userId, final String sessionToken,
+    public void GetCards (final String msisdn, final String token,
                           final IMfsGetCardsResponse mfsGetCardsResponse, boolean runAsync)
     {
         if(runAsync) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MfsResponse mfsResponse = mfsManager.listAccounts(userId, sessionToken);
+                    MfsResponse mfsResponse = mfsManager.listAccounts(msisdn, token);
                     // When async, the first argument is this anonymous Runnable and the callback
                     // runs on the worker thread. In the synchronous branch it is the MfsRunner
                     // instance on the caller's thread.
@@ -95,7 +95,7 @@ public class MfsRunner {
         }
         else
         {
-            MfsResponse mfsResponse = mfsManager.listAccounts(userId, sessionToken);
+            MfsResponse mfsResponse = mfsManager.listAccounts(msisdn, token);
             mfsGetCardsResponse.onCardsFetched(this, mfsResponse);
         }
     }
@@ -707,24 +707,24 @@ public class MfsRunner {
         }
     }
 
-    public void ParseQrCode(final String sessionToken, final String qrCode, final IMfsActionQR mfsActionQR, boolean runAsync) {
+    public void ParseQrCode(final String token, final String qrCode, final IMfsActionQR mfsActionQR, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    parseQrCodeInner(sessionToken, qrCode, mfsActionQR);
+                    parseQrCodeInner(token, qrCode, mfsActionQR);
                 }
             });
             newThread.start();
         }
         else
         {
-            parseQrCodeInner(sessionToken, qrCode, mfsActionQR);
+            parseQrCodeInner(token, qrCode, mfsActionQR);
         }
     }
 
-    private void parseQrCodeInner(final String sessionToken, final String qrCode, final IMfsActionQR mfsActionQR) {
-        MfsResponse mfsResponse = mfsManager.verifyQrPayment(qrCode, sessionToken);
+    private void parseQrCodeInner(final String token, final String qrCode, final IMfsActionQR mfsActionQR) {
+        MfsResponse mfsResponse = mfsManager.verifyQrPayment(qrCode, token);
         mfsActionQR.onCompleted(mfsResponse);
     }
 
