@@ -9,7 +9,6 @@ import com.beldevex.mastercard.crypto.CipherUtil;
 import com.beldevex.mastercard.db.Utils;
 import com.beldevex.mastercard.request.AccountListRequest;
 import com.beldevex.mastercard.request.AddCardRequest;
-import com.beldevex.mastercard.request.AddCardRequest2;
 import com.beldevex.mastercard.request.CardListRequest;
 import com.beldevex.mastercard.request.CardLinkRequest;
 import com.beldevex.mastercard.request.CardPurchaseRequest;
@@ -17,12 +16,13 @@ import com.beldevex.mastercard.request.CardStatusRequest;
 import com.beldevex.mastercard.request.ChangeValueRequest;
 import com.beldevex.mastercard.request.CheckMasterPassRequest;
 import com.beldevex.mastercard.request.CompleteRegistrationRequest;
+import com.beldevex.mastercard.request.ForgotPasswordRequest;
 import com.beldevex.mastercard.request.MerchantPaymentRequest;
 import com.beldevex.mastercard.request.OtpRequest;
 import com.beldevex.mastercard.request.PurchaseRequest;
-import com.beldevex.mastercard.request.TokenRequest2;
 import com.beldevex.mastercard.request.ValidateCodeRequest;
 import com.beldevex.mastercard.request.ValidationRequest;
+import com.beldevex.mastercard.request.VerifyPinRequest;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -51,17 +51,17 @@ public class MfsClient
     /**
      * URL-encoded once in the constructor and reused unchanged in every card request.
      */
-    String       encodedChannelId;
+    String       encodedTimeZone;
 
-    public MfsClient(String baseUrl, HttpTransport httpTransport, String channelId)
+    public MfsClient(String baseUrl, HttpTransport httpTransport, String timeZone)
     {
         super();
         transport = httpTransport;
         this.baseUrl = baseUrl;
         gson = new GsonBuilder().create();
-        // The single-argument URLEncoder.encode uses the platform default charset. A channel ID
-        // that contains only ASCII letters and digits comes out unchanged.
-        encodedChannelId = URLEncoder.encode(channelId);
+        // The single-argument URLEncoder.encode uses the platform default charset. A time zone
+        // that contains only ASCII letters and digits comes out unchanged; "+01" becomes "%2B01".
+        encodedTimeZone = URLEncoder.encode(timeZone);
     }
 
     /**
@@ -77,15 +77,15 @@ public class MfsClient
      * Shared by registerCard and deleteCard. Callers must pass a pan that is already in the form
      * the endpoint expects, because this method only encrypts the CVV.
      */
-    private MfsResponse sendCardRequest(String token, String msisdn, String accountName, String listAccount,
-            String registerType, String actionType, String pan, String cardHolderName, String cvv, String expDate,
-            String channelType)
+    private MfsResponse sendCardRequest(String token, String msisdn, String cardHolderName, String listAccount,
+            String registerType, String actionType, String pan, String expiryDate, String cvv, String accountAliasName,
+            String delinkReason)
     {
         try
         {
-            // Percent-encodes the expiry before it goes into JSON, so "12/25" is sent as
-            // "12%2F25". A null expDate throws here and ends up as E_INTERNAL_ERROR.
-            String encodedExpDate = URLEncoder.encode(expDate, "utf-8");
+            // Percent-encodes the card alias before it goes into JSON, so "My card" is sent as
+            // "My+card". A null accountAliasName throws here and ends up as E_INTERNAL_ERROR.
+            String encodedAliasName = URLEncoder.encode(accountAliasName, "utf-8");
             // Digits encode to one byte each in US-ASCII. Any character outside ASCII would become
             // '?' before encryption, so card data is expected to be plain digits.
             Charset cset = Charset.forName("US-ASCII");
@@ -111,9 +111,9 @@ public class MfsClient
             // values and are passed exactly as written.
             CardLinkRequest request = new CardLinkRequest(token, Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(), Utils.getSMSNotificationFlag(),
-                    Utils.getLanguage(), "", msisdn, registerType, "MWA", "Y", encodedChannelId, actionType, pan,
-                    cardHolderName, cvv, encodedExpDate,
-                    channelType, "05", "Y", "6", "110010", accountName, "Y");
+                    Utils.getLanguage(), "", msisdn, registerType, "MWA", "Y", encodedTimeZone, actionType, pan,
+                    expiryDate, cvv, encodedAliasName,
+                    delinkReason, "05", "Y", "6", "110010", cardHolderName, "Y");
 
             // Only "D" selects the deleteCard endpoint; every other action type goes to register.
             // deleteCard passes "D" and registerCard passes "A".
@@ -190,9 +190,9 @@ public class MfsClient
      * Registers a card with register and action type "A". The pan is encrypted here and the CVV
      * later in sendCardRequest, so neither leaves the device in clear text.
      */
-    public MfsResponse registerCard(String token, String msisdn, String accountName, String listAccount, String pan,
-            String cardHolderName,
-            String cvv, String expDate)
+    public MfsResponse registerCard(String token, String msisdn, String cardHolderName, String listAccount, String pan,
+            String expiryDate,
+            String cvv, String accountAliasName)
     {
         // This encryption runs outside any try block. A null pan, or a failure in CipherUtil, is
         // therefore thrown to the caller instead of being mapped to E_INTERNAL_ERROR as failures
@@ -204,19 +204,19 @@ public class MfsClient
                         "9hnFOje6sFnFg9qaxOKSD/ydV+AIhegveghj3qxDzgY3TkWhQX2skHxsrArx3fHXFSGS/teh2SVcl7wn5CDgdCuV7TxTximV9Cy27tt7H73T5PSkqpNWUNqB52PKcHRpADL2pq9ygCzFA5TCr6XJRQqZDm+WmjhXHIvJ44ESXSvuw0ivkZ1zdP8Q3D4LQ2dWbOkprW6jI6R1pnfrQcILQtROguilPdUjNNknOU/K3wk=",
                         "Aw=="));
         pan = Base64Codec.encode(panb);
-        // channelType is empty for registration. deleteCard is the only caller that supplies one.
-        return sendCardRequest(token, msisdn, accountName, listAccount, "A", "A", pan, cardHolderName, cvv, expDate,
+        // delinkReason is empty for registration. deleteCard is the only caller that supplies one.
+        return sendCardRequest(token, msisdn, cardHolderName, listAccount, "A", "A", pan, expiryDate, cvv, accountAliasName,
                 "");
     }
 
     /**
-     * Sends action type "D" with an empty CVV, account name and account list. Because the CVV is
+     * Sends action type "D" with an empty CVV, cardholder name and account list. Because the CVV is
      * empty, sendCardRequest skips its encryption.
      */
-    public MfsResponse deleteCard(String token, String msisdn, String pan, String cardHolderName, String expDate,
-            String channelType)
+    public MfsResponse deleteCard(String token, String msisdn, String pan, String expiryDate, String accountAliasName,
+            String delinkReason)
     {
-        return sendCardRequest(token, msisdn, "", "", "E", "D", pan, cardHolderName, "", expDate, channelType);
+        return sendCardRequest(token, msisdn, "", "", "E", "D", pan, expiryDate, "", accountAliasName, delinkReason);
     }
 
     /**
@@ -442,8 +442,8 @@ public class MfsClient
      * Buys with a card number that has not been stored. The pan is always encrypted, so a null pan
      * throws and is reported as E_INTERNAL_ERROR.
      */
-    public MfsResponse directPurchase(String amount, String msisdn, String pan, String accountName, String cvv,
-            String token, String orderNo)
+    public MfsResponse directPurchase(String amount, String expiryDate, String pan, String cardHolderName, String cvv,
+            String orderNo, String token)
     {
 
         try
@@ -475,8 +475,8 @@ public class MfsClient
 
             PurchaseRequest request = new PurchaseRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), "N", Utils.getLanguage(), "", amount,
-                    msisdn, pan,
-                    accountName, cvv, token, orderNo, Utils.getMacroMerchantId(), kv);
+                    expiryDate, pan,
+                    cardHolderName, cvv, orderNo, token, Utils.getMacroMerchantId(), kv);
 
             String respJson = transport.post(baseUrl + "/directPurchase", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -534,9 +534,9 @@ public class MfsClient
      * Pays with a new card and registers it in one call. The pan and CVV are encrypted, and the
      * account name is percent-encoded before the request is built.
      */
-    public MfsResponse purchaseAndRegister(String token, String password, String amount, String orderNo, String msisdn,
+    public MfsResponse purchaseAndRegister(String token, String amount, String macroMerchantId, String orderNo, String msisdn,
             String cvv,
-            String pan, String exp, String accountName, String appId)
+            String pan, String exp, String accountName, String cardHolderName)
     {
 
         try
@@ -566,12 +566,12 @@ public class MfsClient
                 cvv = Base64Codec.encode(cvvBytes);
             }
 
-            // The password, exp and appId are sent exactly as the caller supplied them. The
+            // The amount, exp and cardHolderName are sent exactly as the caller supplied them. The
             // trailing "A" is the same action code that registerCard uses.
             CardPurchaseRequest request = new CardPurchaseRequest(token, Utils.getClientID(),
-                    Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), "N", Utils.getLanguage(), "", password,
-                    amount, orderNo, "Y",
-                    Utils.getClientID(), "", "", "11", "aav", msisdn, cvv, pan, exp, encodedAccountName, appId, "A",
+                    Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), "N", Utils.getLanguage(), "", amount,
+                    macroMerchantId, orderNo, "Y",
+                    Utils.getClientID(), "", "", "11", "aav", msisdn, cvv, pan, exp, encodedAccountName, cardHolderName, "A",
                     kv);
 
             String respJson = transport.post(baseUrl + "/purchaseAndRegister", gson.toJson(request));
@@ -768,14 +768,14 @@ public class MfsClient
      * Links the user's cards to this client for the given msisdn. Failures come back as a false
      * MfsResponse, mapped as in sendCardRequest.
      */
-    public MfsResponse linkCardToClient(String token, String msisdn)
+    public MfsResponse linkCardToClient(String msisdn, String token)
     {
 
         try
         {
             OtpRequest request = new OtpRequest(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(),
-                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, token);
+                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, msisdn);
 
             String respJson = transport.post(baseUrl + "/linkCardToClient", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -832,7 +832,7 @@ public class MfsClient
     /**
      * Adds a stored account to the wallet by name. The name is percent-encoded in UTF-8 first.
      */
-    public MfsResponse addCardToMasterPass(String token, String msisdn, String account)
+    public MfsResponse addCardToMasterPass(String msisdn, String token, String account)
     {
 
         try
@@ -842,7 +842,7 @@ public class MfsClient
             String encoded = URLEncoder.encode(account, "utf-8");
             AddCardRequest request = new AddCardRequest(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(),
-                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, token, encoded);
+                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, msisdn, encoded);
 
             String respJson = transport.post(baseUrl + "/addCardToMasterPass", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -899,7 +899,7 @@ public class MfsClient
      * Checks whether the msisdn already has a wallet account. The outcome is in the parsed reply,
      * not in the result flag alone.
      */
-    public MfsResponse checkMasterPassEndUser(String token, String msisdn)
+    public MfsResponse checkMasterPassEndUser(String msisdn, String token)
     {
 
         try
@@ -907,7 +907,7 @@ public class MfsClient
             CheckMasterPassRequest request = new CheckMasterPassRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(), Utils.getSMSNotificationFlag(),
-                    Utils.getLanguage(), msisdn, token);
+                    Utils.getLanguage(), token, msisdn);
 
             String respJson = transport.post(baseUrl + "/checkMasterPassEndUser", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -964,14 +964,14 @@ public class MfsClient
      * Posts to QrPaymentVerify, using a card-status request body that carries only msisdn and
      * token.
      */
-    public MfsResponse verifyQrPayment(String token, String msisdn)
+    public MfsResponse verifyQrPayment(String msisdn, String token)
     {
 
         try
         {
             CardStatusRequest request = new CardStatusRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(),
-                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, token);
+                    Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, msisdn);
 
             String respJson = transport.post(baseUrl + "/QrPaymentVerify", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -1061,8 +1061,8 @@ public class MfsClient
                                 "Aw=="));
                 cvv = Base64Codec.encode(cvvBytes);
             }
-            // This request carries the pan and CVV fields, even though it posts to forgotPassword.
-            AddCardRequest2 request = new AddCardRequest2(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
+            // The forgot password request carries the pan and CVV fields.
+            ForgotPasswordRequest request = new ForgotPasswordRequest(Utils.getClientID(), Utils.getCurrentDateTimeAsUtc(),
                     Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, pan, cvv,
                     token);
 
@@ -1185,7 +1185,7 @@ public class MfsClient
      * Finishes registration with the code the user received. The verification token is
      * percent-encoded rather than encrypted.
      */
-    public MfsResponse completeRegistration(String token, String msisdn, String verificationCode,
+    public MfsResponse completeRegistration(String msisdn, String token, String verificationCode,
             String verificationToken)
     {
 
@@ -1196,8 +1196,8 @@ public class MfsClient
             String encoded = URLEncoder.encode(verificationToken, "utf-8");
             CompleteRegistrationRequest request = new CompleteRegistrationRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(),
-                    Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), msisdn, verificationCode,
-                    token, encoded);
+                    Utils.getReferenceNo(), Utils.getSMSNotificationFlag(), Utils.getLanguage(), token, verificationCode,
+                    msisdn, encoded);
 
             String respJson = transport.post(baseUrl + "/completeRegistration", gson.toJson(request));
             MfsResponse parsedResp = request.parseResponse(respJson);
@@ -1259,7 +1259,7 @@ public class MfsClient
 
         try
         {
-            TokenRequest2 request = new TokenRequest2(Utils.getClientID(),
+            VerifyPinRequest request = new VerifyPinRequest(Utils.getClientID(),
                     Utils.getCurrentDateTimeAsUtc(), Utils.getReferenceNo(), Utils.getSMSNotificationFlag(),
                     Utils.getLanguage(), token, msisdn);
             String respJson = transport.post(baseUrl + "/verifyPin", gson.toJson(request));

@@ -69,23 +69,23 @@ public class MfsRunner {
      */
     public void setToken(String token) {
         if(fragmentRegister!=null) {
-            fragmentRegister.setToken4(token);
+            fragmentRegister.setToken(token);
         }
         if(fragmentDirectPurchase!=null) {
-            ((DirectPurchaseFragment) fragmentDirectPurchase).setToken2(token);
+            ((DirectPurchaseFragment) fragmentDirectPurchase).setToken(token);
         }
         if(fragmentPurchaseAndRegister!=null) {
-            ((PurchaseAndRegisterFragment)fragmentPurchaseAndRegister).setToken3(token);
+            ((PurchaseAndRegisterFragment)fragmentPurchaseAndRegister).setToken(token);
         }
     }
-    public void GetCards (final String userId, final String sessionToken,
+    public void GetCards (final String msisdn, final String token,
                           final IMfsGetCardsResponse mfsGetCardsResponse, boolean runAsync)
     {
         if(runAsync) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MfsResponse mfsResponse = mfsManager.listAccounts(userId, sessionToken);
+                    MfsResponse mfsResponse = mfsManager.listAccounts(msisdn, token);
                     // When async, the first argument is this anonymous Runnable and the callback
                     // runs on the worker thread. In the synchronous branch it is the MfsRunner
                     // instance on the caller's thread.
@@ -95,26 +95,26 @@ public class MfsRunner {
         }
         else
         {
-            MfsResponse mfsResponse = mfsManager.listAccounts(userId, sessionToken);
+            MfsResponse mfsResponse = mfsManager.listAccounts(msisdn, token);
             mfsGetCardsResponse.onCardsFetched(this, mfsResponse);
         }
     }
-    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String orderNo, final String amount,
-                           final String description, final String macroMerchantId, final MfsEditText cvcField)
+    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String msisdn, final String amount,
+                           final String accountName, final String orderNo, final MfsEditText cvcField)
     {
-        // The overload without macroMerchantId below sends "" instead.
-        purchaseWithParameters(activity, token, action, orderNo, amount, description, macroMerchantId, cvcField);
+        // The overload without orderNo below sends "" instead.
+        purchaseWithParameters(activity, token, action, msisdn, amount, accountName, orderNo, cvcField);
     }
 
-    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String orderNo, final String amount,
-                          final String description, final MfsEditText cvcField)
+    public void Purchase (final FragmentActivity activity, final String token, final IMfsAction action, final String msisdn, final String amount,
+                          final String accountName, final MfsEditText cvcField)
     {
-        purchaseWithParameters(activity, token, action, orderNo, amount, description, "", cvcField);
+        purchaseWithParameters(activity, token, action, msisdn, amount, accountName, "", cvcField);
     }
 
 
-    private void purchaseWithParameters(final FragmentActivity activity, final String token, final IMfsAction action, final String orderNo, final String amount,
-                          final String description, final String macroMerchantId, final MfsEditText cvcField)
+    private void purchaseWithParameters(final FragmentActivity activity, final String token, final IMfsAction action, final String msisdn, final String amount,
+                          final String accountName, final String orderNo, final MfsEditText cvcField)
     {
         new Thread(new Runnable() {
             @Override
@@ -146,7 +146,7 @@ public class MfsRunner {
                 if("".equals(purchaseAmount)) {
                     purchaseAmount = Utils.getAmount();
                 }
-                MfsResponse mfsResponse = mfsManager.remotePurchaseOther(token, description, purchaseAmount, orderNo, macroMerchantId, cvcText);
+                MfsResponse mfsResponse = mfsManager.remotePurchaseOther(token, accountName, purchaseAmount, msisdn, orderNo, cvcText);
                 // Response code dispatch used throughout this class: 5001 → pinType 1, 5002 → 2,
                 // 5015 → 3, 5007 and 5008 → 4, 5010 → 3D web view. Any other code goes to
                 // onCompleted. Only the onCompleted path finishes the action here; the dialogs
@@ -176,14 +176,14 @@ public class MfsRunner {
         }).start();
     }
 
-    public void InitiateRecurringPayment (final FragmentActivity activity, final String token, final String cardId, final String cvc, final String amount, final String orderNo,
-                          final String description, final String macroMerchantId, final IMfsAction action)
+    public void InitiateRecurringPayment (final FragmentActivity activity, final String token, final String msisdn, final String accountName, final String amount, final String date,
+                          final String registerType, final String orderNo, final IMfsAction action)
     {
-        innerRecurringPayment(activity, token, cardId, cvc, amount, orderNo, description, macroMerchantId, action);
+        innerRecurringPayment(activity, token, msisdn, accountName, amount, date, registerType, orderNo, action);
     }
 
-    private void innerRecurringPayment(final FragmentActivity activity, final String token, final String cardId, final String cvc, final String amount, final String orderNo,
-                         final String description, final String macroMerchantId, final IMfsAction action)
+    private void innerRecurringPayment(final FragmentActivity activity, final String token, final String msisdn, final String accountName, final String amount, final String date,
+                         final String registerType, final String orderNo, final IMfsAction action)
     {
         new Thread(new Runnable() {
             @Override
@@ -193,7 +193,7 @@ public class MfsRunner {
                 if("".equals(purchaseAmount)) {
                    purchaseAmount = Utils.getAmount();
                 }
-                MfsResponse mfsResponse = mfsManager.initiateRecurringPayment(token, cardId, purchaseAmount, cvc, orderNo, description, macroMerchantId);
+                MfsResponse mfsResponse = mfsManager.initiateRecurringPayment(token, msisdn, purchaseAmount, accountName, date, registerType, orderNo);
                 if (mfsResponse.getResponseCode().equals("5001")) {
                     showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
                 }
@@ -260,10 +260,9 @@ public class MfsRunner {
         }
     }
 
-    private void directPurchaseInner(final FragmentActivity activity, String customerId, final IMfsAction action, String macroMerchantId, String amount) {
+    private void directPurchaseInner(final FragmentActivity activity, String token, final IMfsAction action, String orderNo, String amount) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentDirectPurchase = DirectPurchaseFragment.create(activity, mfsManager, action, amount, macroMerchantId, customerId);
-        DirectPurchaseFragment dialog2 = ((DirectPurchaseFragment) fragmentDirectPurchase);
+        fragmentDirectPurchase = DirectPurchaseFragment.create(activity, mfsManager, action, amount, orderNo, token);
         // getIdentifier returns 0 when the host app has no id with the name from
         // Utils.getFragmentContainerLayoutName(). The container is looked up by name at runtime,
         // not via R.
@@ -369,7 +368,6 @@ public class MfsRunner {
     private void changeMsisdnInner(final FragmentActivity activity, String oldMsisdn, final IMfsAction action) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentChangeMsisdn = ChangeMsisdnFragment.create(activity, mfsManager, action, oldMsisdn);
-        ChangeMsisdnFragment dialog2 = ((ChangeMsisdnFragment) fragmentChangeMsisdn);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentChangeMsisdn).addToBackStack("changeMsisdn");
         transaction.commitAllowingStateLoss();
 
@@ -424,8 +422,6 @@ public class MfsRunner {
                     showPinDialog3D(activity, mfsManager, mfsResponse, action);
                 } else {
                     FragmentManager fm = activity.getSupportFragmentManager();
-
-                    FragmentTransaction ft = fm.beginTransaction();
                     // On success, the whole back stack is cleared unless the host has disabled
                     // fragment clearing.
                     if (mfsResponse.getResult()) {
@@ -486,7 +482,6 @@ public class MfsRunner {
     private void registerInner(final FragmentActivity activity, final String token, final IMfsAction action, String msisdn) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentRegister = RegisterFragment.create(activity, mfsManager, msisdn, action, token);
-        RegisterFragment dialog = ((RegisterFragment) fragmentRegister);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentRegister).addToBackStack("register");
         transaction.commitAllowingStateLoss();
     }
@@ -500,7 +495,6 @@ public class MfsRunner {
             public void run() {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 fragmentPinEnter3D = PinFragment3D.create(activity, mfsManager, mfsResponse, action);
-                PinFragment3D dialog = ((PinFragment3D) fragmentPinEnter3D);
                 transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter3D).addToBackStack("pin3d");
                 transaction.commitAllowingStateLoss();
                 }
@@ -510,7 +504,6 @@ public class MfsRunner {
     private void forgotPasswordInner(FragmentActivity activity, final IMfsAction action, String reference, String msisdn, String verifyCode) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         forgotPasswordFragment = ForgotPasswordFragment.create(activity, mfsManager, msisdn, verifyCode, reference, action);
-        ForgotPasswordFragment dialog2 = ((ForgotPasswordFragment) forgotPasswordFragment);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), forgotPasswordFragment).addToBackStack("forgotPassword");
         transaction.commitAllowingStateLoss();
 
@@ -522,27 +515,27 @@ public class MfsRunner {
         action.onFragmentShown(mfsResponse);
     }
 
-    public void AddCardToMasterPass(final FragmentActivity activity, final String token, final String cvc2, final String msisdn, final IMfsAction action, boolean runAsync) {
+    public void AddCardToMasterPass(final FragmentActivity activity, final String token, final String accountAliasName, final String msisdn, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    addCardToMasterPassInner(activity, token, msisdn, cvc2, action);
+                    addCardToMasterPassInner(activity, token, msisdn, accountAliasName, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            addCardToMasterPassInner(activity, token, msisdn, cvc2, action);
+            addCardToMasterPassInner(activity, token, msisdn, accountAliasName, action);
         }
     }
 
     private void addCardToMasterPassInner
             (final FragmentActivity activity, String token, String msisdn,
-             String cvc2, final IMfsAction action) {
+             String accountAliasName, final IMfsAction action) {
         MfsResponse mfsResponse;
-        mfsResponse = mfsManager.addCardToMasterPass(msisdn, token, cvc2);
+        mfsResponse = mfsManager.addCardToMasterPass(msisdn, token, accountAliasName);
         // There is no 5015 branch here, so that code goes to onCompleted.
         if (mfsResponse.getResponseCode().equals("5001")) {
             showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
@@ -622,31 +615,31 @@ public class MfsRunner {
         }
     }
 
-    public void updateUser(final FragmentActivity activity, final String userId, final String sessionToken, final String msisdn, final String fieldName, final String value, final IMfsAction action, boolean runAsync) {
+    public void updateUser(final FragmentActivity activity, final String token, final String msisdn, final String oldValue, final String fieldName, final String newValue, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    updateUser(activity, userId, sessionToken, msisdn, fieldName, value, action);
+                    updateUser(activity, token, msisdn, oldValue, fieldName, newValue, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            updateUser(activity, userId, sessionToken, msisdn, fieldName, value, action);
+            updateUser(activity, token, msisdn, oldValue, fieldName, newValue, action);
         }
     }
 
     private void updateUser
-            (final FragmentActivity activity, final String userId, String sessionToken, String msisdn,
-             String fieldName, String value, final IMfsAction action) {
+            (final FragmentActivity activity, final String token, String msisdn, String oldValue,
+             String fieldName, String newValue, final IMfsAction action) {
         // This overload always starts its own thread, so even with runAsync false the public
         // updateUser returns before the server call completes.
         Thread newThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                MfsResponse mfsResponse = mfsManager.updateUser(msisdn, value, fieldName, sessionToken, userId);
+                MfsResponse mfsResponse = mfsManager.updateUser(oldValue, newValue, fieldName, msisdn, token);
                 if (mfsResponse.getResponseCode().equals("5001")) {
                     showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
                 }
@@ -673,26 +666,26 @@ public class MfsRunner {
         newThread.start();
     }
 
-    public void CheckMasterPassEndUser(final FragmentActivity activity, final String msisdn, String personalId, final IMfsAction action, boolean runAsync) {
+    public void CheckMasterPassEndUser(final FragmentActivity activity, final String token, String msisdn, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    checkMasterPassEndUserInner(activity, msisdn, personalId, action);
+                    checkMasterPassEndUserInner(activity, token, msisdn, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            checkMasterPassEndUserInner(activity, msisdn, personalId, action);
+            checkMasterPassEndUserInner(activity, token, msisdn, action);
         }
     }
 
     private void checkMasterPassEndUserInner
-            (final FragmentActivity activity, String msisdn, String personalId,
+            (final FragmentActivity activity, String token, String msisdn,
              final IMfsAction action) {
-        MfsResponse mfsResponse = mfsManager.checkMasterPassEndUser(personalId, msisdn);
+        MfsResponse mfsResponse = mfsManager.checkMasterPassEndUser(msisdn, token);
         // There is no 5015 branch here, so that code goes to onCompleted.
         if (mfsResponse.getResponseCode().equals("5001")) {
             showPinDialog(activity, mfsManager, "", "", action, "", mfsResponse.getToken(), 1);
@@ -714,49 +707,49 @@ public class MfsRunner {
         }
     }
 
-    public void ParseQrCode(final String sessionToken, final String qrCode, final IMfsActionQR mfsActionQR, boolean runAsync) {
+    public void ParseQrCode(final String token, final String qrCode, final IMfsActionQR mfsActionQR, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    parseQrCodeInner(sessionToken, qrCode, mfsActionQR);
+                    parseQrCodeInner(token, qrCode, mfsActionQR);
                 }
             });
             newThread.start();
         }
         else
         {
-            parseQrCodeInner(sessionToken, qrCode, mfsActionQR);
+            parseQrCodeInner(token, qrCode, mfsActionQR);
         }
     }
 
-    private void parseQrCodeInner(final String sessionToken, final String qrCode, final IMfsActionQR mfsActionQR) {
-        MfsResponse mfsResponse = mfsManager.verifyQrPayment(qrCode, sessionToken);
+    private void parseQrCodeInner(final String token, final String qrCode, final IMfsActionQR mfsActionQR) {
+        MfsResponse mfsResponse = mfsManager.verifyQrPayment(qrCode, token);
         mfsActionQR.onCompleted(mfsResponse);
     }
 
-    public void DeleteCard(final FragmentActivity activity, final String userId, final String cardId, final String sessionToken, final IMfsAction action, boolean runAsync) {
+    public void DeleteCard(final FragmentActivity activity, final String token, final String cardId, final String msisdn, final IMfsAction action, boolean runAsync) {
 
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    deleteInner(activity, userId, cardId, sessionToken, action);
+                    deleteInner(activity, token, cardId, msisdn, action);
                 }
             });
             newThread.start();
         }
         else
         {
-            deleteInner(activity, userId, cardId, sessionToken, action);
+            deleteInner(activity, token, cardId, msisdn, action);
         }
     }
 
-    private void deleteInner(final FragmentActivity activity, String userId, String cardId,
-                              String sessionToken, final IMfsAction action) {
+    private void deleteInner(final FragmentActivity activity, String token, String cardId,
+                              String msisdn, final IMfsAction action) {
 
         // The two empty strings and the fixed reason go to deleteCard with every call.
-        MfsResponse mfsResponse = mfsManager.deleteCard(userId, sessionToken, "", "", cardId, "manually deleted");
+        MfsResponse mfsResponse = mfsManager.deleteCard(token, msisdn, "", "", cardId, "manually deleted");
 
         // There is no 5015 branch here, so that code goes to onCompleted.
         if (mfsResponse.getResponseCode().equals("5001")) {
@@ -779,28 +772,27 @@ public class MfsRunner {
         }
     }
 
-    public void purchaseAndRegister (final FragmentActivity activity, final String token, final String reference, final String amount, final String merchantId,
+    public void purchaseAndRegister (final FragmentActivity activity, final String token, final String msisdn, final String amount, final String orderNo,
                                      final IMfsAction action, boolean runAsync) {
 
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    purchaseAndRegisterInner(activity, token, action, merchantId, amount, reference);
+                    purchaseAndRegisterInner(activity, token, action, orderNo, amount, msisdn);
                 }
             });
             newThread.start();
         }
         else
         {
-            purchaseAndRegisterInner(activity, token, action, merchantId, amount, reference);
+            purchaseAndRegisterInner(activity, token, action, orderNo, amount, msisdn);
         }
     }
 
-    private void purchaseAndRegisterInner(FragmentActivity activity, String token, final IMfsAction action, String merchantId, String amount, String reference) {
+    private void purchaseAndRegisterInner(FragmentActivity activity, String token, final IMfsAction action, String orderNo, String amount, String msisdn) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentPurchaseAndRegister = PurchaseAndRegisterFragment.create(activity, mfsManager, action, amount, merchantId, token, reference);
-        PurchaseAndRegisterFragment dialog = ((PurchaseAndRegisterFragment) fragmentPurchaseAndRegister);
+        fragmentPurchaseAndRegister = PurchaseAndRegisterFragment.create(activity, mfsManager, action, amount, orderNo, token, msisdn);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPurchaseAndRegister).addToBackStack("purchaseAndRegister");
         transaction.commitAllowingStateLoss();
 
@@ -812,30 +804,29 @@ public class MfsRunner {
         action.onFragmentShown(mfsResponse);
     }
 
-    public void directPurchase(final FragmentActivity activity, final String customerId, final String amount, final String orderNo, final IMfsAction action, boolean runAsync) {
+    public void directPurchase(final FragmentActivity activity, final String token, final String amount, final String orderNo, final IMfsAction action, boolean runAsync) {
         if(runAsync) {
             newThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    directPurchaseInner(activity, customerId, action, orderNo, amount);
+                    directPurchaseInner(activity, token, action, orderNo, amount);
                 }
             });
             newThread.start();
         }
         else
         {
-            directPurchaseInner(activity, customerId, action, orderNo, amount);
+            directPurchaseInner(activity, token, action, orderNo, amount);
         }
     }
 
-    public static void showPinDialog(final FragmentActivity activity, final MfsClient mfsManager, final String msisdn, final String token,
-                                     final IMfsAction action, final String cardNo, String token1, int pinType) {
+    public static void showPinDialog(final FragmentActivity activity, final MfsClient mfsManager, final String msisdn, final String cardNo,
+                                     final IMfsAction action, final String expiryDate, String token, int pinType) {
         // Builds a new PinFragmentRegister, replaces the container contents with it and pushes a
-        // "showpin" back-stack entry. Only token1 and pinType are passed to the fragment. The
+        // "showpin" back-stack entry. Only token and pinType are passed to the fragment. The
         // previous fragmentPinEnter reference is overwritten.
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentPinEnter = PinFragmentRegister.create("", activity, mfsManager, action, token1, pinType, "");
-        PinFragmentRegister dialog = ((PinFragmentRegister) fragmentPinEnter);
+        fragmentPinEnter = PinFragmentRegister.create("", activity, mfsManager, action, token, pinType, "");
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter).addToBackStack("showpin");
         transaction.commitAllowingStateLoss();
     }
@@ -844,7 +835,6 @@ public class MfsRunner {
                                                 String token, String securityCode) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentCompleteRegistration = CompleteRegistrationFragment.create(activity, mfsManager, action, msisdn, token, securityCode);
-        CompleteRegistrationFragment dialog = ((CompleteRegistrationFragment) fragmentCompleteRegistration);
         transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentCompleteRegistration).addToBackStack("completeRegistration");
         transaction.commitAllowingStateLoss();
 
@@ -874,7 +864,7 @@ public class MfsRunner {
         for (int i = 0; i < cardChar.length; i++) {
             // getNumericValue is not limited to 0..9. Callers only get a meaningful answer when
             // the raw text is all decimal digits.
-            cardint[i] = (int) Character.getNumericValue(cardChar[i]);
+            cardint[i] = Character.getNumericValue(cardChar[i]);
         }
         // Starts at the second digit from the right and moves left two at a time, so the check
         // digit is never doubled. Subtracting 9 from a doubled value of 10..18 gives the same
@@ -988,11 +978,11 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Reset each time the view is built, so a later onDetach reports a cancel unless the
             // pop flag is set again before then.
             Utils.setIsFragmentPop(false);
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("pin_enter_3d", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("pin_enter_3d", "layout", activity.getPackageName()), container, false);
 
             webView = (MfsWebView) rootView.findViewById(activity.getResources().getIdentifier("webView", "id", activity.getPackageName()));
             webView.loadUrl(mfsResponse, action, mfsManager, activity);
@@ -1084,7 +1074,7 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Utils.setIsFragmentPop(false);
             // created is static and stays true once any instance has been made through create().
             // The check only blocks a view when create() was never called in this process.
@@ -1106,7 +1096,7 @@ public class MfsRunner {
             else if(pinType==4) {
                 layout = "pin_enter_sms_mpass";
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), container, false);
 
             int editTextId = activity.getResources().getIdentifier("pin", "id", activity.getPackageName());
             int editText2Id = activity.getResources().getIdentifier("confirmPin", "id", activity.getPackageName());
@@ -1217,15 +1207,15 @@ public class MfsRunner {
                                 mfsResponse = mfsManager.validateTransaction(msisdn, token, pin);
                                 mfsResponse.setMsisdn(msisdn);
                                 if (mfsResponse.getResponseCode().equals("5001")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 1);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 1);
                                 } else if (mfsResponse.getResponseCode().equals("5002")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 2);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 2);
                                 } else if (mfsResponse.getResponseCode().equals("5015")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 3);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 3);
                                 } else if (mfsResponse.getResponseCode().equals("5007")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 4);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 4);
                                 } else if (mfsResponse.getResponseCode().equals("5008")) {
-                                    showPinDialog2(msisdn, activity, mfsResponse.getToken(), action, 4);
+                                    showPinDialog(msisdn, activity, mfsResponse.getToken(), action, 4);
                                 } else if (mfsResponse.getResponseCode().equals("5010")) {
                                     showPinDialog3D(activity, mfsManager, mfsResponse, action);
                                 } else {
@@ -1235,7 +1225,6 @@ public class MfsRunner {
                                     if (mfsResponse.getResponseCode().equals("1422") ||
                                             mfsResponse.getResponseCode().equals("1402") || mfsResponse.getResponseCode().equals("1403")) {
                                         FragmentManager fm = activity.getSupportFragmentManager();
-                                        FragmentTransaction ft = fm.beginTransaction();
                                         int count = fm.getBackStackEntryCount();
                                         // Walks from the top of the back stack down to index 1 and
                                         // pops each entry inclusively. Index 0, the bottom entry,
@@ -1251,7 +1240,6 @@ public class MfsRunner {
                                         mfsResponse.setPinTryCountExceeded(true);
                                     } else {
                                         FragmentManager fm = activity.getSupportFragmentManager();
-                                        FragmentTransaction ft = fm.beginTransaction();
                                         // On success, the whole back stack is popped (null name,
                                         // inclusive), unless the host has disabled fragment
                                         // clearing.
@@ -1277,10 +1265,9 @@ public class MfsRunner {
             return rootView;
         }
 
-        private void showPinDialog2(final String msisdn, FragmentActivity activity, String token, final IMfsAction action, int pinType) {
+        private void showPinDialog(final String msisdn, FragmentActivity activity, String token, final IMfsAction action, int pinType) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             fragmentPinEnter = PinFragmentRegister.create(msisdn, activity, mfsManager, action, token, pinType, "");
-            PinFragmentRegister dialog = ((PinFragmentRegister) fragmentPinEnter);
             transaction.replace(activity.getResources().getIdentifier(Utils.getFragmentContainerLayoutName(), "id", activity.getPackageName()), fragmentPinEnter).addToBackStack("showpin");
             transaction.commitAllowingStateLoss();
         }
@@ -1318,12 +1305,12 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
             String layout = "complete_registration";
-            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier(layout, "layout", activity.getPackageName()), container, false);
 
             cardNameView = (MfsEditText) rootView.findViewById(activity.getResources().getIdentifier("cardName", "id", activity.getPackageName()));
 
@@ -1383,7 +1370,6 @@ public class MfsRunner {
                                 showPinDialog3D(activity, mfsManager, mfsResponse, action);
                             } else {
                                 FragmentManager fm = activity.getSupportFragmentManager();
-                                FragmentTransaction ft = fm.beginTransaction();
                                 if (mfsResponse.getResult()) {
                                     if(!Utils.getDisableFragmentClear()) {
                                         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -1437,11 +1423,11 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("change_msisdn", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("change_msisdn", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnSubmit", "id", activity.getPackageName()));
 
@@ -1489,8 +1475,6 @@ public class MfsRunner {
                     });
                 }
             }
-
-            MfsResponse mfsResponse = new MfsResponse();
 
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1615,19 +1599,19 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("forgot_password", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("forgot_password", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnSubmit", "id", activity.getPackageName()));
 
-            int mobileNoFieldId = activity.getResources().getIdentifier("number", "id", activity.getPackageName());
+            int cardNumberFieldId = activity.getResources().getIdentifier("number", "id", activity.getPackageName());
 
-            int mobileNoId = 0;
+            int mobileNoFieldId = 0;
             try {
-                mobileNoId = activity.getResources().getIdentifier("mobileNo", "id", activity.getPackageName());
+                mobileNoFieldId = activity.getResources().getIdentifier("mobileNo", "id", activity.getPackageName());
             }
             catch (Exception ex) {
 
@@ -1635,12 +1619,12 @@ public class MfsRunner {
 
             // In this layout the "number" field holds the card digits, not the phone number. It
             // must be a MaskedMfsEditText.
-            if(!rootView.findViewById(mobileNoFieldId).getClass().getName().equals(MaskedMfsEditText.class.getName())) {
+            if(!rootView.findViewById(cardNumberFieldId).getClass().getName().equals(MaskedMfsEditText.class.getName())) {
                 throw new RuntimeException("EditText yerine MfsEditText kullanılmamış");
             }
             mobileNoField = null;
-            if(mobileNoId != 0) {
-                mobileNoField = (MaskedMfsEditText) rootView.findViewById(mobileNoId);
+            if(mobileNoFieldId != 0) {
+                mobileNoField = (MaskedMfsEditText) rootView.findViewById(mobileNoFieldId);
             }
 
             int cancelButtonId = activity.getResources().getIdentifier("btnCancel", "id", activity.getPackageName());
@@ -1656,9 +1640,7 @@ public class MfsRunner {
                 }
             }
 
-            MfsResponse mfsResponse = new MfsResponse();
-
-            cardNumberField = (MaskedMfsEditText) rootView.findViewById(mobileNoFieldId);
+            cardNumberField = (MaskedMfsEditText) rootView.findViewById(cardNumberFieldId);
 
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1758,17 +1740,17 @@ public class MfsRunner {
         IMfsAction action;
         FragmentActivity activity;
         String token;
-        String reference1;
-        String reference2;
+        String orderNo;
+        String msisdn;
         String amount;
 
         static PurchaseAndRegisterFragment create(FragmentActivity activity, final MfsClient mfsManager,
-                                                  final IMfsAction action, String amount, String macroMerchantId, String token, String reference) {
+                                                  final IMfsAction action, String amount, String orderNo, String token, String msisdn) {
             created = true;
-            return new PurchaseAndRegisterFragment(activity, mfsManager, amount, action, macroMerchantId, token, reference);
+            return new PurchaseAndRegisterFragment(activity, mfsManager, amount, action, orderNo, token, msisdn);
         }
 
-        public void setToken3(String token) {
+        public void setToken(String token) {
             this.token = token;
         }
 
@@ -1777,16 +1759,16 @@ public class MfsRunner {
         }
 
         private PurchaseAndRegisterFragment(FragmentActivity activity, final MfsClient mfsManager,
-                                            String amount, final IMfsAction action, String macroMerchantId, String token, String reference2) {
+                                            String amount, final IMfsAction action, String orderNo, String token, String msisdn) {
             this.mfsManager = mfsManager;
             this.action = action;
             this.activity = activity;
             this.token = token;
             this.amount = amount;
-            // reference1 holds the macro merchant id passed to create(). The Utils merchant id is
-            // sent separately.
-            this.reference1 = macroMerchantId;
-            this.reference2 = reference2;
+            // No merchant id is kept here; the purchase sends the one in Utils beside the order
+            // number.
+            this.orderNo = orderNo;
+            this.msisdn = msisdn;
         }
 
         @Override
@@ -1796,11 +1778,11 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("purchase_and_register", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("purchase_and_register", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnPurchase", "id", activity.getPackageName()));
 
@@ -1921,7 +1903,6 @@ public class MfsRunner {
             expMonthSpinner = (MfsSpinner) rootView.findViewById(expMonthId);
             expYearSpinner = (MfsSpinner) rootView.findViewById(expYearId);
 
-            MfsResponse mfsResponse = new MfsResponse();
             cardNumberField = (MaskedMfsEditText) rootView.findViewById(cardNumberFieldId);
             cardNumberField.setCardTypeCallback(new ICardTypeCallback() {
                 @Override
@@ -2096,7 +2077,7 @@ public class MfsRunner {
                         public void run() {
                             // The expiry is sent as the YYMM string built above.
                             MfsResponse mfsResponse = mfsManager.purchaseAndRegister(token, pAmount,
-                                    Utils.getMacroMerchantId(), reference1, reference2, finalCvc, cardNo, finalCardExpYear,
+                                    Utils.getMacroMerchantId(), orderNo, msisdn, finalCvc, cardNo, finalCardExpYear,
                                     finalCardName, finalCardHolderName);
                             if (mfsResponse.getResponseCode().equals("5001")) {
                                 showPinDialog(activity, mfsManager, "", cardNo, action, finalCardExpYear, mfsResponse.getToken(), 1);
@@ -2149,7 +2130,7 @@ public class MfsRunner {
             return new DirectPurchaseFragment(activity, mfsManager, amount, action, orderNo, token);
         }
 
-        public void setToken2(String token) {
+        public void setToken(String token) {
             this.token = token;
         }
 
@@ -2199,12 +2180,12 @@ public class MfsRunner {
          * Cleared on each view build, so a later detach counts as a cancel unless marked as a pop.
          */
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Utils.setIsFragmentPop(false);
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("direct_purchase", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("direct_purchase", "layout", activity.getPackageName()), container, false);
 
             int submitButtonId = activity.getResources().getIdentifier("btnPurchase", "id", activity.getPackageName());
             // The host may supply its own submit button, terms checkbox and terms link through
@@ -2603,7 +2584,7 @@ public class MfsRunner {
             return new RegisterFragment(activity, mfsManager, msisdn, action, token);
         }
 
-        public void setToken4(String token) {
+        public void setToken(String token) {
             this.token = token;
         }
 
@@ -2645,14 +2626,14 @@ public class MfsRunner {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup contaatarner, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Cleared on each view build, so a later detach counts as a cancel unless marked as a
             // pop.
             Utils.setIsFragmentPop(false);
             if (!created) {
                 return null;
             }
-            View rootView = inflater.inflate(activity.getResources().getIdentifier("register_dialog", "layout", activity.getPackageName()), contaatarner, false);
+            View rootView = inflater.inflate(activity.getResources().getIdentifier("register_dialog", "layout", activity.getPackageName()), container, false);
 
             submitButton = rootView.findViewById(activity.getResources().getIdentifier("btnRegister", "id", activity.getPackageName()));
 
