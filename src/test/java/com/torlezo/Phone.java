@@ -31,10 +31,7 @@ import backend.BackendServer;
  */
 public final class Phone {
 
-    /**
-     * What the test started: the app's RestService and its listeners outlive a test, so an activity
-     * left alive would hear the next test's replies on a main looper that no longer runs.
-     */
+    /** The activities the test started, for endTest. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     private Phone() {
@@ -47,16 +44,6 @@ public final class Phone {
         return controller;
     }
 
-    /** Destroys, last started first, what the test started and left alive; for each test's tearDown. */
-    public static void destroyStarted() {
-        for (int i = STARTED.size() - 1; i >= 0; i--) {
-            if (!STARTED.get(i).get().isDestroyed()) {
-                STARTED.get(i).close();
-            }
-        }
-        STARTED.clear();
-    }
-
     /**
      * Starts the backend stand-in and does what the phone does at an app's start that Robolectric
      * leaves out: it creates the content providers of the manifest (Firebase's initialiser).
@@ -66,6 +53,24 @@ public final class Phone {
         BackendServer backend = BackendServer.start(port);
         System.setProperty("torlezo.baseUrl", backend.baseUrl());
         return backend;
+    }
+
+    /**
+     * Ends a test: destroys, last started first, the activities it left alive (the app's
+     * RestService and its listeners outlive a test, so an activity left alive would hear the next
+     * test's replies on a main looper that no longer runs), then stops the backend stand-in, if any.
+     */
+    public static void endTest(BackendServer backend) {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            if (!STARTED.get(i).get().isDestroyed()) {
+                STARTED.get(i).close();
+            }
+        }
+        STARTED.clear();
+        if (backend != null) {
+            backend.stop();
+        }
+        System.clearProperty("torlezo.baseUrl");
     }
 
     /**

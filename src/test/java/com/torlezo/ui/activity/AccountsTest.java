@@ -81,12 +81,10 @@ public class AccountsTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
         if (FacebookSdk.isInitialized()) {
             LoginManager.getInstance().logOut();
         }
-        backend.stop();
-        System.clearProperty("torlezo.baseUrl");
+        Phone.endTest(backend);
     }
 
     @Test

@@ -59,9 +59,7 @@ public class CampaignsSupportInvitationTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        backend.stop();
-        System.clearProperty("torlezo.baseUrl");
+        Phone.endTest(backend);
     }
 
     @Test

@@ -54,9 +54,7 @@ public class ChooseVehicleTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        backend.stop();
-        System.clearProperty("torlezo.baseUrl");
+        Phone.endTest(backend);
     }
 
     @Test

@@ -55,11 +55,7 @@ public class PassengerDetailsTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        if (backend != null) {
-            backend.stop();
-        }
-        System.clearProperty("torlezo.baseUrl");
+        Phone.endTest(backend);
     }
 
     @Test

@@ -95,10 +95,8 @@ public class PaymentActivityWalletTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        backend.stop();
+        Phone.endTest(backend);
         wallet.stop();
-        System.clearProperty("torlezo.baseUrl");
         System.clearProperty("torlezo.masterPassUrl");
     }
 

@@ -57,9 +57,7 @@ public class PlanTripTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        backend.stop();
-        System.clearProperty("torlezo.baseUrl");
+        Phone.endTest(backend);
     }
 
     @Test

@@ -83,9 +83,7 @@ public class ReservationJobsTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        backend.stop();
-        System.clearProperty("torlezo.baseUrl");
+        Phone.endTest(backend);
     }
 
     @Test

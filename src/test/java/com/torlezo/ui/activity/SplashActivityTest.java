@@ -41,10 +41,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        if (backend != null) {
-            backend.stop();
-        }
+        Phone.endTest(backend);
     }
 
     @Test

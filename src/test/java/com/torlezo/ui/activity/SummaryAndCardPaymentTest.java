@@ -71,10 +71,8 @@ public class SummaryAndCardPaymentTest {
 
     @After
     public void tearDown() {
-        Phone.destroyStarted();
-        backend.stop();
+        Phone.endTest(backend);
         wallet.stop();
-        System.clearProperty("torlezo.baseUrl");
         System.clearProperty("torlezo.masterPassUrl");
         System.clearProperty("torlezo.masterPassTermsUrl");
     }
